@@ -1,0 +1,43 @@
+package com.quavidor.callalert.flashlight.Activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.quavidor.callalert.flashlight.R;
+
+public class WebViewActivity extends android.support.v7.app.b_2 {
+    Toolbar toolbar;
+    WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        initViews();
+    }
+
+    public void initViews() {
+        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        e().b(true);
+        e().d(true);
+        e().a("Privacy Policy");
+        // The navigation button reports RESULT_OK to the caller before closing.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+        // On API level 19 the page is never loaded and webView stays null. The asset's file name
+        // contains a space.
+        if (android.os.Build.VERSION.SDK_INT != 19) {
+            webView = (WebView) findViewById(R.id.ivWebview);
+            webView.loadUrl("file:///android_asset/privacy policy.htm");
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.quavidor.callalert.flashlight.Broadcast;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
+
+import java.util.Date;
+
+/**
+ * Saves every started call, incoming or outgoing, and sends the "emojiCallBroadcast" action when
+ * either kind ends. Missed calls do nothing.
+ */
+public class CallReceiver extends PhoneCallReceiver {
+
+
+    @Override
+    protected void onIncomingCallStarted(Context ctx, final String number, String code, Date start) {
+        handleCall(number, code, start);
+    }
+
+    @Override
+    protected void onOutgoingCallStarted(Context ctx, final String number, String code, Date start) {
+        handleCall(number, code, start);
+    }
+
+    private void handleCall(String incoming_number, String incoming_isocode, final Date call_date) {
+        if (PreferenceManager.appDataManager != null) {
+            // prepare() runs before each save, and only when the manager exists.
+            PreferenceManager.appDataManager.prepare();
+        }
+        PreferenceManager.appDataManager.saveCall(incoming_number, incoming_isocode, call_date);
+
+    }
+
+    @Override
+    protected void onIncomingCallEnded(Context ctx, final String number, String code, Date start, Date end) {
+        // The broadcast carries no extras, so receivers only learn that a call ended.
+        ctx.sendBroadcast(new Intent("emojiCallBroadcast"));
+    }
+
+    @Override
+    protected void onMissedCall(Context ctx, String number, String code, Date start) {
+    }
+
+    @Override
+    protected void onOutgoingCallEnded(Context ctx, final String number, String code, Date start, Date end) {
+        ctx.sendBroadcast(new Intent("emojiCallBroadcast"));
+    }
+
+
+}

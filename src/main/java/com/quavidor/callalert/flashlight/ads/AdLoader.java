@@ -1,0 +1,77 @@
+package com.quavidor.callalert.flashlight.ads;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.quavidor.callalert.flashlight.Activity.MainActivity;
+import com.quavidor.callalert.flashlight.Utils.ExitDialog;
+import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
+
+import java.util.Random;
+
+/**
+ * Loads banner ads and shows the rating prompt. The ad-free flag is read once from
+ * PreferenceManager here, so a later purchase only takes effect in a new AdLoader.
+ */
+public class AdLoader {
+    private Context context;
+    ExitDialog ratingPrompt;
+    MainActivity activity;
+    private boolean adsRemoved = false;
+
+    public AdLoader(Context context) {
+        this.context = context;
+        ratingPrompt = new ExitDialog(context);
+        adsRemoved = PreferenceManager.isAppInPurchase();
+
+    }
+
+    public AdLoader(MainActivity waterlevel) {
+        this.context = waterlevel;
+        this.activity = waterlevel;
+        ratingPrompt = new ExitDialog(waterlevel);
+        adsRemoved = PreferenceManager.isAppInPurchase();
+
+    }
+
+
+    /**
+     * limit must be positive or Random.nextInt throws; the random value is only logged. The prompt
+     * shows whenever getLastRateUsDialogOpenDate returns false.
+     */
+    public void showRandomRating(int limit) {
+        Log.d("LoadsAds", "ratingDialogRandom: " + new Random().nextInt(limit));
+
+        if (PreferenceManager.getLastRateUsDialogOpenDate() == false) {
+            ratingPrompt.show();
+        }
+    }
+
+    public void loadBanner(final AdView adView) {
+        if(!adsRemoved) {
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+
+            adView.loadAd(adRequest);
+            // The banner stays hidden until the listener's c() callback makes it visible.
+            adView.setVisibility(View.GONE);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void b() {
+                    super.b();
+                }
+                @Override
+                public void c() {
+                    super.c();
+                    adView.setVisibility(View.VISIBLE);
+                }
+
+            });
+        }
+
+    }
+}

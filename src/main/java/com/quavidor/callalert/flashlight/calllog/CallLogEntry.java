@@ -1,0 +1,121 @@
+package com.quavidor.callalert.flashlight.calllog;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * One call-log row as built by CallLogReader. clone() is Object's shallow copy, so a clone shares
+ * the duplicateNumbers list and the Context with the original.
+ */
+public class CallLogEntry implements Cloneable {
+
+    public int total;
+    public int index;
+    /**
+     * Holds the call types, such as "Missed" or "Incoming", of the consecutive calls grouped under
+     * this entry, newest first. CallLogReader.groupByNumber sets it.
+     */
+    public ArrayList<String> duplicateNumbers;
+    public boolean hidden;
+    private Context context;
+    private String name;
+    private String number;
+    private long date;
+    private String displayDuration;
+    private long durationMillis;
+    private String durationText;
+    private String callType;
+    private String formattedNumber;
+    private String photoUri;
+
+    public CallLogEntry() {
+
+    }
+
+    public CallLogEntry(Context context) {
+        this.context = context;
+    }
+
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public String getDisplayDuration() {
+        return displayDuration;
+    }
+
+    public void setDisplayDuration(String displayDuration) {
+        this.displayDuration = displayDuration;
+    }
+
+    /**
+     * CallLogReader passes the raw CallLog duration column here, which is in seconds.
+     */
+    public void setDurationMillis(long durationMillis) {
+        this.durationMillis = durationMillis;
+    }
+
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
+    }
+
+    public String getCallType() {
+        return callType;
+    }
+
+    public void setCallType(String callType) {
+        this.callType = callType;
+    }
+
+    public ArrayList<String> getDuplicateNumbers() {
+        return duplicateNumbers;
+    }
+
+    public void setDuplicateNumbers(ArrayList<String> duplicateNumbers) {
+        this.duplicateNumbers = duplicateNumbers;
+    }
+
+
+    public String getFormattedNumber() {
+        return formattedNumber;
+    }
+
+    public void setFormattedNumber(String formattedNumber) {
+        this.formattedNumber = formattedNumber;
+    }
+
+    public String getPhotoUri() {
+        return photoUri;
+    }
+
+    public void setPhotoUri(String photoUri) {
+        this.photoUri = photoUri;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}
