@@ -105,12 +105,12 @@ public class EmojiDialerActivity extends AppCompatActivity {
 
     /**
      * Any broadcast with the action "emojiCallBroadcast" hands the value 2 to the helper's
-     * handleCall.
+     * showInterstitial.
      */
     BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            callActionHelper.handleCall(2);
+            callActionHelper.showInterstitial(2);
 
         }
     };
@@ -139,7 +139,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
 
         contactAdapter = new ContactListAdapter(this, displayedContacts);
         contactsRecycler.setAdapter(contactAdapter);
-        contactAdapter.refreshContacts();
+        contactAdapter.notifyDataSetChanged();
     }
     public void initViews() {
         key1 = (LinearLayout) findViewById(R.id.num_1);
@@ -302,7 +302,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
                 numberField.setText("");
                 if (dialedNumber.length() == 0) {
                     displayedContacts.clear();
-                    contactAdapter.refreshContacts();
+                    contactAdapter.notifyDataSetChanged();
                 } else {
                     dialedNumber= dialedNumber.substring(0, dialedNumber.length() - 1);
                     updateDisplay();
@@ -359,8 +359,8 @@ public class EmojiDialerActivity extends AppCompatActivity {
         if(allContacts!= null && allContacts.size()>0) {
             for (int i = 0; i < allContacts.size(); i++) {
                 try {
-                    if (allContacts.get(i).getPhoneNumber() != null && dialedNumber != null) {
-                        if (allContacts.get(i).getPhoneNumber().startsWith(dialedNumber)) {
+                    if (allContacts.get(i).getPrimaryPhoneNumber() != null && dialedNumber != null) {
+                        if (allContacts.get(i).getPrimaryPhoneNumber().startsWith(dialedNumber)) {
                             filteredContacts.add(allContacts.get(i));
                         }
                     }
@@ -384,7 +384,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
         // Otherwise it drops one character and refilters, so "123" becomes "12".
         if (dialedNumber.trim().length() == 0) {
             displayedContacts.clear();
-            contactAdapter.refreshContacts();
+            contactAdapter.notifyDataSetChanged();
         } else {
             dialedNumber= dialedNumber.substring(0, dialedNumber.length() - 1);
             updateDisplay();

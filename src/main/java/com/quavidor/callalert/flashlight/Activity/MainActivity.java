@@ -10,10 +10,12 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.transition.Slide;
 import android.util.Log;
@@ -27,10 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.admodule.ads.AdManager;
-import com.google.a.e;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.g;
 import com.google.android.gms.ads.reward.c;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quavidor.callalert.flashlight.Fragments.CallHistoryFragment;
 import com.quavidor.callalert.flashlight.Fragments.ContactsFragment;
 import com.quavidor.callalert.flashlight.Fragments.FlashFragmentNew2;
@@ -54,7 +57,7 @@ import java.util.Random;
  * Main screen with three tabs, a side drawer and the dialer button. The drawer items route through
  * onClick below; onResume refreshes the block count shown in the drawer.
  */
-public class MainActivity extends android.support.v7.app.b_2 implements OnClickListener {
+public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     com.google.android.gms.ads.reward.b_2 rewardedAd;
     private Toolbar toolbar;
@@ -68,10 +71,10 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
     private LetterTileProvider letterTileProvider;
     private int letterTileSize;
     private TypedArray letterTileColors;
-    Type emojiSelectionType = new com.google.a.c.a_2<List<EmojiSelection>>() {
-    }.b();
-    Type blockDataType = new com.google.a.c.a_2<List<BlockData>>() {
-    }.b();
+    Type emojiSelectionType = new TypeToken<List<EmojiSelection>>() {
+    }.getType();
+    Type blockDataType = new TypeToken<List<BlockData>>() {
+    }.getType();
     public TextView contactCountText, blockCountText;
     private Dialog loadingDialog;
 
@@ -98,10 +101,10 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        e().b(false);
-        e().d(false);
-        e().a(getResources().getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
 
         // Slide transitions exist from API 21. The bars and the app bar are excluded so they stay
@@ -188,12 +191,12 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, EmojiDialerActivity.class);
-                android.support.v4.app.b_2 activityOptionsCompat = android.support.v4.app.b_2
-                        .a(MainActivity.this, fabDialer, "fabdialer");
+                ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(MainActivity.this, fabDialer, "fabdialer");
                 // startActivity with an options bundle exists from Jelly Bean (API 16). Older
                 // devices open the dialer without the shared transition.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    startActivity(intent, activityOptionsCompat.a());
+                    startActivity(intent, activityOptionsCompat.toBundle());
                 } else {
                     startActivity(intent);
                 }
@@ -210,8 +213,8 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
         drawerMenuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!drawerLayout.g(Gravity.LEFT)) {
-                    drawerLayout.e(Gravity.LEFT);
+                if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             }
         });
@@ -220,13 +223,13 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, ContactSearchActivity.class);
-                android.support.v4.app.b_2 activityOptionsCompat = android.support.v4.app.b_2
-                        .a(MainActivity.this, appBarLayout, "appbarlayout");
+                ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(MainActivity.this, appBarLayout, "appbarlayout");
                 // If the shared-element start throws, the search screen is still opened without
                 // the transition.
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        startActivity(intent, activityOptionsCompat.a());
+                        startActivity(intent, activityOptionsCompat.toBundle());
                     } else {
                         startActivity(intent);
                     }
@@ -282,7 +285,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
         viewPager.setPageMargin(20);
         // The limit of 5 is above the 3 pages, so all fragments stay in memory once created.
         viewPager.setOffscreenPageLimit(5);
-        tabAdapter = new TabPagerAdapter(d());
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(tabAdapter);
         }
@@ -292,18 +295,18 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.f tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null)
-                    tab.a(tabAdapter.createTabView(i));
+                    tab.setCustomView(tabAdapter.createTabView(i));
             }
             // Position 1, the flash tab, is the start page.
             selectTab(1);
         }
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 Log.e("TAG", "onPageSelected:>>>> " + position);
                 // The dialer button is hidden on the flash tab
@@ -315,12 +318,12 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -331,14 +334,14 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
      * to select.
      */
     public void selectTab(int position) {
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
     /**
      * Serves the three pages. titles, tabIcons, the switch in the fragment factory and getCount
      * must all agree on three entries, because createTabView indexes the arrays by position.
      */
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] titles = {"Favorites", "CallHistory", "Contacts"};
         public final int tabCount = titles.length;
@@ -348,7 +351,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
                 R.drawable.contact_selector
         };
 
-        public TabPagerAdapter(android.support.v4.app.k fm) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -365,7 +368,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
          * Positions outside 0 to 2 return null. getCount keeps the pager within that range.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new CallHistoryFragment();
@@ -394,7 +397,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
     public void onClick(View v) {
         // Errors from the drawer call are ignored so the chosen item still runs.
         try {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } catch (Exception e) {
         }
         switch (v.getId()) {
@@ -486,8 +489,8 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
         try {
             // An empty stored string means no blocks. A parse failure also counts as no blocks, so
             // the count is hidden instead of crashing.
-            if (!PreferenceManager.getBlockList().equals(""))
-                blocks = new e().a(PreferenceManager.getBlockList(), blockDataType);
+            if (!PreferenceManager.getBlockedContacts().equals(""))
+                blocks = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockDataType);
             else
                 blocks = new ArrayList<>();
         } catch (Exception e) {
@@ -516,7 +519,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements OnClickL
         int randomInt = random.nextInt(3);
 
         if (randomInt == 1) {
-            if (!PreferenceManager.isExitDialogDisabled()) {
+            if (!PreferenceManager.getLastRateUsDialogOpenDate()) {
                 ExitDialog exitDialog = new ExitDialog(this);
                 exitDialog.show();
                 // In this branch the activity finishes only when the dialog is dismissed, not when

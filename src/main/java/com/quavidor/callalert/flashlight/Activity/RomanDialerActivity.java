@@ -93,17 +93,17 @@ public class RomanDialerActivity extends Activity {
         filteredContacts = new ArrayList<Contact>();
         // An empty cached JSON string means no contacts, which gives an empty list instead of a
         // parse.
-        if (!PreferenceManager.getContactsJson().equals("")) {
+        if (!PreferenceManager.getContactListData().equals("")) {
             Gson gson = new Gson();
             // contactListType carries the full List<Contact> type. Gson cannot get the element
             // type from a raw class because of erasure.
-            contacts = gson.fromJson(PreferenceManager.getContactsJson(), contactListType);
+            contacts = gson.fromJson(PreferenceManager.getContactListData(), contactListType);
         } else {
             contacts = new ArrayList<Contact>();
         }
         contactAdapter = new ContactListAdapter(this, filteredContacts);
         contactList.setAdapter(contactAdapter);
-        contactAdapter.f();
+        contactAdapter.notifyDataSetChanged();
 
     }
 
@@ -151,7 +151,7 @@ public class RomanDialerActivity extends Activity {
                                 // Once nothing is left, every tick clears the filtered list again.
                                 if (dialedDigits.length() == 0) {
                                     filteredContacts.clear();
-                                    contactAdapter.f();
+                                    contactAdapter.notifyDataSetChanged();
                                 } else if (dialedDigits.length() > 0) {
                                     dialedDigits = dialedDigits.substring(0, dialedDigits.length() - 1);
                                     updateDisplay();
@@ -171,7 +171,7 @@ public class RomanDialerActivity extends Activity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            bannerAds.showAd(2);
+            bannerAds.showInterstitial(2);
         }
     };
 
@@ -302,7 +302,7 @@ public class RomanDialerActivity extends Activity {
                 numberInput.setText("");
                 if (dialedDigits.length() == 0) {
                     filteredContacts.clear();
-                    contactAdapter.f();
+                    contactAdapter.notifyDataSetChanged();
                 } else {
                     dialedDigits = dialedDigits.substring(0, dialedDigits.length() - 1);
                     updateDisplay();
@@ -391,7 +391,7 @@ public class RomanDialerActivity extends Activity {
                 try {
                     // Prefix match on the stored number. For example, "98" matches "9876543210"
                     // but not "0987". A bad entry is skipped and does not stop the scan.
-                    if (contacts.get(index).getPhoneNumber() != null && dialedDigits != null && contacts.get(index).getPhoneNumber().startsWith(dialedDigits)) {
+                    if (contacts.get(index).getPrimaryPhoneNumber() != null && dialedDigits != null && contacts.get(index).getPrimaryPhoneNumber().startsWith(dialedDigits)) {
                         searchResults.add(contacts.get(index));
                     }
                 } catch (Exception ex) {
@@ -420,7 +420,7 @@ public class RomanDialerActivity extends Activity {
     public void deleteDigit() {
         if (dialedDigits.trim().length() == 0) {
             filteredContacts.clear();
-            contactAdapter.f();
+            contactAdapter.notifyDataSetChanged();
         } else {
             dialedDigits = dialedDigits.substring(0, dialedDigits.length() - 1);
             updateDisplay();

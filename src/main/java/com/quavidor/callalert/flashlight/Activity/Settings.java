@@ -1,5 +1,6 @@
 package com.quavidor.callalert.flashlight.Activity;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -13,7 +14,7 @@ import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.ads.AdLoader;
 import com.quavidor.callalert.flashlight.prefs.PreferenceHelper;
 
-public class Settings extends android.support.v7.app.b_2 implements View.OnClickListener {
+public class Settings extends AppCompatActivity implements View.OnClickListener {
     ImageView callToggle, smsToggle, notificationToggle, vibrationToggle,
             silentToggle, normalToggle, batteryToggle;
     RelativeLayout callRow, smsRow, notificationRow, vibrationRow,
@@ -116,10 +117,10 @@ public class Settings extends android.support.v7.app.b_2 implements View.OnClick
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().b(true);
-        e().d(true);
-        e().a("Settings");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Settings");
     }
 
     @Override

@@ -38,7 +38,7 @@ public class StartupActivity extends Activity {
         LinearLayout privacy_policy_layout = (LinearLayout) findViewById(R.id.privacy_policy_layout);
         // After acceptance the policy panel stays hidden, and after 1000 ms the app moves on to
         // the main screen or to contact sync.
-        if (PreferenceManager.isPolicyAccepted()) {
+        if (PreferenceManager.isPrivacyPolicyAccepted()) {
             privacy_policy_layout.setVisibility(View.GONE);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -61,7 +61,7 @@ public class StartupActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Saving acceptance makes later launches take the delayed path above.
-                PreferenceManager.setPolicyAccepted(true);
+                PreferenceManager.setPrivacyPolicyAccepted(true);
                 if (contactSynced) {
                     // start main activity
                     Intent mainActivityIntent = new Intent(StartupActivity.this, MainActivity.class);

@@ -1,5 +1,6 @@
 package com.quavidor.callalert.flashlight.Activity;
 
+import android.support.v7.app.AppCompatActivity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -28,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.admodule.ads.AdManager;
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Model.BlockData;
@@ -51,7 +52,7 @@ import java.util.List;
  * block actions. Opened with "From" set to "Contact" (plus a long "contactID") or "CallHistory"
  * (plus "contactNumber").
  */
-public class UserProfileActivity extends android.support.v7.app.b_2 implements View.OnClickListener {
+public class UserProfileActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
     private ImageView profileImage, profileBanner;
@@ -75,11 +76,11 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
 
 
     /**
-     * Element type handed to gson.a in blockContact when the stored blocked list is turned back
+     * Element type handed to gson.fromJson in blockContact when the stored blocked list is turned back
      * into BlockData objects.
      */
-    Type listType = new com.google.a.c.a_2<List<BlockData>>() {
-    }.b();
+    Type listType = new com.google.gson.reflect.TypeToken<List<BlockData>>() {
+    }.getType();
 
 
     @Override
@@ -222,14 +223,14 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
         } else {
             // The b() callback repeats the no-photo initials logic, so the same tile is shown
             // there as when no photo exists.
-            t.a(this).a(photo).a(profileImage, new e() {
+            Picasso.with(this).load(photo).into(profileImage, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     try {
                         if (name != null) {
                             String[] displayName = name.split(" ");
@@ -327,10 +328,10 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
                     // messaged, emailed or mapped.
                     switch (action) {
                         case "Msg":
-                            DateFormatter.sendMessage(UserProfileActivity.this, label.getText().toString());
+                            DateFormatter.sendSms(UserProfileActivity.this, label.getText().toString());
                             break;
                         case "Call":
-                            DateFormatter.makeCall(UserProfileActivity.this, label.getText().toString());
+                            DateFormatter.call(UserProfileActivity.this, label.getText().toString());
                             break;
                         case "Email":
                             DateFormatter.sendEmail(UserProfileActivity.this, label.getText().toString());
@@ -381,10 +382,10 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        e().b(true);
-        e().d(true);
-        e().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     /* Numbers get a plain tile, names get a tile with their initials */
@@ -399,7 +400,7 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
                     // default tile without letters.
                     if ('0' <= c && c <= '9' || c == '+') {
                         try {
-                            Bitmap bitmapd = tileGenerator.getDefaultTile(String.valueOf("" + index), tileSize, tileSize);
+                            Bitmap bitmapd = tileGenerator.getNumberTile(String.valueOf("" + index), tileSize, tileSize);
                             imageView.setImageBitmap(bitmapd);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -474,9 +475,9 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
                     populateDialogRows(dataContainer, "Call");
                 } else {
                     if (phoneDetails != null && phoneDetails.size() > 0) {
-                        DateFormatter.makeCall(this, phoneDetails.get(0).getName());
+                        DateFormatter.call(this, phoneDetails.get(0).getName());
                     } else if (contactNumber != null) {
-                        DateFormatter.makeCall(this, contactNumber);
+                        DateFormatter.call(this, contactNumber);
                     } else
                         Toast.makeText(this, "No contact found.", Toast.LENGTH_SHORT).show();
                 }
@@ -488,9 +489,9 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
                     populateDialogRows(dataContainer, "Msg");
                 } else {
                     if (phoneDetails != null && phoneDetails.size() > 0) {
-                        DateFormatter.sendMessage(this, phoneDetails.get(0).getName());
+                        DateFormatter.sendSms(this, phoneDetails.get(0).getName());
                     } else if (contactNumber != null) {
-                        DateFormatter.sendMessage(this, contactNumber);
+                        DateFormatter.sendSms(this, contactNumber);
                     } else
                         Toast.makeText(this, "No contact found.", Toast.LENGTH_SHORT).show();
 
@@ -531,14 +532,14 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
      * present, and writes the whole list back. It is written back even when nothing was added.
      */
     private void blockContact(String name) {
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         ArrayList<BlockData> blockDataArrayList = new ArrayList<>();
         BlockData blockData = null;
         try {
             // An empty or unreadable stored value starts a fresh list. The save below then
             // overwrites the unreadable data.
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                blockDataArrayList = gson.a(PreferenceManager.getBlockedContacts(), listType);
+                blockDataArrayList = gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blockDataArrayList = new ArrayList<>();
             }
@@ -565,7 +566,7 @@ public class UserProfileActivity extends android.support.v7.app.b_2 implements V
         for (BlockData data : blockDataArrayList) {
             Log.d("UserProfile", "blockContact: " + data);
         }
-        PreferenceManager.setBlockedContacts(gson.a(blockDataArrayList));
+        PreferenceManager.setBlockedContacts(gson.toJson(blockDataArrayList));
     }
 
 

@@ -1,5 +1,6 @@
 package com.quavidor.callalert.flashlight.Activity;
 
+import android.support.v7.app.AppCompatActivity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -8,7 +9,7 @@ import android.webkit.WebView;
 
 import com.quavidor.callalert.flashlight.R;
 
-public class WebViewActivity extends android.support.v7.app.b_2 {
+public class WebViewActivity extends AppCompatActivity {
     Toolbar toolbar;
     WebView webView;
 
@@ -21,10 +22,10 @@ public class WebViewActivity extends android.support.v7.app.b_2 {
 
     public void initViews() {
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().b(true);
-        e().d(true);
-        e().a("Privacy Policy");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Privacy Policy");
         // The navigation button reports RESULT_OK to the caller before closing.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

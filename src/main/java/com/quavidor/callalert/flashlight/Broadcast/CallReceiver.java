@@ -8,7 +8,7 @@ import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
 import java.util.Date;
 
 /**
- * Saves every started call, incoming or outgoing, and sends the "emojiCallBroadcast" action when
+ * Shows the caller overlay for every started call, incoming or outgoing, and sends the "emojiCallBroadcast" action when
  * either kind ends. Missed calls do nothing.
  */
 public class CallReceiver extends PhoneCallReceiver {
@@ -26,10 +26,10 @@ public class CallReceiver extends PhoneCallReceiver {
 
     private void handleCall(String incoming_number, String incoming_isocode, final Date call_date) {
         if (PreferenceManager.appDataManager != null) {
-            // prepare() runs before each save, and only when the manager exists.
-            PreferenceManager.appDataManager.prepare();
+            // dismiss() removes any overlay still shown, so a second call's overlay does not stack.
+            PreferenceManager.appDataManager.dismiss();
         }
-        PreferenceManager.appDataManager.saveCall(incoming_number, incoming_isocode, call_date);
+        PreferenceManager.appDataManager.showIncomingCall(incoming_number, incoming_isocode, call_date);
 
     }
 

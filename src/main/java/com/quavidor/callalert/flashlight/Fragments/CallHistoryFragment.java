@@ -236,7 +236,7 @@ public class CallHistoryFragment extends Fragment {
 
                                     @Override
                                     public void run() {
-                                        adapter.d(finalI);
+                                        adapter.notifyItemInserted(finalI);
                                     }
                                 });
                             } catch (Exception e) {
@@ -279,7 +279,7 @@ public class CallHistoryFragment extends Fragment {
 
                                         @Override
                                         public void run() {
-                                            adapter.d(finalI1);
+                                            adapter.notifyItemInserted(finalI1);
                                         }
                                     });
 

@@ -42,8 +42,8 @@ public class FavoritesFragment extends Fragment {
     private Context context;
 
 
-    Type listType = new com.google.a.c.a_2<List<Contact>>() {
-    }.b();
+    Type listType = new com.google.gson.reflect.TypeToken<List<Contact>>() {
+    }.getType();
     private boolean marginsFixed;
 
     private ContactsAdapter adapter;
@@ -106,7 +106,7 @@ public class FavoritesFragment extends Fragment {
      */
     public void setHeaderMode(int mode) {
         headerMode = mode | (headerMode & 0x00000008) | (headerMode & 0x00000010);
-        adapter.setHeaderDisplay(headerMode);
+        adapter.setSpanCount(headerMode);
     }
 
 
@@ -115,7 +115,7 @@ public class FavoritesFragment extends Fragment {
      */
     public void setHeadersOverlaid(boolean overlaid) {
         headerMode = overlaid ? headerMode | 0x00000008 : headerMode & ~0x00000008;
-        adapter.setHeaderDisplay(headerMode);
+        adapter.setSpanCount(headerMode);
     }
 
     /**
@@ -123,13 +123,13 @@ public class FavoritesFragment extends Fragment {
      */
     public void setHeadersSticky(boolean sticky) {
         headerMode = sticky ? headerMode | 0x00000010 : headerMode & ~0x00000010;
-        adapter.setHeaderDisplay(headerMode);
+        adapter.setSpanCount(headerMode);
     }
 
 
     public void setMarginsFixed(boolean marginsFixed) {
         this.marginsFixed = marginsFixed;
-        adapter.setMarginsFixed(marginsFixed);
+        adapter.setSingleColumn(marginsFixed);
     }
 
     /**
@@ -149,8 +149,8 @@ public class FavoritesFragment extends Fragment {
         noFavoritesView = (LinearLayout) rootView.findViewById(R.id.noFavorites);
         adapter = new ContactsAdapter(context, favorites);
         setHeaderMode(1);
-        adapter.setMarginsFixed(marginsFixed);
-        adapter.setHeaderDisplay(headerMode);
+        adapter.setSingleColumn(marginsFixed);
+        adapter.setSpanCount(headerMode);
 
         setMarginsFixed(false);
         setHeadersOverlaid(false);
@@ -196,7 +196,7 @@ public class FavoritesFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            ArrayList<Contact> contacts = database.getContacts((ContactLoader.Callback) null);
+            ArrayList<Contact> contacts = database.getContacts((ContactLoader.ContactCallback) null);
             favorites.clear();
             if (contacts != null) {
                 if (contacts.size() > 0) {
@@ -208,7 +208,7 @@ public class FavoritesFragment extends Fragment {
                     int sectionFirstPosition = 0;
                     for (int i = 0; i < contacts.size(); i++) {
                         Contact contact = contacts.get(i);
-                        String displayName = contact.getSection();
+                        String displayName = contact.getLookupName();
                         // A new section starts: add a header item before the contact
                         if (!TextUtils.equals(name, displayName)) {
                             // Alternates 0, 1, 0, ... from one section to the next.
@@ -222,10 +222,10 @@ public class FavoritesFragment extends Fragment {
 
                             try {
                                 Contact tempContact = (Contact) contact.clone();
-                                tempContact.setDisplayText(tempName);
-                                tempContact.isHeader = true;
-                                tempContact.sectionManager = sectionManager;
-                                tempContact.sectionFirstPosition = sectionFirstPosition;
+                                tempContact.setDisplayName(tempName);
+                                tempContact.pinned = true;
+                                tempContact.photoId = sectionManager;
+                                tempContact.lastUpdated = sectionFirstPosition;
                                 favorites.add(tempContact);
 
                                 final int position = i;
@@ -248,10 +248,10 @@ public class FavoritesFragment extends Fragment {
                         // sectionFirstPosition of its header.
                         try {
                             Contact tempContact = (Contact) contact.clone();
-                            tempContact.setDisplayText(contact.getName());
-                            tempContact.isHeader = false;
-                            tempContact.sectionManager = sectionManager;
-                            tempContact.sectionFirstPosition = sectionFirstPosition;
+                            tempContact.setDisplayName(contact.getDisplayName());
+                            tempContact.pinned = false;
+                            tempContact.photoId = sectionManager;
+                            tempContact.lastUpdated = sectionFirstPosition;
 
                             favorites.add(tempContact);
 

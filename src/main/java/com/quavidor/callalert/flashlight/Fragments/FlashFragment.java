@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.quavidor.callalert.flashlight.Activity.Settings;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Utils.FlashSettings;
-import com.quavidor.callalert.flashlight.preferences.PreferenceHelper;
+import com.quavidor.callalert.flashlight.prefs.PreferenceHelper;
 import com.quavidor.callalert.flashlight.wheel.view.Wheel;
 
 import java.util.List;

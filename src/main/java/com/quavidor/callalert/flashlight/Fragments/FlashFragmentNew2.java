@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.admodule.ads.AdManager;
 import com.quavidor.callalert.flashlight.Activity.Settings;
 import com.quavidor.callalert.flashlight.R;
-import com.quavidor.callalert.flashlight.prefs.PrefsHelper;
+import com.quavidor.callalert.flashlight.prefs.PreferenceHelper;
 
 /**
  * Main flashlight screen. A horizontal wheel picks one of 12 modes (0 steady, 1–10 blink speeds,
@@ -81,7 +81,7 @@ public class FlashFragmentNew2 extends Fragment
         viewPager.setOffscreenPageLimit(7);
         // Posted because getWidth() returns 0 until the pager has been laid out.
         viewPager.post(new CenterPaddingTask());
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         // Posted so it runs after pages are added. Before that findViewWithTag returns null and
         // nothing is highlighted.
         viewPager.postDelayed(new SelectedItemHighlighter(), 0);
@@ -242,9 +242,9 @@ public class FlashFragmentNew2 extends Fragment
      */
     private void updateToggleLabels()
     {
-        boolean callEnabled = PrefsHelper.getBoolean(context, "RREF_CALL_ONOFF", true);
-        boolean smsEnabled = PrefsHelper.getBoolean(context, "RREF_MES_ONOFF", true);
-        boolean notiEnabled = PrefsHelper.getBoolean(context, "RREF_NOTI_ONOFF", true);
+        boolean callEnabled = PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true);
+        boolean smsEnabled = PreferenceHelper.getBoolean(context, "RREF_MES_ONOFF", true);
+        boolean notiEnabled = PreferenceHelper.getBoolean(context, "RREF_NOTI_ONOFF", true);
 
         if (callEnabled)
         {
@@ -294,12 +294,12 @@ public class FlashFragmentNew2 extends Fragment
                 TextView selectedItemText = selectedItemView.findViewById(R.id.selection_wheel_item_text);
                 if (currentMode == 11)
                 {
-                    selectedItemText.setTextColor(ContextCompat.c(getActivity(), R.color.colorSOSModeText));
+                    selectedItemText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSOSModeText));
                     selectedItemText.setTypeface(null, Typeface.BOLD);
                 }
                 else
                 {
-                    selectedItemText.setTextColor(ContextCompat.c(getActivity(), R.color.colorSelectedModeText));
+                    selectedItemText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSelectedModeText));
                     selectedItemText.setTypeface(null, Typeface.BOLD);
                 }
             }
@@ -364,7 +364,7 @@ public class FlashFragmentNew2 extends Fragment
             // up.
             if (selectedItemView != null)
             {
-                ((TextView) selectedItemView.findViewById(R.id.selection_wheel_item_text)).setTextColor(ContextCompat.c(context, R.color.colorModeText));
+                ((TextView) selectedItemView.findViewById(R.id.selection_wheel_item_text)).setTextColor(ContextCompat.getColor(context, R.color.colorModeText));
                 ((TextView) selectedItemView.findViewById(R.id.selection_wheel_item_text)).setTypeface(null, Typeface.NORMAL);
             }
             // findViewWithTag compares with equals, so the boxed position matches the Integer tag
@@ -376,12 +376,12 @@ public class FlashFragmentNew2 extends Fragment
                 TextView textView = selectedItemView.findViewById(R.id.selection_wheel_item_text);
                 if (currentMode == 11)
                 {
-                    textView.setTextColor(ContextCompat.c(context, R.color.colorSOSModeText));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.colorSOSModeText));
                     textView.setTypeface(null, Typeface.BOLD);
                 }
                 else
                 {
-                    textView.setTextColor(ContextCompat.c(context, R.color.colorSelectedModeText));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.colorSelectedModeText));
                     textView.setTypeface(null, Typeface.BOLD);
                 }
             }

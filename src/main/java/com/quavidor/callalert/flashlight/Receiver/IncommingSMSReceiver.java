@@ -9,12 +9,12 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.quavidor.callalert.flashlight.Fragments.FlashFragment;
-import com.quavidor.callalert.flashlight.utils.PreferenceHelper;
+import com.quavidor.callalert.flashlight.prefs.PreferenceHelper;
 
 import java.util.List;
 
 /**
- * On SMS_RECEIVED, blinks the flash briefly if the call-alert preference is on (it defaults to
+ * On SMS_RECEIVED, blinks the flash briefly if the SMS-alert preference is on (it defaults to
  * on). The camera is shared through FlashFragment's static camera and parameters fields.
  */
 public class IncommingSMSReceiver extends BroadcastReceiver {
@@ -25,7 +25,7 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
             Toast.makeText(context, "message received", Toast.LENGTH_LONG).show();
 
-            if (PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true)) {
+            if (PreferenceHelper.getBoolean(context, "RREF_MES_ONOFF", true)) {
                 // hasFlash opens the camera into FlashFragment.camera as a side effect.
                 // turnOnFlash then releases that instance before opening it again.
                 if (hasFlash()==true) {

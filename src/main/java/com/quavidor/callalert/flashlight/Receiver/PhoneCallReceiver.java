@@ -8,12 +8,13 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.quavidor.callalert.flashlight.utils.PreferenceHelper;
+import com.quavidor.callalert.flashlight.prefs.PreferenceHelper;
 
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
@@ -90,7 +91,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
                 state = TelephonyManager.CALL_STATE_RINGING;
             }
 
-            if (PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true)) {
+            if (PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true) && isRingerModeEnabled(context)) {
                 Log.e("TAG", "onReceive:RREF_CALL_ONOFF true ");
                 if (PreferenceHelper.getBoolean(context, "RREF_BATTERY_ONOFF", true)) {
                          // Without battery extras, level and scale are both -1. That gives 1.0,
@@ -117,6 +118,21 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
             }
             else
                 Log.e("TAG", "onReceive:RREF_CALL_ONOFF false ");
+        }
+    }
+
+    /**
+     * The switch of the current ringer mode: vibrate, silent, or normal for any other mode.
+     */
+    private boolean isRingerModeEnabled(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        switch (audioManager.getRingerMode()) {
+            case AudioManager.RINGER_MODE_VIBRATE:
+                return PreferenceHelper.getBoolean(context, "RREF_VIBRATION_ONOFF", true);
+            case AudioManager.RINGER_MODE_SILENT:
+                return PreferenceHelper.getBoolean(context, "RREF_SILENT_ONOFF", true);
+            default:
+                return PreferenceHelper.getBoolean(context, "RREF_NORMAL_ONOFF", true);
         }
     }
 

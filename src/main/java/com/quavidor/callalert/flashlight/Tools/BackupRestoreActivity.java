@@ -1,5 +1,6 @@
 package com.quavidor.callalert.flashlight.Tools;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -35,7 +36,7 @@ import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.quavidor.callalert.flashlight.Model.VCard;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Tools.adapter.ContactListAdapter;
-import com.quavidor.callalert.flashlight.Utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.quavidor.callalert.flashlight.Widgets.LetterTileProvider;
 import com.quavidor.callalert.flashlight.Widgets.RoundedImageView;
 import com.quavidor.callalert.flashlight.ads.AdLoader;
@@ -53,7 +54,7 @@ import java.util.Locale;
  * Screen that lists the contacts parsed from one backed-up vCard file and inserts the checked ones
  * into the device contacts.
  */
-public class BackupRestoreActivity extends android.support.v7.app.b_2 {
+public class BackupRestoreActivity extends AppCompatActivity {
 
     /**
      * Filled once by loadVCardFile in onCreate and then sorted. The selection flags, the restore
@@ -85,17 +86,17 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
         getIntent().getExtras().getString("backupTime");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(true);
-        e().b(true);
-        e().c(true);
-        e().a("Restore Backup");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Restore Backup");
         AdLoader adLoader = new AdLoader(BackupRestoreActivity.this);
         adLoader.loadBanner((com.google.android.gms.ads.AdView) findViewById(R.id.layout_bannerAds));
         AdManager.setMode(3);
 
         Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
-        e().a(drawable1);
+        getSupportActionBar().setHomeAsUpIndicator(drawable1);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,10 +114,10 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
         RecyclerView backedUpContactList = (RecyclerView) findViewById(R.id.backedUpContactList);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backedUpContactList.setLayoutManager(linearLayoutManager);
         backedUpContactList.setItemAnimator(new DefaultItemAnimator());
-        backedUpContactList.a(new DividerItemDecoration(backedUpContactList.getContext(), 1));
+        backedUpContactList.addItemDecoration(new DividerItemDecoration(backedUpContactList.getContext(), 1));
 
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroll);
         fastScroller.setBubbleColor(Color.RED);
@@ -155,7 +156,7 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
         }
         // The listener is set through the adapter class, not the instance created above, so this
         // also runs on the empty-list path.
-        ContactListAdapter.setSelectionListener(selectionListener);
+        ContactListAdapter.setOnChangeListener(selectionListener);
     }
 
     // Parses the backed-up vCard file into the contacts list.
@@ -318,7 +319,7 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
                 } else {
                     menuItem.setTitle("Unmark All");
                 }
-                contactAdapter.f();
+                contactAdapter.notifyDataSetChanged();
                 break;
         }
 
@@ -332,9 +333,9 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
      */
     private void showRestoreDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(BackupRestoreActivity.this);
-        builder.a("Restore Contacts");
-        builder.b("Restore selected contacts ?");
-        builder.a("Restore", new DialogInterface.OnClickListener() {
+        builder.setTitle("Restore Contacts");
+        builder.setMessage("Restore selected contacts ?");
+        builder.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only a task whose status is still RUNNING is cancelled before the field is
@@ -380,7 +381,7 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
                             rotateAnimation.setInterpolator(lin);
                             View customPicker = LayoutInflater.from(BackupRestoreActivity.this).inflate(R.layout.dialogue_sync_contact, null);
                             dialogBuilder = new AlertDialog.Builder(BackupRestoreActivity.this);
-                            dialogBuilder.b(customPicker);
+                            dialogBuilder.setView(customPicker);
                             countText = (TextView) customPicker.findViewById(R.id.tvcount);
                             countText.setText("Contacts are restoring.");
                             // If the font asset fails to load, the default typeface stays.
@@ -392,7 +393,7 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
                             profileImage = (RoundedImageView) customPicker.findViewById(R.id.ivProfile);
                             progressView = customPicker.findViewById(R.id.img_progress);
                             progressView.setAnimation(rotateAnimation);
-                            alertDialog = dialogBuilder.b();
+                            alertDialog = dialogBuilder.create();
                             // Not cancelable, so the user cannot close it while inserts continue.
                             // It is dismissed only in onRestoreFinished.
                             alertDialog.setCancelable(false);
@@ -504,13 +505,13 @@ public class BackupRestoreActivity extends android.support.v7.app.b_2 {
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog d = builder.b();
+        AlertDialog d = builder.create();
         d.show();
     }
 

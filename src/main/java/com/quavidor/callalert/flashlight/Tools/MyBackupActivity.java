@@ -1,5 +1,6 @@
 package com.quavidor.callalert.flashlight.Tools;
 
+import android.support.v7.app.AppCompatActivity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
@@ -18,7 +19,7 @@ import com.quavidor.callalert.flashlight.Model.BackupData;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Tools.adapter.BackupListAdapter;
 import com.quavidor.callalert.flashlight.Utils.BackupManager;
-import com.quavidor.callalert.flashlight.Utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
 import com.quavidor.callalert.flashlight.ads.AdLoader;
 
@@ -30,7 +31,7 @@ import java.util.Collections;
  * Lists the saved backups in reverse of the manager's order and lets the user mark and delete
  * them.
  */
-public class MyBackupActivity extends android.support.v7.app.b_2 {
+public class MyBackupActivity extends AppCompatActivity {
 
     ArrayList<BackupData> backups;
     BackupListAdapter adapter;
@@ -42,16 +43,16 @@ public class MyBackupActivity extends android.support.v7.app.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_backup);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(true);
-        e().b(true);
-        e().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         AdLoader adLoader = new AdLoader(MyBackupActivity.this);
         adLoader.loadBanner((com.google.android.gms.ads.AdView) findViewById(R.id.layout_bannerAds));
 
         Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
-        e().a(drawable1);
+        getSupportActionBar().setHomeAsUpIndicator(drawable1);
 
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtTitle.setText("My Backups");
@@ -70,10 +71,10 @@ public class MyBackupActivity extends android.support.v7.app.b_2 {
 
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backupList.setLayoutManager(linearLayoutManager);
         backupList.setItemAnimator(new DefaultItemAnimator());
-        backupList.a(new DividerItemDecoration(backupList.getContext(), 1));
+        backupList.addItemDecoration(new DividerItemDecoration(backupList.getContext(), 1));
 
         backupManager = BackupManager.getInstance(this);
 
@@ -90,7 +91,7 @@ public class MyBackupActivity extends android.support.v7.app.b_2 {
         }
         // The listener is set through the adapter class, so it is registered even when no adapter
         // was created above.
-        BackupListAdapter.setSelectionListener(selectionListener);
+        BackupListAdapter.setOnChangeListener(selectionListener);
     }
 
     @Override
@@ -133,7 +134,7 @@ public class MyBackupActivity extends android.support.v7.app.b_2 {
                 backups.clear();
                 backups.addAll(backupManager.getBackups());
                 Log.d("_Data size::", "Size is::" + backups.size());
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
             case R.id.menu_mark:
                 // mark or unmark all backups
@@ -155,7 +156,7 @@ public class MyBackupActivity extends android.support.v7.app.b_2 {
                 } else {
                     menuItem.setTitle("Unmark All");
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
         }
 

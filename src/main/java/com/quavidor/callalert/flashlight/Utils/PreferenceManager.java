@@ -121,6 +121,10 @@ public class PreferenceManager extends Application {
         return callerPrefs.getBoolean("appinpurchase", false);
     }
 
+    public static void setRewardEarned( boolean b){
+        prefsEditor.putBoolean("rewardearned", b).commit();
+    }
+
     /**
      * No setter for this key appears here. The getter returns an empty string until the key is
      * written.

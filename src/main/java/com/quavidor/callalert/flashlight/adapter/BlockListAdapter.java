@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.quavidor.callalert.flashlight.Model.BlockData;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
@@ -33,7 +33,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
      * Element type used in removeBlock to read the stored block-list string back as a list of
      * BlockData.
      */
-    Type listType = new com.google.a.c.a_2<List<BlockData>>() {}.b();
+    Type listType = new com.google.gson.reflect.TypeToken<List<BlockData>>() {}.getType();
     private final Context context;
 
     public BlockListAdapter(Context context, ArrayList<BlockData> apkinfolist) {
@@ -84,11 +84,11 @@ public class BlockListAdapter extends RecyclerView.Adapter {
         // With a photo, b() repeats the same letter-tile fallback as the no-photo branch and a()
         // does nothing.
         if (block.getPhoto() != null && !block.getPhoto().equals("")) {
-            t.a(context)
-                    .a(block.getPhoto())
-                    .a(holder.avatarView, new com.d.a.e() {
+            Picasso.with(context)
+                    .load(block.getPhoto())
+                    .into(holder.avatarView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void b() {
+                        public void onError() {
                             try {
                                 if (name != null) {
                                     String fullName = name;
@@ -103,7 +103,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
                     });
         } else {
@@ -197,8 +197,8 @@ public class BlockListAdapter extends RecyclerView.Adapter {
     public void removeBlock(int position) {
         ArrayList<BlockData> blockArrayList = null;
         try {
-            if (!PreferenceManager.getBlockList().equals("")) {
-                blockArrayList = (ArrayList<BlockData>) new com.google.a.e().a(PreferenceManager.getBlockList(), listType);
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
+                blockArrayList = (ArrayList<BlockData>) new com.google.gson.Gson().fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blockArrayList = new ArrayList<>();
             }
@@ -208,7 +208,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
         }
         blockArrayList.remove(position);
         if (blockArrayList.size() >= 0) {
-            PreferenceManager.setBlockList(new com.google.a.e().a(blockArrayList));
+            PreferenceManager.setBlockedContacts(new com.google.gson.Gson().toJson(blockArrayList));
         }
         // Refills the caller's list instance instead of replacing it, so other holders of that
         // list see the same rows.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.quavidor.callalert.flashlight.Activity.UserProfileActivity;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Utils.DateFormatter;
@@ -94,7 +94,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     public void bindItem(CallHistoryViewHolder holder, int position) {
 
         final CallLogEntry entry = items.get(position);
-        View itemView = holder.a;
+        View itemView = holder.itemView;
 
         // The label prefers the cached name, then the formatted number, and skips both when they
         // are null or empty. The raw number is used as the last choice without any check.
@@ -129,12 +129,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             lp.i = !singleColumn;
         } else {
             // Taps on the two areas lead to different places. The detail area passes the raw
-            // number to DateFormatter.handleNumberClick. The avatar opens UserProfileActivity with
+            // number to DateFormatter.call. The avatar opens UserProfileActivity with
             // "From" set to "CallHistory" and "contactNumber" set to the raw number.
             holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DateFormatter.handleNumberClick(context, entry.getNumber());
+                    DateFormatter.call(context, entry.getNumber());
                 }
             });
 
@@ -219,14 +219,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             // from the label, or to the white default icon.
             if (entry.getPhotoUri() != null && !entry.getPhotoUri().equals("")) {
                 String finalNameOrnumber = nameOrNumber;
-                t.a(context).a(entry.getPhotoUri()).a(holder.avatar, new com.d.a.e() {
+                Picasso.with(context).load(entry.getPhotoUri()).into(holder.avatar, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                         try {
                             if (finalNameOrnumber != null) {
@@ -279,7 +279,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
 
                     if ((('0' <= firstLetter && firstLetter <= '9') || firstLetter == '+')) {// Names starting with a digit or '+' are phone numbers
                         try {
-                            Bitmap img = letterTiles.getTileForKey("" + position, letterTileSize, letterTileSize);
+                            Bitmap img = letterTiles.getNumberTile("" + position, letterTileSize, letterTileSize);
                             holder.avatar.setImageBitmap(img);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -332,7 +332,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
 
     /**
      * Span count and single-column mode are read only for header rows, so only the indexes of
-     * hidden entries are passed to c.
+     * hidden entries are passed to notifyItemChanged.
      */
     public void setSpanCount(int spanCount) {
         this.spanCount = spanCount;
@@ -347,7 +347,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     private void notifyHeadersChanged() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).hidden) {
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.quavidor.callalert.flashlight.Activity.UserProfileActivity;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Utils.DateFormatter;
@@ -90,9 +90,7 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
             holder.callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (item.getDisplayName() != null) {
-                        DateFormatter.call(context, item.getDisplayName());
-                    } else if (item.getPrimaryPhoneNumber() != null) {
+                    if (item.getPrimaryPhoneNumber() != null) {
                         DateFormatter.call(context, item.getPrimaryPhoneNumber());
                     } else {
                         Toast.makeText(context, "No contact found.", Toast.LENGTH_SHORT).show();
@@ -111,13 +109,13 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
             });
 
 
-            // With a photo, b() falls back to initials or the white default and a() does nothing.
+            // With a photo, onError() falls back to initials or the white default and onSuccess() does nothing.
             if (item.getStrPhoto() != null && !item.getStrPhoto().equals("")) {
-                t.a(context)
-                        .a(item.getStrPhoto())
-                        .a(holder.avatarView, new com.d.a.e() {
+                Picasso.with(context)
+                        .load(item.getStrPhoto())
+                        .into(holder.avatarView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try {
                                     if (item.getDisplayName() != null) {
                                         String fullName = item.getDisplayName();
@@ -132,7 +130,7 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
                         });
             } else {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.quavidor.callalert.flashlight.Activity.EmojiDialerActivity;
 import com.quavidor.callalert.flashlight.Activity.RomanDialerActivity;
 import com.quavidor.callalert.flashlight.Activity.UserProfileActivity;
@@ -128,13 +128,13 @@ public class ContactListAdapter extends RecyclerView.Adapter {
                 setActionIcon(holder.avatarView, "Send SMS");
             }
         } else {
-            // With a photo, b() falls back to initials or the white default and a() does nothing.
+            // With a photo, onError() falls back to initials or the white default and onSuccess() does nothing.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
-                t.a(context)
-                        .a(contact.getStrPhoto())
-                        .a(holder.avatarView, new com.d.a.e() {
+                Picasso.with(context)
+                        .load(contact.getStrPhoto())
+                        .into(holder.avatarView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         String fullName = contact.getDisplayName();
@@ -149,7 +149,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
                         });
             } else {

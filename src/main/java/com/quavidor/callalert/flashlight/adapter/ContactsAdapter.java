@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Utils.DateFormatter;
 import com.quavidor.callalert.flashlight.Widgets.LetterTileProvider;
@@ -83,11 +83,11 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
         final Contact contact = items.get(position);
 
-        View itemView = holder.a;
-        holder.title.setText(contact.name);
+        View itemView = holder.itemView;
+        holder.title.setText(contact.displayName);
 
         GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
-        if (contact.isPinned) {
+        if (contact.pinned) {
             holder.title.setTextSize(16);
             // spanCount is read only at bind time. A later change reaches existing headers only
             // through setSpanCount, which walks the pinned rows.
@@ -107,12 +107,12 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             lp.j = !singleColumn;
             lp.i = !singleColumn;
         } else {
-            // A tap hands the contact's primary phone number to DateFormatter.handleNumberClick.
+            // A tap hands the contact's primary phone number to DateFormatter.call.
             itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    DateFormatter.handleNumberClick(context, contact.getPrimaryPhoneNumber());
+                    DateFormatter.call(context, contact.getPrimaryPhoneNumber());
                 }
             });
 
@@ -120,14 +120,14 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             // to a tile built from the display name. A null name, or an exception while building
             // the tile, shows the white default icon.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
-                t.a(context).a(contact.getStrPhoto()).a(holder.avatar, new com.d.a.e() {
+                Picasso.with(context).load(contact.getStrPhoto()).into(holder.avatar, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                         try {
                             if (contact.getDisplayName() != null) {
@@ -180,7 +180,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
                     if ((('0' <= firstLetter && firstLetter <= '9') || firstLetter == '+')) {// Names starting with a digit or '+' are phone numbers
                         try {
-                            Bitmap img = letterTiles.getTileForKey("" + position, letterTileSize, letterTileSize);
+                            Bitmap img = letterTiles.getNumberTile("" + position, letterTileSize, letterTileSize);
                             holder.avatar.setImageBitmap(img);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -223,7 +223,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Must match newViewHolder, where 1 selects the header layout.
-        return items.get(position).isPinned ? 1 : 0;
+        return items.get(position).pinned ? 1 : 0;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
     /**
      * Span count and single-column mode are read only for pinned rows, so only their indexes are
-     * passed to c.
+     * passed to notifyItemChanged.
      */
     public void setSpanCount(int spanCount) {
         this.spanCount = spanCount;
@@ -247,8 +247,8 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
     private void notifyHeadersChanged() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isPinned) {
-                c(i);
+            if (items.get(i).pinned) {
+                notifyItemChanged(i);
             }
         }
     }

@@ -74,4 +74,13 @@ public class AdLoader {
         }
 
     }
+
+    /**
+     * Asks the ad module for the interstitial of the given screen, unless ads are removed.
+     */
+    public void showInterstitial(int screen) {
+        if (!adsRemoved) {
+            com.admodule.ads.AdManager.showAd(screen);
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.quavidor.callalert.flashlight.overlay;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Services.CallerLookupApi;
 import com.quavidor.callalert.flashlight.Services.SimDataLoader;
@@ -233,7 +233,7 @@ public class IncomingCallDialog {
         lookupService = new CallerLookupApi();
         lookupService.setListener(new CallerLookupApi.LookupListener() {
             @Override
-            public void onResponse(int statusCode, e_2[] arrayOfHeader, byte[] responseBody, String countryCode, String number, int responseCode, String API) {
+            public void onResponse(int statusCode, Header[] arrayOfHeader, byte[] responseBody, String countryCode, String number, int responseCode, String API) {
                 // Responses are routed by the tag of the API that answered, and each has its own
                 // JSON shape. The whosThat tag needs status.code "0" and takes data[0].title. The
                 // showCaller tag takes name and image. Any other tag needs status_code "1" and
@@ -305,7 +305,7 @@ public class IncomingCallDialog {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error, int responseCode, String countryCode, String number) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int responseCode, String countryCode, String number) {
 
             }
 
@@ -315,8 +315,8 @@ public class IncomingCallDialog {
             }
 
             // The literal string "null" marks a missing name. With no image URL the avatar is
-            // drawn from the name's initials. Otherwise the image is loaded through the t.a(...)
-            // chain, and its callback's b() draws the same initials tile. number and countryCode
+            // drawn from the name's initials. Otherwise the image is loaded through the Picasso
+            // chain, and its callback's onError() draws the same initials tile. number and countryCode
             // here are the arguments of lookupCaller.
             public void setProfile(final String name, final String image) {
                 if (!name.equalsIgnoreCase("null")) {
@@ -338,16 +338,16 @@ public class IncomingCallDialog {
                             profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
-                        t.a(context)
-                                .a(image)
-                                .a(profileImage, new e() {
+                        Picasso.with(context)
+                                .load(image)
+                                .into(profileImage, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         try {
                                             if (name != null) {
                                                 String[] splits = name.split(" ");
@@ -386,7 +386,7 @@ public class IncomingCallDialog {
                     char a_cap = splits[0].charAt(0);
                     if ((('0' <= a_cap && a_cap <= '9') || a_cap == '+')) {
                         try {
-                            imageView.setImageBitmap(avatarDrawer.getTile(size + "", avatarSize, avatarSize));
+                            imageView.setImageBitmap(avatarDrawer.getNumberTile(size + "", avatarSize, avatarSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             imageView.setImageResource(R.drawable.ic_user_default_white);
@@ -395,14 +395,14 @@ public class IncomingCallDialog {
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
                         Bitmap avater = null;
                         if (splits.length >= 2 && splits[0].length() > 0 && splits[1].length() > 0) {
-                            avater = tileProvider.getTile(String.valueOf(splits[0].charAt(0)) + String.valueOf(splits[1].charAt(0)), size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile(String.valueOf(splits[0].charAt(0)) + String.valueOf(splits[1].charAt(0)), size + "", avatarSize, avatarSize);
                         } else if (splits[0] != null && splits[0].length() > 0) {
-                            avater = tileProvider.getTile(String.valueOf(splits[0].charAt(0)), size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile(String.valueOf(splits[0].charAt(0)), size + "", avatarSize, avatarSize);
                         } else if (splits[1] != null && splits[1].length() > 0) {
                             splits[1].replaceAll(" ", "");
-                            avater = tileProvider.getTile(String.valueOf(splits[1].charAt(0)), size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile(String.valueOf(splits[1].charAt(0)), size + "", avatarSize, avatarSize);
                         } else {
-                            avater = tileProvider.getTile("##", size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile("##", size + "", avatarSize, avatarSize);
                         }
                         imageView.setImageBitmap(avater);
                     }

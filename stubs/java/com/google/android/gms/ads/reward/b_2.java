@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads' RewardedVideoAd (obfuscated as reward.b_2): never loaded.
+package com.google.android.gms.ads.reward;
+
+/**
+ * A rewarded video ad that is never loaded: {@link #a()} is always false, so {@link #b()} has
+ * nothing to show and the listener gets no callback (in particular no reward).
+ */
+public class b_2 {
+    private c listener;
+
+    /** Sets the listener for this ad's events. */
+    public void a(c listener) {
+        this.listener = listener;
+    }
+
+    /** Whether an ad is loaded and ready to show; always false, as no ad network is served. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the loaded ad; with none loaded there is nothing to show. */
+    public void b() {
+        // Nothing is ever loaded, so there is nothing to show.
+    }
+}

@@ -1,0 +1,94 @@
+// Stand-in for superslim's GridSLM: the grid section id and the per-row layout params.
+package com.tonicartos.superslim;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+/**
+ * Grid section of superslim. Here it only names the grid section id and carries the row params;
+ * {@link LayoutManager} lays every row out full width, one below the other.
+ */
+public final class GridSLM {
+    /** Section layout id of a grid section. */
+    public static final int a = 2;
+
+    private GridSLM() {
+    }
+
+    /**
+     * Row params: header display flags, header margin flags, section layout id, column width and
+     * the adapter position of the row's section header.
+     */
+    public static class LayoutParams extends RecyclerView.LayoutParams {
+        private static final int HEADER_INLINE = 0x01;
+        private static final int HEADER_OVERLAY = 0x08;
+
+        /** Header display flags: 0x01 inline, 0x08 overlay, 0x10 sticky. */
+        public int b = HEADER_INLINE;
+        /** Whether the header's start margin is worked out automatically. */
+        public boolean i = true;
+        /** Whether the header's end margin is worked out automatically. */
+        public boolean j = true;
+        private int sectionLayoutId = b_2.a;
+        private int columnWidth = -1;
+        private int firstPosition;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.MarginLayoutParams source) {
+            super(source);
+        }
+
+        /** Returns these params if they already are row params, else row params copied from them. */
+        public static LayoutParams a(ViewGroup.LayoutParams params) {
+            if (params == null) {
+                return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            if (params instanceof LayoutParams) {
+                return (LayoutParams) params;
+            }
+            if (params instanceof ViewGroup.MarginLayoutParams) {
+                return new LayoutParams((ViewGroup.MarginLayoutParams) params);
+            }
+            return new LayoutParams(params);
+        }
+
+        /** Whether the header sits inline, above its section's rows. */
+        public boolean j() {
+            return (b & HEADER_INLINE) != 0;
+        }
+
+        /** Whether the header is drawn over its section's rows. */
+        public boolean k() {
+            return (b & HEADER_OVERLAY) != 0;
+        }
+
+        /** Sets the column width in pixels. */
+        public void a(int width) {
+            columnWidth = width;
+        }
+
+        /** Sets the adapter position of the first row (the header) of this row's section. */
+        public void b(int position) {
+            firstPosition = position;
+        }
+
+        /** Sets the section layout id ({@link GridSLM#a} or {@link b_2#a}). */
+        public void c(int id) {
+            sectionLayoutId = id;
+        }
+    }
+}
