@@ -1,15 +1,12 @@
 package com.quavidor.callalert.flashlight.Utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
-import android.support.v4.content.ContextCompat;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -88,61 +85,24 @@ public class DateFormatter {
         return String.format(Locale.US, "%02d:%02d", minutes, secs);
     }
 
-    /**
-     * Calls the number straight away (ACTION_CALL). Without the CALL_PHONE permission the number
-     * is opened in the dialer instead. An empty number does nothing.
-     */
+    /** Calls the number straight away (ACTION_CALL, which needs CALL_PHONE). */
     public static void call(Context context, String number) {
-        if (TextUtils.isEmpty(number)) {
-            return;
-        }
-        Uri uri = Uri.fromParts("tel", number, null);
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
-                == PackageManager.PERMISSION_GRANTED) {
-            try {
-                start(context, new Intent(Intent.ACTION_CALL, uri));
-                return;
-            } catch (SecurityException e) {
-                Log.w(TAG, "call: not allowed to call, opening the dialer", e);
-            }
-        }
-        start(context, new Intent(Intent.ACTION_DIAL, uri));
+        start(context, new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
     }
 
     /** Opens the messaging app on a new SMS to the number. */
     public static void sendSms(Context context, String number) {
-        if (TextUtils.isEmpty(number)) {
-            return;
-        }
         start(context, new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null)));
     }
 
     /** Opens the email app on a new message to the address. */
     public static void sendEmail(Context context, String address) {
-        if (TextUtils.isEmpty(address)) {
-            return;
-        }
         start(context, new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null)));
     }
 
-    /**
-     * Shows the address in a maps app (a geo: search). With no app for geo: URIs, the map search
-     * page opens in the browser.
-     */
+    /** Shows the address in a maps app (a geo: search). */
     public static void showDirections(Context context, String address) {
-        if (TextUtils.isEmpty(address)) {
-            return;
-        }
-        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
-        if (!(context instanceof Activity)) {
-            geo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(geo);
-        } catch (ActivityNotFoundException e) {
-            start(context, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://www.google.com/maps/search/?api=1&query=" + Uri.encode(address))));
-        }
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address))));
     }
 
     /** Opens the contacts app's new-contact form filled with the name (if any) and the number. */
@@ -195,17 +155,8 @@ public class DateFormatter {
             Log.w(TAG, "isBlocked: block list unreadable", e);
             return false;
         }
-        if (blocks == null) {
-            return false;
-        }
         for (BlockData block : blocks) {
-            if (block == null || block.getNumber() == null) {
-                continue;
-            }
             String blocked = block.getNumber().replaceAll("[^0-9]", "");
-            if (blocked.isEmpty()) {
-                continue;
-            }
             if (blocked.equals(digits)) {
                 return true;
             }
@@ -220,27 +171,15 @@ public class DateFormatter {
 
     /**
      * Ends the ringing call through TelecomManager.endCall (Android 9 and later, with the
-     * ANSWER_PHONE_CALLS permission). Without either, the call keeps ringing.
+     * ANSWER_PHONE_CALLS permission).
      */
     public static void markBlocked(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            Log.w(TAG, "markBlocked: ending a call needs Android 9 or later");
-            return;
-        }
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS)
-                != PackageManager.PERMISSION_GRANTED) {
-            Log.w(TAG, "markBlocked: ANSWER_PHONE_CALLS not granted");
-            return;
-        }
-        TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-        if (telecomManager == null) {
-            return;
-        }
-        try {
-            boolean ended = telecomManager.endCall();
-            Log.d(TAG, "markBlocked: call ended " + ended);
-        } catch (SecurityException e) {
-            Log.w(TAG, "markBlocked: not allowed to end the call", e);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            try {
+                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+            } catch (SecurityException e) {
+                Log.w(TAG, "markBlocked: not allowed to end the call", e);
+            }
         }
     }
 
