@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Utils.ContactPermissions;
-import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
 import com.quavidor.callalert.flashlight.contacts.Contact;
 import com.quavidor.callalert.flashlight.contacts.ContactLoader;
 
@@ -86,7 +85,7 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     /**
      * Shows the progress dialog and runs the loader off the main thread. The loader stores the
-     * list and the synced flag itself; the flag is set here too in case it stopped early.
+     * list and the synced flag itself.
      */
     private void startSync() {
         if (syncing) {
@@ -146,9 +145,6 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     private void onSyncFinished() {
         syncing = false;
-        if (!PreferenceManager.isContactSynced()) {
-            PreferenceManager.setContactSynced(true);
-        }
         if (destroyed || isFinishing()) {
             return;
         }

@@ -1,6 +1,5 @@
 package com.quavidor.callalert.flashlight.Activity;
 
-import android.support.v7.app.AppCompatActivity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -13,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract.PhoneLookup;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;

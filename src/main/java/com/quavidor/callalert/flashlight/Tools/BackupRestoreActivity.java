@@ -1,6 +1,5 @@
 package com.quavidor.callalert.flashlight.Tools;
 
-import android.support.v7.app.AppCompatActivity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -15,7 +14,9 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -36,7 +37,6 @@ import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.quavidor.callalert.flashlight.Model.VCard;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Tools.adapter.ContactListAdapter;
-import android.support.v7.widget.DividerItemDecoration;
 import com.quavidor.callalert.flashlight.Widgets.LetterTileProvider;
 import com.quavidor.callalert.flashlight.Widgets.RoundedImageView;
 import com.quavidor.callalert.flashlight.ads.AdLoader;

@@ -1,10 +1,11 @@
 package com.quavidor.callalert.flashlight.Tools;
 
-import android.support.v7.app.AppCompatActivity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +20,6 @@ import com.quavidor.callalert.flashlight.Model.BackupData;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.Tools.adapter.BackupListAdapter;
 import com.quavidor.callalert.flashlight.Utils.BackupManager;
-import android.support.v7.widget.DividerItemDecoration;
 import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
 import com.quavidor.callalert.flashlight.ads.AdLoader;
 
