@@ -335,7 +335,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
     private void callNumber(String PhoneNumber) {
         try {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.parse("tel:" + PhoneNumber));
+            callIntent.setData(Uri.fromParts("tel", PhoneNumber, null));
             // The intent is started only when at least one activity resolves for it, which avoids
             // ActivityNotFoundException. ACTION_CALL also needs the CALL_PHONE permission, and a
             // SecurityException lands in the empty catch.

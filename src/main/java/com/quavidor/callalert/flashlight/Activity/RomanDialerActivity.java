@@ -367,7 +367,7 @@ public class RomanDialerActivity extends Activity {
     private void placeCall(String phnNo) {
         try {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.parse("tel:" + phnNo));
+            callIntent.setData(Uri.fromParts("tel", phnNo, null));
             PackageManager pm = getPackageManager();
             List list = pm.queryIntentActivities(callIntent, PackageManager.MATCH_DEFAULT_ONLY);
             // startActivity only runs when some activity handles the tel: intent, which avoids

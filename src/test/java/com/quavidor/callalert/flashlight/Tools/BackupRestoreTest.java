@@ -1,0 +1,210 @@
+package com.quavidor.callalert.flashlight.Tools;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.quavidor.callalert.flashlight.Model.BackupData;
+import com.quavidor.callalert.flashlight.Model.VCard;
+import com.quavidor.callalert.flashlight.R;
+import com.quavidor.callalert.flashlight.TestProvider;
+import com.quavidor.callalert.flashlight.Utils.BackupManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Backup of the device contacts to a .vcf file, the list of backups, and restore of chosen cards. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field instance = BackupManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TestProvider.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TestProvider.rows(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.TIMES_CONTACTED,
+                        ContactsContract.Contacts.LAST_TIME_CONTACTED, ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.STARRED},
+                new Object[]{"1", "Alice Smith", "0", "0", "1", 0},
+                new Object[]{"2", "Bob Jones", "0", "0", "1", 0});
+        TestProvider.rows(Phone.CONTENT_URI,
+                new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.PHOTO_URI},
+                new Object[]{"1", "Alice Smith", "+1 555-0100", Phone.TYPE_MOBILE, null},
+                new Object[]{"1", "Alice Smith", "555-0101", Phone.TYPE_WORK, null},
+                new Object[]{"2", "Bob Jones", "555-0200", Phone.TYPE_HOME, null});
+        TestProvider.rows(Email.CONTENT_URI, new String[]{Email.CONTACT_ID, Email.DATA, Email.TYPE},
+                new Object[]{"1", "alice@example.com", Email.TYPE_WORK});
+    }
+
+    @Test
+    public void backupIsListedAndRestoresTheCheckedCard() throws Exception {
+        BackupContacts backupScreen = backUp();
+        List<BackupData> records = BackupManager.getInstance(app).getBackups();
+        assertEquals(1, records.size());
+        assertEquals(2, records.get(0).getTotalContacts());
+        assertTrue(new File(app.getExternalFilesDir(null), records.get(0).getFileName()).isFile());
+
+        backupScreen.findViewById(R.id.btnMyBackups).performClick();
+        MyBackupActivity myBackups = Robolectric.buildActivity(MyBackupActivity.class,
+                shadowOf(backupScreen).getNextStartedActivity()).setup().get();
+        List<View> backupRows = rows(myBackups, R.id.backupList);
+        assertEquals(1, backupRows.size());
+        assertEquals("Full backup (2)", text(backupRows.get(0), R.id.txtBackup));
+
+        backupRows.get(0).findViewById(R.id.mainLayout).performClick();
+        Intent open = shadowOf(myBackups).getNextStartedActivity();
+        BackupRestoreActivity restore = Robolectric.buildActivity(BackupRestoreActivity.class, open).setup().get();
+        List<View> cards = rows(restore, R.id.backedUpContactList);
+        assertEquals(2, cards.size());
+        assertEquals("Alice Smith", text(cards.get(0), R.id.txtUserName));
+        assertEquals("Mo : +1555-0100\nWork : 555-0101\n", text(cards.get(0), R.id.txtNumber));
+        assertEquals("Bob Jones", text(cards.get(1), R.id.txtUserName));
+
+        cards.get(0).findViewById(R.id.chkContact).performClick();
+        shadowOf(restore).clickMenuItem(R.id.menu_restore_selected);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1 contact is restored.".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(ContactsContract.RawContacts.CONTENT_URI, TestProvider.insertedUris.get(0));
+        List<String> data = new ArrayList<>();
+        for (ContentValues values : TestProvider.insertedValues.subList(1, TestProvider.insertedValues.size())) {
+            data.add(values.getAsString(ContactsContract.Data.MIMETYPE).replaceAll(".*/", "") + " "
+                    + values.getAsString(ContactsContract.Data.DATA1) + " " + values.getAsString(ContactsContract.Data.DATA2));
+        }
+        assertEquals(Arrays.asList("phone_v2 +1555-0100 2", "phone_v2 555-0101 3", "email_v2 alice@example.com 2",
+                "name null Alice Smith"), data);
+    }
+
+    @Test
+    public void myBackupsMarksAllAndDeletesFilesAndRecords() throws Exception {
+        backUp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        backUp();
+        List<BackupData> records = BackupManager.getInstance(app).getBackups();
+        assertEquals(2, records.size());
+        MyBackupActivity myBackups = Robolectric.buildActivity(MyBackupActivity.class).setup().get();
+        assertEquals(2, rows(myBackups, R.id.backupList).size());
+
+        shadowOf(myBackups).clickMenuItem(R.id.menu_mark);
+        for (View row : rows(myBackups, R.id.backupList)) {
+            assertTrue(((CheckBox) row.findViewById(R.id.chkBackup)).isChecked());
+        }
+        shadowOf(myBackups).clickMenuItem(R.id.menu_delete);
+
+        assertEquals(0, BackupManager.getInstance(app).getBackups().size());
+        for (BackupData record : records) {
+            assertFalse(new File(app.getExternalFilesDir(null), record.getFileName()).exists());
+        }
+        assertEquals(0, rows(myBackups, R.id.backupList).size());
+    }
+
+    @Test
+    public void restoreParsesNamesNumbersAndEmailsOfEveryCard() throws Exception {
+        File file = new File(app.getExternalFilesDir(null), "cards.vcf");
+        Files.write(file.toPath(), ("BEGIN:VCARD\r\nVERSION:4.0\r\nN:Doe;John;Q;;\r\nFN:John Doe\r\n"
+                + "TEL;TYPE=work;VALUE=uri:tel:+15550101\r\nTEL;TYPE=home;VALUE=uri:tel:+15550102\r\n"
+                + "TEL;TYPE=mobile;VALUE=uri:tel:+15550100\r\nTEL;TYPE=mobile;VALUE=uri:tel:+15550103\r\n"
+                + "TEL;TYPE=fax;VALUE=uri:tel:+15550109\r\nEMAIL;TYPE=work:john@example.com\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:4.0\r\nN:;Ann;;;\r\nFN:Ann\r\n"
+                + "TEL;TYPE=mobile;VALUE=uri:tel:+15550200\r\nEMAIL:ann@example.com\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nFN:Unfinished\r\n").getBytes(StandardCharsets.UTF_8));
+        BackupRestoreActivity restore = Robolectric.buildActivity(BackupRestoreActivity.class,
+                new Intent(app, BackupRestoreActivity.class).putExtra("fileName", "cards.vcf")).setup().get();
+
+        assertEquals(2, restore.contacts.size());
+        VCard ann = restore.contacts.get(0);
+        assertEquals("Ann", ann.getFullName());
+        assertEquals("Ann", ann.getFirstName());
+        assertNull(ann.getLastName());
+        assertEquals(Arrays.asList("+15550200"), ann.getMobileNumber());
+        assertNull(ann.getWorkNumber());
+        assertEquals("ann@example.com", ann.getEmail());
+        VCard john = restore.contacts.get(1);
+        assertEquals("John Doe", john.getFullName());
+        assertEquals("John Q Doe", john.getFirstName() + " " + john.getMiddleName() + " " + john.getLastName());
+        assertEquals(Arrays.asList("+15550100", "+15550103"), john.getMobileNumber());
+        assertEquals(Arrays.asList("+15550101"), john.getWorkNumber());
+        assertEquals(Arrays.asList("+15550102"), john.getHomeNumber());
+        assertEquals("john@example.com", john.getEmail());
+    }
+
+    private BackupContacts backUp() {
+        BackupContacts activity = Robolectric.buildActivity(BackupContacts.class).setup().get();
+        activity.findViewById(R.id.btnBackupContacts).performClick();
+        TextView status = activity.findViewById(R.id.txtBackupStatus);
+        waitFor(() -> status.getText().toString().equals("2 contacts are backed up."));
+        return activity;
+    }
+
+    /** The list's rows as its adapter binds them. */
+    private static List<View> rows(Activity activity, int listId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries == 100) {
+                fail("condition not met within 5 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
