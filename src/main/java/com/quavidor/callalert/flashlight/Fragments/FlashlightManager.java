@@ -299,8 +299,16 @@ public class FlashlightManager
         if (blinkThread != null)
         {
             blinkThread.interrupt();
+            try
+            {
+                blinkThread.join();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
-        // Ensures the light ends off even if the thread's own turn-off has not run yet.
+        // The thread has ended, so nothing turns the light on again after this.
         turnOffFlashlight();
     }
 

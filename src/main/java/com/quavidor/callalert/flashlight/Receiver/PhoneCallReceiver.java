@@ -226,8 +226,8 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
 
     /**
      * Each cycle sleeps, turns the flash off, sleeps, then turns it on. flashing is only checked
-     * between full cycles. Exceptions, including an interrupt from shutdownNow, are printed and
-     * the loop goes on.
+     * between full cycles. An interrupt from shutdownNow ends the loop; other exceptions are
+     * printed and the loop goes on.
      */
     public void startFlashing()
     {
@@ -243,6 +243,8 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
 
                         Thread.sleep(PhoneCallReceiver.this.delayMillis);
                         turnOnFlashlight();
+                    } catch (InterruptedException e) {
+                        break;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

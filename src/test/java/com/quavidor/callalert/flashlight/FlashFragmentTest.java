@@ -1,0 +1,130 @@
+package com.quavidor.callalert.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quavidor.callalert.flashlight.Activity.MainActivity;
+import com.quavidor.callalert.flashlight.Fragments.FlashFragment;
+import com.quavidor.callalert.flashlight.Utils.FlashSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Fragments/FlashFragment in MainActivity: the strobe runs at the frequency the wheel picks, and stops. */
+@RunWith(RobolectricTestRunner.class)
+public class FlashFragmentTest {
+
+    private CameraManager cameraManager;
+    private final List<Boolean> torch = Collections.synchronizedList(new ArrayList<Boolean>());
+
+    @Before
+    public void setUp() {
+        TestProvider.install();
+        Application app = RuntimeEnvironment.getApplication();
+        cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(cameraManager).addCamera("0", back);
+        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                torch.add(enabled);
+            }
+        }, null);
+    }
+
+    private static void turn(View wheel, int steps) {
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        for (int step = 1; step <= steps; step++) {
+            double angle = Math.toRadians(18 * step);
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
+                    (float) (100 * Math.cos(angle)), (float) (100 * Math.sin(angle)), 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 0, 0));
+    }
+
+    private boolean isOn() {
+        synchronized (torch) {
+            return !torch.isEmpty() && torch.get(torch.size() - 1);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
+    private void waitForTorch(final boolean on) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isOn() == on;
+            }
+        });
+    }
+
+    private static void advance(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void strobeFlashesAtTheChosenFrequencyAndStops() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FlashFragment fragment = new FlashFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View screen = fragment.getView();
+
+        turn(screen.findViewById(R.id.imageView1), 28);
+        screen.findViewById(R.id.btn_start).performClick();
+        waitForTorch(true);
+        advance(90);
+        assertTrue(isOn());
+        advance(20);
+        waitForTorch(false);
+        advance(90);
+        assertFalse(isOn());
+        advance(20);
+        waitForTorch(true);
+
+        screen.findViewById(R.id.btn_start).performClick();
+        advance(20);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !FlashSettings.getInstance().active;
+            }
+        });
+        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        int changes = torch.size();
+        advance(300);
+        assertEquals(changes, torch.size());
+    }
+}
