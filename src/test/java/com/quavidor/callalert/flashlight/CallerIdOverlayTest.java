@@ -1,0 +1,192 @@
+package com.quavidor.callalert.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract.PhoneLookup;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quavidor.callalert.flashlight.Broadcast.CallReceiver;
+import com.quavidor.callalert.flashlight.Model.BlockData;
+import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.BindException;
+import java.util.Collections;
+import java.util.List;
+
+import lookupserver.LookupServer;
+
+/** The caller-ID overlay on PHONE_STATE broadcasts: contact or looked-up name, blocking, and the call-end broadcast. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallerIdOverlayTest.RecordingTelecomManager.class)
+public class CallerIdOverlayTest {
+
+    /** Robolectric's TelecomManager shadow ignores endCall; this one counts the calls. */
+    @Implements(TelecomManager.class)
+    public static class RecordingTelecomManager extends ShadowTelecomManager {
+        int endedCalls;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            endedCalls++;
+            return true;
+        }
+    }
+
+    private Application app;
+    private HttpServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestProvider.install();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "0");
+        shadowOf(app).clearBroadcastIntents();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void ringingShowsOverlayWithContactNameAndNumber() {
+        TestProvider.rows(PhoneLookup.CONTENT_FILTER_URI, new String[]{PhoneLookup.DISPLAY_NAME}, new Object[]{"Ann Lee"});
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550100123");
+
+        List<View> views = overlays();
+        assertEquals(1, views.size());
+        assertEquals("Ann Lee", text(views.get(0), R.id.tvName));
+        assertEquals("+1 555-010-0123", text(views.get(0), R.id.tvNumber));
+    }
+
+    @Test
+    public void blockedNumberIsEndedAndToasted() {
+        TestProvider.rows(PhoneLookup.CONTENT_FILTER_URI, new String[]{PhoneLookup.DISPLAY_NAME}, new Object[]{"Spam"});
+        BlockData block = new BlockData();
+        block.setNumber("15550102000");
+        PreferenceManager.setBlockedContacts(new Gson().toJson(Collections.singletonList(block)));
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+1 555 010 2000");
+
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        assertEquals(1, ((RecordingTelecomManager) Shadow.extract(telecom)).endedCalls);
+        assertEquals("Blocked", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answeredCallEndSendsEmojiCallBroadcast() {
+        TestProvider.rows(PhoneLookup.CONTENT_FILTER_URI, new String[]{PhoneLookup.DISPLAY_NAME}, new Object[]{"Ann Lee"});
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550100123");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+15550100123");
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+15550100123");
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals("emojiCallBroadcast", sent.get(0).getAction());
+    }
+
+    @Test
+    public void unknownCallerIsLookedUpOverHttp() throws Exception {
+        server = startLookupServer();
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550100123");
+        TextView known = overlays().get(0).findViewById(R.id.tvName);
+        awaitText(known, "Red Oak Plumbing");
+        assertEquals("Red Oak Plumbing", known.getText().toString());
+
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+15550100123");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550100999");
+        List<View> views = overlays();
+        assertEquals(1, views.size());
+        TextView unknown = views.get(0).findViewById(R.id.tvName);
+        unknown.setText("");
+        awaitText(unknown, null);
+        assertEquals("+1 555-010-0999", unknown.getText().toString());
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        new CallReceiver().onReceive(app, intent);
+    }
+
+    private List<View> overlays() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews();
+    }
+
+    private static String text(View overlay, int id) {
+        return ((TextView) overlay.findViewById(id)).getText().toString();
+    }
+
+    /** Idles the main looper until the view shows expected, or any text when expected is null, for up to 10 s. */
+    private static void awaitText(TextView view, String expected) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end
+                && (expected == null ? view.getText().length() == 0 : !expected.contentEquals(view.getText()))) {
+            idleBriefly();
+        }
+    }
+
+    /** Starts the stand-in on its fixed port, waiting up to 30 s for another run to free it. */
+    private static HttpServer startLookupServer() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                return LookupServer.start(8765, "stubs/lookup-server/numbers.txt");
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private static void idleBriefly() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
