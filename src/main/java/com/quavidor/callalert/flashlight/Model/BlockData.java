@@ -34,10 +34,6 @@ public class BlockData {
         this.formattedNumber = formattedNumber;
     }
 
-    public String getContactID() {
-        return contactID;
-    }
-
     public void setContactID(String contactID) {
         this.contactID = contactID;
     }
