@@ -28,13 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -58,10 +56,7 @@ public class FlashTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
         cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(cameraManager).addCamera("0", back);
+        TestHost.addFlashCamera(cameraManager, "0", CameraCharacteristics.LENS_FACING_BACK);
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
@@ -104,14 +99,6 @@ public class FlashTabTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
     private static void takeTime(long ms) {
         boolean interrupted = false;
@@ -147,12 +134,7 @@ public class FlashTabTest {
         tab.findViewById(R.id.btn_start).performClick();
         final int before = torch.size();
         moveWheel(10);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return torch.size() >= before + 5;
-            }
-        });
+        TestHost.waitFor(() -> torch.size() >= before + 5);
         List<Boolean> blink = new ArrayList<>(torch.subList(before, before + 5));
         assertEquals(blink.get(1), blink.get(3));
         assertEquals(blink.get(2), blink.get(4));

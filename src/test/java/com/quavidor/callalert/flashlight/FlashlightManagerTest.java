@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,8 +36,8 @@ public class FlashlightManagerTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        addCamera("0", CameraCharacteristics.LENS_FACING_FRONT);
-        addCamera("1", CameraCharacteristics.LENS_FACING_BACK);
+        TestHost.addFlashCamera(cameraManager, "0", CameraCharacteristics.LENS_FACING_FRONT);
+        TestHost.addFlashCamera(cameraManager, "1", CameraCharacteristics.LENS_FACING_BACK);
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
@@ -57,13 +56,6 @@ public class FlashlightManagerTest {
         if (manager.isBlinking()) {
             manager.stopBlink();
         }
-    }
-
-    private void addCamera(String id, int facing) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-        shadowOf(cameraManager).addCamera(id, characteristics);
     }
 
     private void waitForChanges(int count, long timeoutMs) throws InterruptedException {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
@@ -29,11 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The contact profile: its detail rows, the call, message, e-mail and directions actions, and blocking. */
@@ -62,7 +59,7 @@ public class UserProfileActivityTest {
                 .putExtra("From", "Contact").putExtra("contactID", 42L);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         ViewGroup phones = activity.findViewById(R.id.linear_phone);
-        waitFor(() -> phones.getChildCount() > 0);
+        TestHost.waitFor(() -> phones.getChildCount() > 0);
 
         assertEquals("Alice Smith", ((TextView) activity.findViewById(R.id.txtname)).getText().toString());
         assertEquals("[+1 555-0100 Mobile, 555-0101 Work]", rows(phones).toString());
@@ -125,19 +122,5 @@ public class UserProfileActivityTest {
             rows.add(text.toString());
         }
         return rows;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int tries = 0; !condition.getAsBoolean(); tries++) {
-            if (tries == 100) {
-                fail("condition not met within 5 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.quavidor.callalert.flashlight.Model.BackupData;
 import com.quavidor.callalert.flashlight.Model.VCard;
 import com.quavidor.callalert.flashlight.R;
+import com.quavidor.callalert.flashlight.TestHost;
 import com.quavidor.callalert.flashlight.TestProvider;
 import com.quavidor.callalert.flashlight.Utils.BackupManager;
 
@@ -39,13 +40,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Backup of the device contacts to a .vcf file, the list of backups, and restore of chosen cards. */
@@ -103,7 +102,7 @@ public class BackupRestoreTest {
         cards.get(0).findViewById(R.id.chkContact).performClick();
         shadowOf(restore).clickMenuItem(R.id.menu_restore_selected);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "1 contact is restored.".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.waitFor(() -> "1 contact is restored.".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(ContactsContract.RawContacts.CONTENT_URI, TestProvider.insertedUris.get(0));
         List<String> data = new ArrayList<>();
@@ -172,7 +171,7 @@ public class BackupRestoreTest {
         BackupContacts activity = Robolectric.buildActivity(BackupContacts.class).setup().get();
         activity.findViewById(R.id.btnBackupContacts).performClick();
         TextView status = activity.findViewById(R.id.txtBackupStatus);
-        waitFor(() -> status.getText().toString().equals("2 contacts are backed up."));
+        TestHost.waitFor(() -> status.getText().toString().equals("2 contacts are backed up."));
         return activity;
     }
 
@@ -192,19 +191,5 @@ public class BackupRestoreTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int tries = 0; !condition.getAsBoolean(); tries++) {
-            if (tries == 100) {
-                fail("condition not met within 5 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
