@@ -54,9 +54,8 @@ public class CallFlashReceiverTest {
 
     @After
     public void endCall() {
-        app.getSharedPreferences("flash_prefs", Context.MODE_PRIVATE).edit().clear().commit();
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         send(TelephonyManager.EXTRA_STATE_IDLE);
+        app.getSharedPreferences("flash_prefs", Context.MODE_PRIVATE).edit().clear().commit();
         PhoneCallReceiver.cameraManager = null;
     }
 
@@ -104,9 +103,12 @@ public class CallFlashReceiverTest {
 
     @Test
     public void ringingBlinksTheTorchUntilTheCallIsIdle() throws Exception {
+        PreferenceHelper.putBoolean(app, "RREF_VIBRATION_ONOFF", false);
         send(TelephonyManager.EXTRA_STATE_RINGING);
         waitForBlink(0);
 
+        // The ringer going to a switched-off mode while ringing does not keep the end of the call out.
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         send(TelephonyManager.EXTRA_STATE_IDLE);
         int afterIdle = torch.size();
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
@@ -123,15 +125,15 @@ public class CallFlashReceiverTest {
 
     @Test
     public void batteryAtFifteenPercentDoesNotBlinkUnlessBatterySwitchIsOff() throws Exception {
-        Intent ringing = phoneState(TelephonyManager.EXTRA_STATE_RINGING)
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 15)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100);
-        send(ringing);
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        send(TelephonyManager.EXTRA_STATE_RINGING);
         assertTorchStaysOffAfter(0);
 
         PreferenceHelper.putBoolean(app, "RREF_BATTERY_ONOFF", false);
         int before = torch.size();
-        send(ringing);
+        send(TelephonyManager.EXTRA_STATE_RINGING);
         waitForBlink(before);
     }
 

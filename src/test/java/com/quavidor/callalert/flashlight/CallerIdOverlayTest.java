@@ -91,10 +91,14 @@ public class CallerIdOverlayTest {
         assertEquals(1, views.size());
         assertEquals("Ann Lee", text(views.get(0), R.id.tvName));
         assertEquals("+1 555-010-0123", text(views.get(0), R.id.tvNumber));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(0).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+        assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
-    public void blockedNumberIsEndedAndToasted() {
+    public void blockedNumberIsEndedAndToastedEvenWithoutOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(false);
         TestProvider.rows(PhoneLookup.CONTENT_FILTER_URI, new String[]{PhoneLookup.DISPLAY_NAME}, new Object[]{"Spam"});
         BlockData block = new BlockData();
         block.setNumber("15550102000");
@@ -105,6 +109,7 @@ public class CallerIdOverlayTest {
         TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
         assertEquals(1, ((RecordingTelecomManager) Shadow.extract(telecom)).endedCalls);
         assertEquals("Blocked", ShadowToast.getTextOfLatestToast());
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Contact sync: the provider's contacts are stored and the main screen opens; without the permission it stays. */
@@ -83,8 +84,10 @@ public class ContactSyncActivityTest {
     @Test
     public void deniedContactsPermissionSaysSoAndStays() {
         ContactSyncActivity activity = Robolectric.buildActivity(ContactSyncActivity.class, new Intent()).setup().get();
-        assertEquals(Manifest.permission.READ_CONTACTS,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        List<String> requested = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(Manifest.permission.READ_CONTACTS, requested.get(0));
+        assertTrue(requested.containsAll(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA, Manifest.permission.PROCESS_OUTGOING_CALLS)));
         shadowOf(activity).getNextStartedActivity();
 
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,

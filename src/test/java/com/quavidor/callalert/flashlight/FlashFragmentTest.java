@@ -98,6 +98,7 @@ public class FlashFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View screen = fragment.getView();
 
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
         turn(screen.findViewById(R.id.imageView1), 28);
         screen.findViewById(R.id.btn_start).performClick();
         waitForTorch(true);
@@ -122,5 +123,13 @@ public class FlashFragmentTest {
         int changes = torch.size();
         advance(300);
         assertEquals(changes, torch.size());
+
+        // A stop made before the strobe thread runs is kept.
+        synchronized (FlashSettings.getInstance()) {
+            screen.findViewById(R.id.btn_start).performClick();
+            screen.findViewById(R.id.btn_start).performClick();
+        }
+        advance(300);
+        assertFalse(torch.subList(changes, torch.size()).contains(true));
     }
 }

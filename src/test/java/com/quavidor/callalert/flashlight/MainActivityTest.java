@@ -61,6 +61,7 @@ public class MainActivityTest {
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dialer.getVisibility());
+        assertTrue(dialer.getTop() > activity.findViewById(R.id.nav_search_menu).getBottom());
 
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();

@@ -63,7 +63,11 @@ public class ContactSyncActivity extends AppCompatActivity {
             startSync();
         } else {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
+                    new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                            Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
+                            Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,
+                            Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.ANSWER_PHONE_CALLS},
+                    REQUEST_READ_CONTACTS);
         }
     }
 

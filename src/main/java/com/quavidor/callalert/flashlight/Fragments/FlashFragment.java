@@ -96,6 +96,8 @@ public class FlashFragment extends Fragment {
         messageToggleText = (TextView) rootView.findViewById(R.id.tv_msgonoff);
         notificationToggleText = (TextView) rootView.findViewById(R.id.tv_notionoff);
         settingsLayout = (LinearLayout) rootView.findViewById(R.id.lin_settings);
+        wheel.setVisibility(View.VISIBLE);
+        seekBar.setVisibility(View.VISIBLE);
         flashSettings = FlashSettings.getInstance();
 
         // Release the camera unless the flasher is active; stop binding if there is none

@@ -3,6 +3,7 @@ package com.quavidor.callalert.flashlight.Receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
@@ -91,14 +92,14 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
                 state = TelephonyManager.CALL_STATE_RINGING;
             }
 
-            if (PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true) && isRingerModeEnabled(context)) {
+            if (PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true)) {
                 Log.e("TAG", "onReceive:RREF_CALL_ONOFF true ");
                 if (PreferenceHelper.getBoolean(context, "RREF_BATTERY_ONOFF", true)) {
-                         // Without battery extras, level and scale are both -1. That gives 1.0,
-                         // which becomes 100 and passes the check below. With level 20 and scale
-                         // 100 the result is 20.
-                         float level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                         // Level and scale come from the sticky battery status. Without it both
+                         // are -1, which gives 1.0, becomes 100 and passes the check below.
+                         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                         float level = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                        int scale = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
                         float batteryPct = level / (float) scale;
 
@@ -168,7 +169,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
 
                 // pollingStarted is per instance, so a new receiver instance always starts its own
                 // loop.
-                if (!pollingStarted)
+                if (!pollingStarted && isRingerModeEnabled(context))
                     startFlashing();
                 onIncomingCallStarted(context, number, callStartTime);
                 break;

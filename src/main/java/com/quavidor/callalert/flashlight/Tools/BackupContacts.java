@@ -42,6 +42,8 @@ public class BackupContacts extends AppCompatActivity {
 
     private Button backupButton;
     private TextView statusText;
+    /** Set by backupContacts when the file is written and recorded. */
+    private boolean backedUp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +100,7 @@ public class BackupContacts extends AppCompatActivity {
 
     private void startBackup() {
         backupButton.setEnabled(false);
+        backedUp = false;
         statusText.setText("Backing up contacts...");
         new Thread(new Runnable() {
             @Override
@@ -109,6 +112,9 @@ public class BackupContacts extends AppCompatActivity {
                         backupButton.setEnabled(true);
                         statusText.setText(message);
                         Toast.makeText(BackupContacts.this, message, Toast.LENGTH_LONG).show();
+                        if (backedUp) {
+                            startActivity(new Intent(BackupContacts.this, MyBackupActivity.class));
+                        }
                     }
                 });
             }
@@ -171,6 +177,7 @@ public class BackupContacts extends AppCompatActivity {
         backup.setFileSize((file.length() + 1023) / 1024);
         backup.setTotalContacts(contacts.size());
         BackupManager.getInstance(this).addBackup(backup);
+        backedUp = true;
         return contacts.size() == 1 ? "1 contact is backed up." : contacts.size() + " contacts are backed up.";
     }
 

@@ -85,9 +85,16 @@ public class DateFormatter {
         return String.format(Locale.US, "%02d:%02d", minutes, secs);
     }
 
-    /** Calls the number straight away (ACTION_CALL, which needs CALL_PHONE). */
+    /**
+     * Calls the number straight away (ACTION_CALL, which needs CALL_PHONE). Any exception, such as
+     * a SecurityException without that permission, is swallowed, so the tap just does nothing.
+     */
     public static void call(Context context, String number) {
-        start(context, new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
+        try {
+            start(context, new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Opens the messaging app on a new SMS to the number. */

@@ -22,7 +22,7 @@ public class FlashSettings implements Runnable {
 
     /** True while run() is strobing. */
     public volatile boolean active = false;
-    /** Set to end the running strobe; run() clears it when it starts. */
+    /** Set to end the running strobe; run() clears it when it ends. */
     public volatile boolean stopRequested = false;
     /** Last problem met by run(), "" when none; the screen reads and clears it. */
     public volatile String message = "";
@@ -46,7 +46,6 @@ public class FlashSettings implements Runnable {
      */
     @Override
     public synchronized void run() {
-        stopRequested = false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             message = "Flash strobe needs Android 6.0 or later.";
             return;
@@ -80,6 +79,7 @@ public class FlashSettings implements Runnable {
             } catch (CameraAccessException | IllegalArgumentException e) {
                 Log.w(TAG, "run: could not switch the torch off", e);
             }
+            stopRequested = false;
             active = false;
         }
     }

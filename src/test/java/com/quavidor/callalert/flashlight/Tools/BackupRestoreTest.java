@@ -83,9 +83,9 @@ public class BackupRestoreTest {
         assertEquals(2, records.get(0).getTotalContacts());
         assertTrue(new File(app.getExternalFilesDir(null), records.get(0).getFileName()).isFile());
 
-        backupScreen.findViewById(R.id.btnMyBackups).performClick();
-        MyBackupActivity myBackups = Robolectric.buildActivity(MyBackupActivity.class,
-                shadowOf(backupScreen).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(backupScreen).getNextStartedActivity();
+        assertEquals(MyBackupActivity.class.getName(), opened.getComponent().getClassName());
+        MyBackupActivity myBackups = Robolectric.buildActivity(MyBackupActivity.class, opened).setup().get();
         List<View> backupRows = rows(myBackups, R.id.backupList);
         assertEquals(1, backupRows.size());
         assertEquals("Full backup (2)", text(backupRows.get(0), R.id.txtBackup));
