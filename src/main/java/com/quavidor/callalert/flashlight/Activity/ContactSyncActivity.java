@@ -45,7 +45,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         setContentView(R.layout.activity_contact_sync);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle("Sync Contacts");
+        getSupportActionBar().setTitle(R.string.list_sync_title);
 
         messageText = (TextView) findViewById(R.id.txtSyncMessage);
         syncButton = (Button) findViewById(R.id.btnSyncContacts);

@@ -52,7 +52,7 @@ public class BackupContacts extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Backup Contacts");
+        getSupportActionBar().setTitle(R.string.list_backup_title);
         Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
         getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
