@@ -1,15 +1,13 @@
-// Stand-in for the AdModule ad SDK's entry point: records the app context, loads no ads.
+// Stand-in for the AdModule ad SDK's entry point: loads no ads.
 package com.admodule;
 
 import android.content.Context;
 
 /**
- * Process-wide ad module. {@link #init(Context)} keeps the application context; no ad network
- * is served, so nothing is loaded.
+ * Process-wide ad module. No ad network is served, so {@link #init(Context)} loads nothing.
  */
 public class AdModule {
     private static AdModule instance;
-    private Context context;
 
     private AdModule() {
     }
@@ -22,6 +20,5 @@ public class AdModule {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

@@ -1,14 +1,6 @@
-// Stand-in for OneSignal's OSNotificationOpenResult: what an opened notification carries.
+// Stand-in for OneSignal's OSNotificationOpenResult: an opened notification.
 package com.onesignal;
 
-import org.json.JSONObject;
-
-/**
- * An opened notification: its title, body and extra data. Never built here, since no push
- * arrives.
- */
+/** An opened notification. Never built here, since no push arrives. */
 public class OSNotificationOpenResult {
-    public String title;
-    public String body;
-    public JSONObject additionalData;
 }

@@ -4,20 +4,17 @@ package com.onesignal;
 import android.content.Context;
 
 /**
- * Push notification setup. {@link #startInit(Context)} returns a builder whose {@link
- * Builder#init()} keeps the settings; no push service is served, so no notification ever arrives
- * and the opened handler is never called.
+ * Push notification setup. No push service is served, so the settings are not kept, no
+ * notification ever arrives and the opened handler is never called.
  */
 public final class OneSignal {
-    private static OSInFocusDisplayOption inFocusDisplay = OSInFocusDisplayOption.None;
-    private static NotificationOpenedHandler openedHandler;
 
     private OneSignal() {
     }
 
     /** How a notification arriving while the app is in front is shown. */
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        None
     }
 
     /** Called when the user opens a notification. */
@@ -29,31 +26,21 @@ public final class OneSignal {
         return new Builder();
     }
 
-    /** Collects the settings; {@link #init()} applies those that were set. */
+    /** Takes the settings the app passes; with no push service there is nothing to apply. */
     public static class Builder {
-        private OSInFocusDisplayOption displayOption;
-        private NotificationOpenedHandler handler;
 
         Builder() {
         }
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            this.displayOption = option;
             return this;
         }
 
         public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
-            this.handler = handler;
             return this;
         }
 
         public void init() {
-            if (displayOption != null) {
-                inFocusDisplay = displayOption;
-            }
-            if (handler != null) {
-                openedHandler = handler;
-            }
         }
     }
 }

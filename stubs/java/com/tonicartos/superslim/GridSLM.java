@@ -18,8 +18,8 @@ public final class GridSLM {
     }
 
     /**
-     * Row params: header display flags, header margin flags, section layout id, column width and
-     * the adapter position of the row's section header.
+     * Row params: header display flags and header margin flags. The section layout id, column
+     * width and section header position are taken and not kept, as every row is laid out alike.
      */
     public static class LayoutParams extends RecyclerView.LayoutParams {
         private static final int HEADER_INLINE = 0x01;
@@ -31,9 +31,6 @@ public final class GridSLM {
         public boolean i = true;
         /** Whether the header's end margin is worked out automatically. */
         public boolean j = true;
-        private int sectionLayoutId = b_2.a;
-        private int columnWidth = -1;
-        private int firstPosition;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -78,17 +75,14 @@ public final class GridSLM {
 
         /** Sets the column width in pixels. */
         public void a(int width) {
-            columnWidth = width;
         }
 
         /** Sets the adapter position of the first row (the header) of this row's section. */
         public void b(int position) {
-            firstPosition = position;
         }
 
         /** Sets the section layout id ({@link GridSLM#a} or {@link b_2#a}). */
         public void c(int id) {
-            sectionLayoutId = id;
         }
     }
 }

@@ -11,11 +11,6 @@ import android.view.View;
  * stays as its caller left it.
  */
 public class AdView extends View {
-    private AdListener adListener;
-
-    public AdView(Context context) {
-        super(context);
-    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +21,7 @@ public class AdView extends View {
         // Intentionally no callback: an unfilled request reports nothing.
     }
 
+    /** With no fill to report, the listener is not kept. */
     public void setAdListener(AdListener listener) {
-        this.adListener = listener;
     }
 }

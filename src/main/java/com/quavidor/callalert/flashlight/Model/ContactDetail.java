@@ -2,17 +2,16 @@ package com.quavidor.callalert.flashlight.Model;
 
 /**
  * One phone number, email address or postal address of a contact, as ContactLoader reads it:
- * the value, the provider's type code and the type's label ("Home", "Work", "Mobile"...).
+ * the value and the type's label ("Home", "Work", "Mobile"...). The provider's type code that
+ * callers pass is not kept, since only the label is shown.
  */
 public class ContactDetail {
 
     private String name;
-    private int type;
     private String strType;
 
     public ContactDetail(String name, int type, String strType) {
         this.name = name;
-        this.type = type;
         this.strType = strType;
     }
 

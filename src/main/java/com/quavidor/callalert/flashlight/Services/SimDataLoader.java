@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.quavidor.callalert.flashlight.Utils.InitialsGenerator;
 
 import java.util.List;
 import java.util.Locale;
@@ -16,7 +17,7 @@ import java.util.Locale;
  * TelephonyManager). Runs at once on the calling thread; unknown values are reported as "".
  */
 public class SimDataLoader {
-    /** libphonenumber's "no region"; a number starting with "+" needs none. */
+    /** libphonenumber's "no region". */
     private static final String UNKNOWN_REGION = "ZZ";
 
     private final Context context;
@@ -49,7 +50,7 @@ public class SimDataLoader {
     public void loadSimData(String number, String code, SimDataCallback callback) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String region = findRegion(number, code, telephony);
+        String region = findRegion(number, code);
         callback.onLocation(region == null ? "" : new Locale("", region).getDisplayCountry());
         callback.onState(region == null ? "" : region);
 
@@ -70,33 +71,15 @@ public class SimDataLoader {
 
     /**
      * The region of the number, or null when it cannot be told. A number without "+" is read
-     * with the given code, or failing that as a number of the country the phone is in.
+     * in the region InitialsGenerator.regionFor gives for the code.
      */
-    private String findRegion(String number, String code, TelephonyManager telephony) {
+    private String findRegion(String number, String code) {
         if (number == null || number.trim().isEmpty()) {
             return null;
         }
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-        String trimmed = number.trim();
-        String digitsCode = code == null ? "" : code.trim().replace("+", "");
         try {
-            Phonenumber.PhoneNumber parsed;
-            if (trimmed.startsWith("+")) {
-                parsed = util.parse(trimmed, UNKNOWN_REGION);
-            } else if (digitsCode.matches("[0-9]{1,3}")) {
-                parsed = util.parse("+" + digitsCode + trimmed, UNKNOWN_REGION);
-            } else if (digitsCode.matches("[A-Za-z]{2}")) {
-                parsed = util.parse(trimmed, digitsCode.toUpperCase(Locale.ROOT));
-            } else {
-                String home = telephony == null ? "" : nonNull(telephony.getNetworkCountryIso());
-                if (home.isEmpty() && telephony != null) {
-                    home = nonNull(telephony.getSimCountryIso());
-                }
-                if (home.isEmpty()) {
-                    return null;
-                }
-                parsed = util.parse(trimmed, home.toUpperCase(Locale.ROOT));
-            }
+            Phonenumber.PhoneNumber parsed = util.parse(number.trim(), InitialsGenerator.regionFor(context, code));
             String region = util.getRegionCodeForNumber(parsed);
             if (region == null) {
                 // an unassigned number still tells its country when the code has only one

@@ -57,9 +57,9 @@ public class BackupManager {
 
     /**
      * Stores the record at the end of the list with the next id (one more than the highest so
-     * far, starting at 1), sets that id on it and returns it.
+     * far, starting at 1) and sets that id on it.
      */
-    public synchronized int addBackup(BackupData backup) {
+    public synchronized void addBackup(BackupData backup) {
         ArrayList<BackupData> backups = getBackups();
         int maxId = 0;
         for (BackupData data : backups) {
@@ -68,7 +68,6 @@ public class BackupManager {
         backup.setId(maxId + 1);
         backups.add(backup);
         save(backups);
-        return backup.getId();
     }
 
     /** Removes the record with this id, if there is one. */

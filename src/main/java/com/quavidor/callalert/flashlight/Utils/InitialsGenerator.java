@@ -33,7 +33,7 @@ public class InitialsGenerator {
         }
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
-            Phonenumber.PhoneNumber parsed = util.parse(number, regionFor(util, countryCode));
+            Phonenumber.PhoneNumber parsed = util.parse(number, regionFor(context, countryCode));
             if (!util.isPossibleNumber(parsed)) {
                 return number;
             }
@@ -43,7 +43,11 @@ public class InitialsGenerator {
         }
     }
 
-    private String regionFor(PhoneNumberUtil util, String countryCode) {
+    /**
+     * The region a number without "+" is read in: that of countryCode (a calling code such as
+     * "44" or "+44", or an ISO region), else that of the network or SIM; "ZZ" when unknown.
+     */
+    public static String regionFor(Context context, String countryCode) {
         if (!TextUtils.isEmpty(countryCode)) {
             String code = countryCode.trim();
             if (code.startsWith("+")) {
@@ -51,7 +55,7 @@ public class InitialsGenerator {
             }
             if (code.matches("[0-9]+")) {
                 try {
-                    return util.getRegionCodeForCountryCode(Integer.parseInt(code));
+                    return PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(code));
                 } catch (NumberFormatException e) {
                     return "ZZ";
                 }

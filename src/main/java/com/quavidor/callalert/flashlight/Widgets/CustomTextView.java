@@ -3,7 +3,6 @@ package com.quavidor.callalert.flashlight.Widgets;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
-import android.util.AttributeSet;
 
 /**
  * TextView that takes its typeface from a font file in the assets.
@@ -12,14 +11,6 @@ public class CustomTextView extends AppCompatTextView {
 
     public CustomTextView(Context context) {
         super(context);
-    }
-
-    public CustomTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -34,10 +34,6 @@ public class ShapeRipple extends View {
     private boolean randomColorEnabled;
     private ValueAnimator animator;
 
-    public ShapeRipple(Context context) {
-        this(context, null);
-    }
-
     public ShapeRipple(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);

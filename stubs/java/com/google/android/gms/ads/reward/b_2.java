@@ -6,11 +6,9 @@ package com.google.android.gms.ads.reward;
  * nothing to show and the listener gets no callback (in particular no reward).
  */
 public class b_2 {
-    private c listener;
 
-    /** Sets the listener for this ad's events. */
+    /** Sets the listener for this ad's events; with no ad it is never called, so not kept. */
     public void a(c listener) {
-        this.listener = listener;
     }
 
     /** Whether an ad is loaded and ready to show; always false, as no ad network is served. */

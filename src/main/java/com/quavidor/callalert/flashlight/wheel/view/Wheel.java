@@ -37,10 +37,6 @@ public class Wheel extends View {
     private int position;
     private float lastTouchAngle;
 
-    public Wheel(Context context) {
-        this(context, null);
-    }
-
     public Wheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
