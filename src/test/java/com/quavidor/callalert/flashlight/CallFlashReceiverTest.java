@@ -1,7 +1,6 @@
 package com.quavidor.callalert.flashlight;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,19 +72,14 @@ public class CallFlashReceiverTest {
         new CallReceiver123().onReceive(app, intent);
     }
 
-    private void waitForBlink(int from) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
+    private void waitForBlink(int from) {
+        TestHost.waitFor(() -> {
             synchronized (torch) {
                 List<Boolean> changes = torch.subList(from, torch.size());
                 int on = changes.indexOf(true);
-                if (on >= 0 && changes.subList(on, changes.size()).contains(false)) {
-                    return;
-                }
+                return on >= 0 && changes.subList(on, changes.size()).contains(false);
             }
-            assertTrue("torch did not blink: " + torch, System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        });
     }
 
     private void assertTorchStaysOffAfter(int changes) throws InterruptedException {

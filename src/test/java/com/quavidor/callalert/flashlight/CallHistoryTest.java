@@ -1,11 +1,9 @@
 package com.quavidor.callalert.flashlight;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The call history tab: the provider's calls by day, merged runs, the empty view, dialling and the profile. */
+/** The call history tab: the provider's calls by day, merged runs (a rejected call shows as missed), the empty view, dialling and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
 
@@ -43,7 +41,7 @@ public class CallHistoryTest {
     public void callsShowUnderDayHeadersWithMergedRunsAndRowActions() {
         TestProvider.rows(CallLog.Calls.CONTENT_URI, COLUMNS,
                 new Object[]{"5550100001", CallLog.Calls.OUTGOING_TYPE, time(6, 15), 30, null, null, null},
-                new Object[]{"5550100001", CallLog.Calls.MISSED_TYPE, time(6, 14), 0, null, null, null},
+                new Object[]{"5550100001", CallLog.Calls.REJECTED_TYPE, time(6, 14), 0, null, null, null},
                 new Object[]{"5550100002", CallLog.Calls.INCOMING_TYPE, time(6, 13), 65, "Bob Stone", null, null},
                 new Object[]{"5550100001", CallLog.Calls.INCOMING_TYPE, time(5, 10), 5, null, null, null});
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -78,11 +76,7 @@ public class CallHistoryTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.selectTab(0);
         View emptyView = historyView(activity).findViewById(R.id.callHistory);
-        long end = System.currentTimeMillis() + 5000;
-        while (emptyView.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            idleBriefly();
-        }
-        assertEquals(View.VISIBLE, emptyView.getVisibility());
+        TestHost.waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
     }
 
     private static long time(int dayOfMarch, int hour) {
@@ -109,22 +103,7 @@ public class CallHistoryTest {
 
     private static RecyclerView waitForRows(MainActivity activity, int rows) {
         RecyclerView list = historyView(activity).findViewById(R.id.logsRecyclerView);
-        long end = System.currentTimeMillis() + 5000;
-        while ((list.getAdapter().getItemCount() < rows || list.getChildCount() < rows)
-                && System.currentTimeMillis() < end) {
-            idleBriefly();
-        }
-        assertTrue("rows shown: " + list.getChildCount(), list.getChildCount() >= rows);
+        TestHost.waitFor(() -> list.getAdapter().getItemCount() >= rows && list.getChildCount() >= rows);
         return list;
-    }
-
-    private static void idleBriefly() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -43,7 +42,7 @@ import java.util.List;
 
 import lookupserver.LookupServer;
 
-/** The caller-ID overlay on PHONE_STATE broadcasts: contact or looked-up name, blocking, and the call-end broadcast. */
+/** Broadcast.CallReceiver on call broadcasts: the caller-ID card with contact or looked-up name, blocking, and the call-end broadcast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallerIdOverlayTest.RecordingTelecomManager.class)
 public class CallerIdOverlayTest {
@@ -113,17 +112,30 @@ public class CallerIdOverlayTest {
     }
 
     @Test
-    public void answeredCallEndSendsEmojiCallBroadcast() {
+    public void answeredAndOutgoingCallEndsSendEmojiCallBroadcastAndMissedCallsNone() {
         TestProvider.rows(PhoneLookup.CONTENT_FILTER_URI, new String[]{PhoneLookup.DISPLAY_NAME}, new Object[]{"Ann Lee"});
 
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550100123");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+15550100123");
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550100123");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+15550100123");
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+15550100123");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+15550100188");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+15550100188");
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(1, sent.size());
+        assertEquals(2, sent.size());
         assertEquals("emojiCallBroadcast", sent.get(0).getAction());
+        assertEquals("emojiCallBroadcast", sent.get(1).getAction());
+    }
+
+    @Test
+    public void outgoingCallShowsTheDialledNumberOnTheCard() {
+        new CallReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "+44 20 7946 0999"));
+
+        assertEquals("+44 20 7946 0999", text(overlays().get(0), R.id.tvNumber));
     }
 
     @Test
@@ -161,13 +173,9 @@ public class CallerIdOverlayTest {
         return ((TextView) overlay.findViewById(id)).getText().toString();
     }
 
-    /** Idles the main looper until the view shows expected, or any text when expected is null, for up to 10 s. */
+    /** Waits until the view shows expected, or any text when expected is null. */
     private static void awaitText(TextView view, String expected) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end
-                && (expected == null ? view.getText().length() == 0 : !expected.contentEquals(view.getText()))) {
-            idleBriefly();
-        }
+        TestHost.waitFor(() -> expected == null ? view.getText().length() > 0 : expected.contentEquals(view.getText()));
     }
 
     /** Starts the stand-in on its fixed port, waiting up to 30 s for another run to free it. */
@@ -183,15 +191,5 @@ public class CallerIdOverlayTest {
                 Thread.sleep(200);
             }
         }
-    }
-
-    private static void idleBriefly() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

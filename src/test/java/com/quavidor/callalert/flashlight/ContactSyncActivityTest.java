@@ -50,6 +50,7 @@ public class ContactSyncActivityTest {
         TestProvider.rows(Phone.CONTENT_URI,
                 new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Contacts.PHOTO_URI},
                 new Object[]{1, "Alice Archer", "5550101", 2, null},
+                new Object[]{1, "Alice Archer", "5550199", 1, null},
                 new Object[]{2, "Bob Baker", "5550202", 2, null});
     }
 
@@ -58,17 +59,9 @@ public class ContactSyncActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity activity = Robolectric.buildActivity(ContactSyncActivity.class, new Intent()).setup().get();
 
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) {
-                sleep(50);
-            }
-        }
-
+        TestHost.waitFor(() -> activity.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
         assertTrue(PreferenceManager.isContactSynced());
         List<Contact> stored = new Gson().fromJson(PreferenceManager.getContactListData(),
                 new TypeToken<List<Contact>>() {
@@ -101,13 +94,5 @@ public class ContactSyncActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertFalse(PreferenceManager.isContactSynced());
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,10 +46,7 @@ public class ContactsTabTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.selectTab(2);
         RecyclerView list = contactsView(activity).findViewById(R.id.contactsRecyclerView);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getChildCount() < 5 && System.currentTimeMillis() < end) {
-            idleBriefly();
-        }
+        TestHost.waitFor(() -> list.getChildCount() >= 5);
 
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -76,11 +72,7 @@ public class ContactsTabTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.selectTab(2);
         View syncView = contactsView(activity).findViewById(R.id.syncContacts);
-        long end = System.currentTimeMillis() + 5000;
-        while (syncView.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            idleBriefly();
-        }
-        assertEquals(View.VISIBLE, syncView.getVisibility());
+        TestHost.waitFor(() -> syncView.getVisibility() == View.VISIBLE);
 
         syncView.performClick();
         assertEquals(ContactSyncActivity.class.getName(),
@@ -104,15 +96,5 @@ public class ContactsTabTest {
             }
         }
         throw new AssertionError("no contacts page");
-    }
-
-    private static void idleBriefly() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The emoji and roman dialers: keys, matching contacts with the action rows, delete, clear and call. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class DialerTest {
 
     private static final int[] ALL_KEYS = {R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6,
@@ -128,16 +130,13 @@ public class DialerTest {
         return ((EditText) activity.findViewById(R.id.etNumber)).getText().toString();
     }
 
-    /** The list's rows as its adapter binds them (the list shows only the first few on screen). */
+    /** The rows the list shows (the screen is tall enough for all of them). */
     private static List<View> rowViews(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.search_contact_recyclerview);
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
         }
         return rows;
     }

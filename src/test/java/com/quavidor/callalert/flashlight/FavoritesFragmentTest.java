@@ -1,7 +1,6 @@
 package com.quavidor.callalert.flashlight;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -60,12 +59,7 @@ public class FavoritesFragmentTest {
         FavoritesFragment fragment = new FavoritesFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.swipe_refresh);
-        long deadline = System.currentTimeMillis() + 5000;
-        do {
-            assertTrue("still loading", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (refresh.isRefreshing());
+        TestHost.waitFor(() -> !refresh.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         RecyclerView list = fragment.getView().findViewById(R.id.favoritesRecyclerView);

@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Fragments/FlashFragment in MainActivity: the strobe runs at the frequency the wheel picks, and stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,21 +68,8 @@ public class FlashFragmentTest {
         }
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
-    private void waitForTorch(final boolean on) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return isOn() == on;
-            }
-        });
+    private void waitForTorch(final boolean on) {
+        TestHost.waitFor(() -> isOn() == on);
     }
 
     private static void advance(long ms) throws InterruptedException {
@@ -113,12 +99,7 @@ public class FlashFragmentTest {
 
         screen.findViewById(R.id.btn_start).performClick();
         advance(20);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !FlashSettings.getInstance().active;
-            }
-        });
+        TestHost.waitFor(() -> !FlashSettings.getInstance().active);
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
         int changes = torch.size();
         advance(300);

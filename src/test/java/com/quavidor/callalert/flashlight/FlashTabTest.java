@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.quavidor.callalert.flashlight.Activity.MainActivity;
@@ -36,13 +37,15 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The flash tab of MainActivity: power button, mode wheel and the alert-switch labels. */
+/** The flash tab of MainActivity: power button, mode wheel (blink and SOS) and the alert-switch labels. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTabTest {
 
     private Application app;
     private CameraManager cameraManager;
     private final List<Boolean> torch = Collections.synchronizedList(new ArrayList<Boolean>());
+    /** When each torch change in torch happened, in ms. */
+    private final List<Long> times = Collections.synchronizedList(new ArrayList<Long>());
     private ActivityController<MainActivity> controller;
     private View tab;
     /** How many of the next background torch calls take 300 ms, as a slow camera service may. */
@@ -56,11 +59,15 @@ public class FlashTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
         cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        TestHost.addFlashCamera(cameraManager, "0", CameraCharacteristics.LENS_FACING_BACK);
+        TestHost.addFlashCamera(cameraManager, "0", CameraCharacteristics.LENS_FACING_FRONT);
+        TestHost.addFlashCamera(cameraManager, "1", CameraCharacteristics.LENS_FACING_BACK);
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
-                torch.add(enabled);
+                synchronized (torch) {
+                    times.add(System.nanoTime() / 1000000);
+                    torch.add(enabled);
+                }
                 if (Looper.myLooper() != Looper.getMainLooper() && slowTorchCalls > 0) {
                     slowTorchCalls--;
                     inSlowTorchCall.countDown();
@@ -72,8 +79,9 @@ public class FlashTabTest {
 
     @After
     public void tearDown() {
-        if (tab != null && isOn()) {
-            tab.findViewById(R.id.btn_start).performClick();
+        ImageButton power = tab == null ? null : (ImageButton) tab.findViewById(R.id.btn_start);
+        if (power != null && shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.power_on) {
+            power.performClick();
         }
     }
 
@@ -115,17 +123,38 @@ public class FlashTabTest {
         }
     }
 
+    private long gap(int from, int to) {
+        return times.get(to) - times.get(from);
+    }
+
     private String label(int id) {
         return ((TextView) tab.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void powerButtonTurnsTorchOnAndOff() {
+    public void powerButtonTurnsBackTorchOnAndOff() {
         launch();
         tab.findViewById(R.id.btn_start).performClick();
-        assertTrue(shadowOf(cameraManager).getTorchMode("0"));
+        assertTrue(shadowOf(cameraManager).getTorchMode("1"));
+        assertEquals(Collections.singletonList(true), torch);
         tab.findViewById(R.id.btn_start).performClick();
-        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        assertFalse(shadowOf(cameraManager).getTorchMode("1"));
+    }
+
+    @Test
+    public void sosModeWhileOnFlashesShortLongShortThenPauses() {
+        launch();
+        tab.findViewById(R.id.btn_start).performClick();
+        // The move first turns the steady light off, then the pattern starts.
+        final int s = torch.size() + 1;
+        moveWheel(11);
+        TestHost.waitFor(() -> torch.size() >= s + 19);
+        for (int i = 0; i < 19; i++) {
+            assertEquals(i % 2 == 0, torch.get(s + i));
+        }
+        assertTrue(gap(s, s + 5) < gap(s + 6, s + 11));
+        assertTrue(gap(s + 12, s + 17) < gap(s + 6, s + 11));
+        assertTrue("pause " + gap(s + 17, s + 18), gap(s + 17, s + 18) >= 1090);
     }
 
     @Test
@@ -142,7 +171,7 @@ public class FlashTabTest {
 
         tab.findViewById(R.id.btn_start).performClick();
         Thread.sleep(500);
-        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        assertFalse(shadowOf(cameraManager).getTorchMode("1"));
         assertFalse(isOn());
     }
 
@@ -180,6 +209,6 @@ public class FlashTabTest {
         assertTrue(inSlowTorchCall.await(5, TimeUnit.SECONDS));
         moveWheel(2);
         Thread.sleep(500);
-        assertTrue(shadowOf(cameraManager).getTorchMode("0"));
+        assertTrue(shadowOf(cameraManager).getTorchMode("1"));
     }
 }

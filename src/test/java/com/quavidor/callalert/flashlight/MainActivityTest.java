@@ -17,11 +17,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quavidor.callalert.flashlight.Activity.BlockListActivity;
+import com.quavidor.callalert.flashlight.Activity.ContactSearchActivity;
+import com.quavidor.callalert.flashlight.Activity.EmojiDialerActivity;
 import com.quavidor.callalert.flashlight.Activity.MainActivity;
 import com.quavidor.callalert.flashlight.Activity.Settings;
 import com.quavidor.callalert.flashlight.Model.BlockData;
 import com.quavidor.callalert.flashlight.Tools.BackupContacts;
-import com.quavidor.callalert.flashlight.Utils.ExitDialog;
 import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
 
 import org.junit.Before;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** The main screen: tabs and dialer button, drawer items, block count, back press and the rate dialog. */
+/** The main screen: tabs, dialer and search buttons, drawer items, block count, back press and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -50,7 +51,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void flashTabIsSelectedFirstWithDialerHiddenAndOtherTabsShowIt() {
+    public void flashTabIsSelectedFirstWithDialerHiddenAndOtherTabsShowItAndItOpensTheDialer() {
         MainActivity activity = launch();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         View dialer = activity.findViewById(R.id.fab_dialer);
@@ -66,12 +67,18 @@ public class MainActivityTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, dialer.getVisibility());
+
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, dialer.getVisibility());
+        assertEquals(EmojiDialerActivity.class.getName(), clickNav(activity, R.id.fab_dialer).getComponent().getClassName());
     }
 
     @Test
-    public void drawerItemsOpenTheirScreensAndIntents() {
+    public void searchAndDrawerItemsOpenTheirScreensAndIntents() {
         MainActivity activity = launch();
 
+        assertEquals(ContactSearchActivity.class.getName(), clickNav(activity, R.id.nav_search_menu).getComponent().getClassName());
         assertEquals(BlockListActivity.class.getName(), clickNav(activity, R.id.nav_blocklist).getComponent().getClassName());
         assertEquals(BackupContacts.class.getName(), clickNav(activity, R.id.nav_backup).getComponent().getClassName());
         assertEquals(Settings.class.getName(), clickNav(activity, R.id.nav_setting).getComponent().getClassName());
@@ -107,7 +114,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backPressFinishesAtOnceOrWhenTheExitDialogIsDismissed() {
+    public void backPressFinishesAtOnceOrAfterTheExitDialogWhoseRateOpensTheStorePage() {
         AlertDialog exitDialog = null;
         for (int i = 0; i < 40 && exitDialog == null; i++) {
             MainActivity activity = launch();
@@ -117,28 +124,16 @@ public class MainActivityTest {
             if (latest != null && latest.isShowing()) {
                 exitDialog = (AlertDialog) latest;
                 assertFalse(activity.isFinishing());
-                exitDialog.dismiss();
+                exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(PreferenceManager.getLastRateUsDialogOpenDate());
+                Intent store = shadowOf(activity).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, store.getAction());
+                assertEquals(STORE_PAGE, store.getDataString());
             }
             assertTrue(activity.isFinishing());
         }
         assertNotNull(exitDialog);
-    }
-
-    @Test
-    public void exitDialogRateStoresRatedAndOpensStorePage() {
-        MainActivity activity = launch();
-        ExitDialog exitDialog = new ExitDialog(activity);
-        exitDialog.show();
-
-        exitDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(PreferenceManager.getLastRateUsDialogOpenDate());
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(STORE_PAGE, store.getDataString());
-        assertFalse(exitDialog.dialog.isShowing());
     }
 
     private static Intent clickNav(MainActivity activity, int id) {

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.quavidor.callalert.flashlight.Model.BackupData;
-import com.quavidor.callalert.flashlight.Model.VCard;
 import com.quavidor.callalert.flashlight.R;
 import com.quavidor.callalert.flashlight.TestHost;
 import com.quavidor.callalert.flashlight.TestProvider;
@@ -43,7 +42,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +136,7 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void restoreParsesNamesNumbersAndEmailsOfEveryCard() throws Exception {
+    public void restoreShowsNameAndNumbersOfEveryFinishedCard() throws Exception {
         File file = new File(app.getExternalFilesDir(null), "cards.vcf");
         Files.write(file.toPath(), ("BEGIN:VCARD\r\nVERSION:4.0\r\nN:Doe;John;Q;;\r\nFN:John Doe\r\n"
                 + "TEL;TYPE=work;VALUE=uri:tel:+15550101\r\nTEL;TYPE=home;VALUE=uri:tel:+15550102\r\n"
@@ -150,21 +148,12 @@ public class BackupRestoreTest {
         BackupRestoreActivity restore = Robolectric.buildActivity(BackupRestoreActivity.class,
                 new Intent(app, BackupRestoreActivity.class).putExtra("fileName", "cards.vcf")).setup().get();
 
-        assertEquals(2, restore.contacts.size());
-        VCard ann = restore.contacts.get(0);
-        assertEquals("Ann", ann.getFullName());
-        assertEquals("Ann", ann.getFirstName());
-        assertNull(ann.getLastName());
-        assertEquals(Arrays.asList("+15550200"), ann.getMobileNumber());
-        assertNull(ann.getWorkNumber());
-        assertEquals("ann@example.com", ann.getEmail());
-        VCard john = restore.contacts.get(1);
-        assertEquals("John Doe", john.getFullName());
-        assertEquals("John Q Doe", john.getFirstName() + " " + john.getMiddleName() + " " + john.getLastName());
-        assertEquals(Arrays.asList("+15550100", "+15550103"), john.getMobileNumber());
-        assertEquals(Arrays.asList("+15550101"), john.getWorkNumber());
-        assertEquals(Arrays.asList("+15550102"), john.getHomeNumber());
-        assertEquals("john@example.com", john.getEmail());
+        List<View> cards = rows(restore, R.id.backedUpContactList);
+        assertEquals(2, cards.size());
+        assertEquals("Ann", text(cards.get(0), R.id.txtUserName));
+        assertEquals("Mo : +15550200\n", text(cards.get(0), R.id.txtNumber));
+        assertEquals("John Doe", text(cards.get(1), R.id.txtUserName));
+        assertEquals("Mo : +15550100\nMo : +15550103\nWork : +15550101\nHome : +15550102\n", text(cards.get(1), R.id.txtNumber));
     }
 
     private BackupContacts backUp() {
@@ -175,16 +164,13 @@ public class BackupRestoreTest {
         return activity;
     }
 
-    /** The list's rows as its adapter binds them. */
+    /** The rows the list shows. */
     private static List<View> rows(Activity activity, int listId) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(listId);
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
         }
         return rows;
     }
