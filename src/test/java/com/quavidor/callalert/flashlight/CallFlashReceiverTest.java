@@ -43,12 +43,7 @@ public class CallFlashReceiverTest {
         audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         TestHost.addFlashCamera(cameraManager, "0", CameraCharacteristics.LENS_FACING_BACK);
-        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
-            @Override
-            public void onTorchModeChanged(String cameraId, boolean enabled) {
-                torch.add(enabled);
-            }
-        }, null);
+        TestHost.recordTorch(cameraManager, torch);
     }
 
     @After

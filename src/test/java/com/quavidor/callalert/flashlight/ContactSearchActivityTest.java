@@ -31,7 +31,7 @@ public class ContactSearchActivityTest {
     @Test
     public void typingFiltersByNameAndByNumber() {
         PreferenceManager.setContactListData(new Gson().toJson(Arrays.asList(
-                contact(1, "Alice Smith", "5550100"), contact(2, "Bob Jones", "5550200"), contact(3, "Carol Alison", "7770300"))));
+                TestHost.contact(1, "Alice Smith", "5550100"), TestHost.contact(2, "Bob Jones", "5550200"), TestHost.contact(3, "Carol Alison", "7770300"))));
         ContactSearchActivity activity = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.contactSearchList);
         EditText search = activity.findViewById(R.id.edtSearchContact);
@@ -57,13 +57,5 @@ public class ContactSearchActivityTest {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
         }
         return rows;
-    }
-
-    private static Contact contact(long id, String name, String number) {
-        Contact contact = new Contact();
-        contact.setContactId(id);
-        contact.setDisplayName(name);
-        contact.setPrimaryPhoneNumber(number);
-        return contact;
     }
 }

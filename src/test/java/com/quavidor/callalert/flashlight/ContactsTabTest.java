@@ -40,9 +40,9 @@ public class ContactsTabTest {
     @Test
     public void storedContactsShowUnderLetterHeadersAndOpenOrDial() {
         PreferenceManager.setContactListData(new Gson().toJson(Arrays.asList(
-                contact(11, "Ann Lee", "5550100011"),
-                contact(12, "adam Ray", "5550100012"),
-                contact(13, "Bob Stone", "5550100013"))));
+                TestHost.contact(11, "Ann Lee", "5550100011"),
+                TestHost.contact(12, "adam Ray", "5550100012"),
+                TestHost.contact(13, "Bob Stone", "5550100013"))));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.selectTab(2);
         RecyclerView list = contactsView(activity).findViewById(R.id.contactsRecyclerView);
@@ -78,15 +78,6 @@ public class ContactsTabTest {
         assertEquals(ContactSyncActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-    }
-
-    static Contact contact(long id, String name, String number) {
-        Contact contact = new Contact();
-        contact.setContactId(id);
-        contact.setDisplayName(name);
-        contact.setPrimaryPhoneNumber(number);
-        contact.phoneNumbers.add(number);
-        return contact;
     }
 
     private static View contactsView(MainActivity activity) {

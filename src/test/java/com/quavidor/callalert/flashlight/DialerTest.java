@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.quavidor.callalert.flashlight.Activity.EmojiDialerActivity;
 import com.quavidor.callalert.flashlight.Activity.RomanDialerActivity;
 import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
-import com.quavidor.callalert.flashlight.contacts.Contact;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class DialerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.setContactListData(new Gson().toJson(Arrays.asList(
-                contact(1, "Alice Smith", "5550100"), contact(2, "Bob Jones", "5551234"), contact(3, "Carol Lee", "+15550100"))));
+                TestHost.contact(1, "Alice Smith", "5550100"), TestHost.contact(2, "Bob Jones", "5551234"), TestHost.contact(3, "Carol Lee", "+15550100"))));
         ComponentName phoneApp = new ComponentName("com.example.phone", "com.example.phone.CallActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(phoneApp);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CALL);
@@ -156,13 +155,5 @@ public class DialerTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static Contact contact(long id, String name, String number) {
-        Contact contact = new Contact();
-        contact.setContactId(id);
-        contact.setDisplayName(name);
-        contact.setPrimaryPhoneNumber(number);
-        return contact;
     }
 }

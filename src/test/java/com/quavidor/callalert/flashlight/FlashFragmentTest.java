@@ -43,12 +43,7 @@ public class FlashFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         TestHost.addFlashCamera(cameraManager, "0", CameraCharacteristics.LENS_FACING_BACK);
-        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
-            @Override
-            public void onTorchModeChanged(String cameraId, boolean enabled) {
-                torch.add(enabled);
-            }
-        }, null);
+        TestHost.recordTorch(cameraManager, torch);
     }
 
     private static void turn(View wheel, int steps) {

@@ -7,11 +7,14 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
+import com.quavidor.callalert.flashlight.contacts.Contact;
+
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Host set-up shared by the tests: a camera with a flash, and a bounded wait on background work. */
+/** Set-up shared by the tests: a camera with a flash, a torch recorder, a stored contact, and a bounded wait. */
 public final class TestHost {
 
     private TestHost() {
@@ -23,6 +26,26 @@ public final class TestHost {
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
         shadowOf(cameraManager).addCamera(id, characteristics);
+    }
+
+    /** Adds each torch change of the host's cameras to changes, in order. */
+    public static void recordTorch(CameraManager cameraManager, final List<Boolean> changes) {
+        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                changes.add(enabled);
+            }
+        }, null);
+    }
+
+    /** A contact as the stored contact list holds it. */
+    public static Contact contact(long id, String name, String number) {
+        Contact contact = new Contact();
+        contact.setContactId(id);
+        contact.setDisplayName(name);
+        contact.setPrimaryPhoneNumber(number);
+        contact.phoneNumbers.add(number);
+        return contact;
     }
 
     /** Idles the main looper every 50 ms until the condition holds; fails after 5 s. */

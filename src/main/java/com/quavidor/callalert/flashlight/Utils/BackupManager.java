@@ -1,7 +1,6 @@
 package com.quavidor.callalert.flashlight.Utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -12,28 +11,25 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * The record of saved contact backups, kept as Gson JSON under "backup_list" in the app's
- * "callerDatas" preferences (the file PreferenceManager uses). Only the records live here; the
+ * The record of saved contact backups, kept as Gson JSON under "backup_list" in
+ * PreferenceManager's "callerDatas" preferences. Only the records live here; the
  * .vcf files themselves are written and deleted by the screens.
  */
 public class BackupManager {
 
-    private static final String PREFS_NAME = "callerDatas";
     private static final String KEY_BACKUPS = "backup_list";
     private static BackupManager instance;
 
-    private final SharedPreferences prefs;
     private final Gson gson = new Gson();
     private final Type listType = new TypeToken<ArrayList<BackupData>>() {
     }.getType();
 
-    private BackupManager(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+    private BackupManager() {
     }
 
     public static synchronized BackupManager getInstance(Context context) {
         if (instance == null) {
-            instance = new BackupManager(context);
+            instance = new BackupManager();
         }
         return instance;
     }
@@ -43,7 +39,7 @@ public class BackupManager {
      * when nothing is stored or the stored text is unreadable.
      */
     public synchronized ArrayList<BackupData> getBackups() {
-        String json = prefs.getString(KEY_BACKUPS, "");
+        String json = PreferenceManager.callerPrefs.getString(KEY_BACKUPS, "");
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
@@ -82,6 +78,6 @@ public class BackupManager {
     }
 
     private void save(ArrayList<BackupData> backups) {
-        prefs.edit().putString(KEY_BACKUPS, gson.toJson(backups, listType)).commit();
+        PreferenceManager.callerPrefs.edit().putString(KEY_BACKUPS, gson.toJson(backups, listType)).commit();
     }
 }

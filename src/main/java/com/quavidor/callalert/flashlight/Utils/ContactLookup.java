@@ -1,12 +1,9 @@
 package com.quavidor.callalert.flashlight.Utils;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.PhoneLookup;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 /**
@@ -25,8 +22,7 @@ public class ContactLookup {
         if (TextUtils.isEmpty(number)) {
             return null;
         }
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
-                != PackageManager.PERMISSION_GRANTED) {
+        if (!new ContactPermissions(context).hasReadContactsPermission()) {
             return null;
         }
         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));

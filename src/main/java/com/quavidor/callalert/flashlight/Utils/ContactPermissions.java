@@ -1,24 +1,24 @@
 package com.quavidor.callalert.flashlight.Utils;
 
 import android.Manifest;
-import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Tells a screen whether it may read the device contacts.
+ * Tells whether the app may read the device contacts.
  */
 public class ContactPermissions {
 
-    private final Activity activity;
+    private final Context context;
 
-    public ContactPermissions(Activity activity) {
-        this.activity = activity;
+    public ContactPermissions(Context context) {
+        this.context = context;
     }
 
     /** True when READ_CONTACTS is granted. */
     public boolean hasReadContactsPermission() {
-        return ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED;
     }
 }

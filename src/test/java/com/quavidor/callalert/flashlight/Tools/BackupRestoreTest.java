@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -52,11 +51,8 @@ public class BackupRestoreTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Field instance = BackupManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         TestProvider.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestProvider.rows(ContactsContract.Contacts.CONTENT_URI,
