@@ -97,6 +97,17 @@ public class DialerTest {
         assertEquals(ContactsContract.Intents.Insert.ACTION, create.getAction());
         assertEquals("555", create.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
+        // A tap that stays down across one tick of the hold-to-delete timer removes one digit.
+        shadowOf(Looper.getMainLooper()).idle();
+        View cancel = activity.findViewById(R.id.ivCancel);
+        cancel.setPressed(true);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        cancel.performClick();
+        cancel.setPressed(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("55", number(activity));
+
         assertCallsAfterClear(activity);
         controller.destroy();
     }

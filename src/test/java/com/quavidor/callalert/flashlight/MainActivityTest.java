@@ -32,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The main screen: tabs, dialer and search buttons, drawer items, block count, back press and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,11 @@ public class MainActivityTest {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         View dialer = activity.findViewById(R.id.fab_dialer);
         assertEquals(3, tabs.getTabCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals("[CallHistory, Flash, Contacts]", titles.toString());
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(View.GONE, dialer.getVisibility());
 

@@ -354,8 +354,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
         // number. For example, "98" matches "9876543210" but not "+919876543210". Contacts with a
         // null number are skipped.
         filteredContacts = new ArrayList<>();
-        // With no stored contacts the adapter is not updated here, so the list keeps whatever it
-        // showed before.
+        // With no stored contacts nothing matches, and the list shows the action entries alone.
         if(allContacts!= null && allContacts.size()>0) {
             for (int i = 0; i < allContacts.size(); i++) {
                 try {
@@ -369,14 +368,14 @@ public class EmojiDialerActivity extends AppCompatActivity {
 
                 }
             }
-
-            // The three action entries go after all matches and are added only when the number has
-            // a non-whitespace character. When nothing matches, they make up the whole list.
-            if(filteredContacts!= null && dialedNumber.trim().length()!=0) {
-                addDefaultOptions(filteredContacts.size());
-            }
-            contactAdapter.setContacts(filteredContacts);
         }
+
+        // The three action entries go after all matches and are added only when the number has
+        // a non-whitespace character. When nothing matches, they make up the whole list.
+        if(filteredContacts!= null && dialedNumber.trim().length()!=0) {
+            addDefaultOptions(filteredContacts.size());
+        }
+        contactAdapter.setContacts(filteredContacts);
     }
 
     public void deleteLastDigit(){

@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
      */
     private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        private final String[] titles = {"Favorites", "CallHistory", "Contacts"};
+        private final String[] titles = {"CallHistory", "Flash", "Contacts"};
         public final int tabCount = titles.length;
         private int[] tabIcons = {
                 R.drawable.callhistory_selector,
@@ -505,6 +505,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             blockCountText.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        letterTileColors.recycle();
     }
 
     @Override

@@ -51,6 +51,8 @@ public class RomanDialerActivity extends Activity {
     private AdLoader bannerAds;
     private ArrayList<Contact> searchResults;
     private Timer timer;
+    // True once a tick has seen the cancel button held; the click deletes the first digit itself.
+    private boolean cancelHeld;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -143,9 +145,14 @@ public class RomanDialerActivity extends Activity {
                     @Override
                     public void run() {
                         try {
-                            // One character is removed per 200 ms tick while the button is held.
-                            // For example, holding it for 1 s removes about 5 digits.
-                            if (cancelButton.isPressed()) {
+                            // One character is removed per 200 ms tick while the button is held,
+                            // from the second tick that sees it held on, because the click already
+                            // removes one. A tap shorter than a tick removes only that one.
+                            if (!cancelButton.isPressed()) {
+                                cancelHeld = false;
+                            } else if (!cancelHeld) {
+                                cancelHeld = true;
+                            } else {
 
 
                                 // Once nothing is left, every tick clears the filtered list again.
@@ -398,15 +405,13 @@ public class RomanDialerActivity extends Activity {
 
                 }
             }
-
-            // Action entries go after the matches only while something is dialed.
-            if (searchResults != null && dialedDigits.trim().length() != 0)
-                addSuggestions(searchResults.size()); /* adding suggestions to the contact list */
-            // This only runs when cached contacts exist. Otherwise the adapter keeps its previous
-            // content.
-            contactAdapter.setContacts(searchResults);
-
         }
+
+        // Action entries go after the matches only while something is dialed, also when no
+        // contacts are cached.
+        if (searchResults != null && dialedDigits.trim().length() != 0)
+            addSuggestions(searchResults.size()); /* adding suggestions to the contact list */
+        contactAdapter.setContacts(searchResults);
     }
 
     public void onKeyPressed(View v, String number) {

@@ -199,7 +199,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result has to be set before finish, which hands it to the caller.
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 }

@@ -19,6 +19,9 @@ import com.quavidor.callalert.flashlight.Utils.PreferenceManager;
 
 public class StartupActivity extends Activity {
 
+    // Holds the delayed jump, so leaving the splash before it runs drops it.
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +43,7 @@ public class StartupActivity extends Activity {
         // the main screen or to contact sync.
         if (PreferenceManager.isPrivacyPolicyAccepted()) {
             privacy_policy_layout.setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -52,6 +55,7 @@ public class StartupActivity extends Activity {
                         Intent contactSyncIntent = new Intent(StartupActivity.this, ContactSyncActivity.class);
                         startActivity(contactSyncIntent);
                     }
+                    finish();
                 }
             }, 1000);
         } else privacy_policy_layout.setVisibility(View.VISIBLE);
@@ -70,6 +74,7 @@ public class StartupActivity extends Activity {
                     Intent contactSyncIntent = new Intent(StartupActivity.this, ContactSyncActivity.class);
                     startActivity(contactSyncIntent);
                 }
+                finish();
             }
         });
         TextView check_policy = (TextView) findViewById(R.id.checkPolicy);
@@ -83,5 +88,11 @@ public class StartupActivity extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -142,7 +142,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         if (c0.getFullName() != null && c1.getFullName() != null) {
                             return c0.getFullName().toLowerCase().compareTo(c1.getFullName().toLowerCase());
                         } else {
-                            return -1;
+                            // Cards without a full name go after the named ones.
+                            return Boolean.compare(c0.getFullName() == null, c1.getFullName() == null);
                         }
                     } catch (Exception ex) {
                         return 0;
@@ -221,9 +222,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 }
             }
 
-            // The kind of number comes from the parameter part before the first colon. It is
-            // tested in the order work, home, mobile, so a line whose type matches none of these
-            // adds no number.
+            // The kind of number comes from the parameter part before the first colon, and the
+            // number is the part after the last one, so "TEL;TYPE=work:+1555" and
+            // "TEL;TYPE=work;VALUE=uri:tel:+1555" both give "+1555". It is tested in the order
+            // work, home, mobile, so a line whose type matches none of these adds no number.
             if (line.startsWith("TEL")) {
                 String[] split = line.split(":");
                 // Lowercasing with Locale.US keeps the match stable on devices whose default
@@ -237,7 +239,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             workNum = new ArrayList<>();
 
                         }
-                        workNum.add(split[2]);
+                        workNum.add(split[split.length - 1]);
                         vCard.setWorkNumber(workNum);
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("home")) {
@@ -247,7 +249,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             homeMobileNum = new ArrayList<>();
 
                         }
-                        homeMobileNum.add(split[2]);
+                        homeMobileNum.add(split[split.length - 1]);
                         vCard.setHomeNumber(homeMobileNum);
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("mobile")) {
@@ -257,7 +259,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             mobileNum = new ArrayList<>();
 
                         }
-                        mobileNum.add(split[2]);
+                        mobileNum.add(split[split.length - 1]);
                         vCard.setMobileNumber(mobileNum);
                     }
                 }
@@ -278,6 +280,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 contacts.add(vCard);
             }
         }
+        buf.close();
     }
 
     @Override
@@ -319,7 +322,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 } else {
                     menuItem.setTitle("Unmark All");
                 }
-                contactAdapter.notifyDataSetChanged();
+                // No adapter is made when the file gave no cards.
+                if (contactAdapter != null) {
+                    contactAdapter.notifyDataSetChanged();
+                }
                 break;
         }
 

@@ -133,6 +133,7 @@ public class MyBackupActivity extends AppCompatActivity {
                 // stays the same reference.
                 backups.clear();
                 backups.addAll(backupManager.getBackups());
+                Collections.reverse(backups);
                 Log.d("_Data size::", "Size is::" + backups.size());
                 adapter.notifyDataSetChanged();
                 break;

@@ -94,6 +94,7 @@ public class BackupRestoreTest {
         assertEquals("Bob Jones", text(cards.get(1), R.id.txtUserName));
 
         cards.get(0).findViewById(R.id.chkContact).performClick();
+        rebind(restore, R.id.backedUpContactList, cards.get(0), 1);
         shadowOf(restore).clickMenuItem(R.id.menu_restore_selected);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.waitFor(() -> "1 contact is restored.".equals(ShadowToast.getTextOfLatestToast()));
@@ -116,7 +117,11 @@ public class BackupRestoreTest {
         List<BackupData> records = BackupManager.getInstance(app).getBackups();
         assertEquals(2, records.size());
         MyBackupActivity myBackups = Robolectric.buildActivity(MyBackupActivity.class).setup().get();
-        assertEquals(2, rows(myBackups, R.id.backupList).size());
+        List<View> backupRows = rows(myBackups, R.id.backupList);
+        assertEquals(2, backupRows.size());
+        backupRows.get(0).findViewById(R.id.chkBackup).performClick();
+        rebind(myBackups, R.id.backupList, backupRows.get(0), 1);
+        assertTrue(((CheckBox) backupRows.get(0).findViewById(R.id.chkBackup)).isChecked());
 
         shadowOf(myBackups).clickMenuItem(R.id.menu_mark);
         for (View row : rows(myBackups, R.id.backupList)) {
@@ -138,6 +143,7 @@ public class BackupRestoreTest {
                 + "TEL;TYPE=work;VALUE=uri:tel:+15550101\r\nTEL;TYPE=home;VALUE=uri:tel:+15550102\r\n"
                 + "TEL;TYPE=mobile;VALUE=uri:tel:+15550100\r\nTEL;TYPE=mobile;VALUE=uri:tel:+15550103\r\n"
                 + "TEL;TYPE=fax;VALUE=uri:tel:+15550109\r\nEMAIL;TYPE=work:john@example.com\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Roe;Max;;;\r\nTEL;TYPE=home:+15550300\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:4.0\r\nN:;Ann;;;\r\nFN:Ann\r\n"
                 + "TEL;TYPE=mobile;VALUE=uri:tel:+15550200\r\nEMAIL:ann@example.com\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nFN:Unfinished\r\n").getBytes(StandardCharsets.UTF_8));
@@ -145,11 +151,25 @@ public class BackupRestoreTest {
                 new Intent(app, BackupRestoreActivity.class).putExtra("fileName", "cards.vcf")).setup().get();
 
         List<View> cards = rows(restore, R.id.backedUpContactList);
-        assertEquals(2, cards.size());
+        assertEquals(3, cards.size());
         assertEquals("Ann", text(cards.get(0), R.id.txtUserName));
         assertEquals("Mo : +15550200\n", text(cards.get(0), R.id.txtNumber));
         assertEquals("John Doe", text(cards.get(1), R.id.txtUserName));
         assertEquals("Mo : +15550100\nMo : +15550103\nWork : +15550101\nHome : +15550102\n", text(cards.get(1), R.id.txtNumber));
+        // A card without a full name sorts last, and its one-colon line still gives the number.
+        assertEquals("MaxRoe", text(cards.get(2), R.id.txtUserName));
+        assertEquals("Home : +15550300\n", text(cards.get(2), R.id.txtNumber));
+    }
+
+    @Test
+    public void markAllOnABackupWithNoCardsFlipsTheTitle() throws Exception {
+        Files.write(new File(app.getExternalFilesDir(null), "empty.vcf").toPath(), new byte[0]);
+        BackupRestoreActivity restore = Robolectric.buildActivity(BackupRestoreActivity.class,
+                new Intent(app, BackupRestoreActivity.class).putExtra("fileName", "empty.vcf")).setup().get();
+
+        shadowOf(restore).clickMenuItem(R.id.menu_mark);
+
+        assertEquals("Unmark All", shadowOf(restore).getOptionsMenu().findItem(R.id.menu_mark).getTitle().toString());
     }
 
     private BackupContacts backUp() {
@@ -169,6 +189,15 @@ public class BackupRestoreTest {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** Binds the row's holder to another position and back, as scrolling reuses it; its check must stay. */
+    private static void rebind(Activity activity, int listId, View row, int other) {
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        int position = holder.getAdapterPosition();
+        list.getAdapter().onBindViewHolder(holder, other);
+        list.getAdapter().onBindViewHolder(holder, position);
     }
 
     private static String text(View row, int id) {

@@ -82,7 +82,9 @@ public class BackupListAdapter extends RecyclerView.Adapter {
         });
 
         // The checkbox state is taken from the model because a recycled holder still shows the
-        // state of the row it last displayed.
+        // state of the row it last displayed. The old row's listener is dropped first, so setting
+        // the state does not write it into that row.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(backups.get(position).isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

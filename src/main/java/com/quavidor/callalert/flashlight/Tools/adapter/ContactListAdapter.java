@@ -77,8 +77,9 @@ public class ContactListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // A contact with no usable name gets the default icon instead of a tile.
-        if (fullName.length() > 0) {
+        // A contact with no usable name, or one of spaces only, gets the default icon instead of a
+        // tile.
+        if (fullName.trim().length() > 0) {
             try {
                 // Tile shows the initials of the first two name parts, keyed by list position
                 String[] fullNameParts = fullName.split(" ");
@@ -134,6 +135,8 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         holder.numberText.setText(numbers);
 
         // The checkbox state is restored from the model because holders are reused for other rows.
+        // The old row's listener is dropped first, so setting the state does not write it there.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(contacts.get(position).isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
