@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +43,9 @@ public class CallFlashReceiverTest {
         cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        TestHost.addFlashCamera(cameraManager, "0", CameraCharacteristics.LENS_FACING_BACK);
+        // The first camera listed has no flash unit, as on some devices.
+        shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        TestHost.addFlashCamera(cameraManager, "1", CameraCharacteristics.LENS_FACING_BACK);
         TestHost.recordTorch(cameraManager, torch);
     }
 
@@ -100,7 +103,7 @@ public class CallFlashReceiverTest {
         audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         send(TelephonyManager.EXTRA_STATE_IDLE);
         int afterIdle = torch.size();
-        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        assertFalse(shadowOf(cameraManager).getTorchMode("1"));
         send(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTorchStaysOffAfter(afterIdle);
         send(TelephonyManager.EXTRA_STATE_IDLE);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -93,6 +95,13 @@ public class CallerIdOverlayTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(0).getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
         assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        // Once the card is closed, its call time is no longer refreshed.
+        TextView since = views.get(0).findViewById(R.id.tvLastCall);
+        views.get(0).findViewById(R.id.ivClose).performClick();
+        since.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", since.getText().toString());
     }
 
     @Test
@@ -135,7 +144,14 @@ public class CallerIdOverlayTest {
         new CallReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "+44 20 7946 0999"));
 
-        assertEquals("+44 20 7946 0999", text(overlays().get(0), R.id.tvNumber));
+        View card = overlays().get(0);
+        assertEquals("+44 20 7946 0999", text(card, R.id.tvNumber));
+
+        // The state broadcasts that follow carry no number: the call is not started again, and its end is sent.
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals(Collections.singletonList(card), overlays());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.quavidor.callalert.flashlight.Fragments.FlashFragment;
 import com.quavidor.callalert.flashlight.prefs.PreferenceHelper;
 
 import org.junit.Before;
@@ -31,16 +32,21 @@ import java.util.List;
 @Config(shadows = SmsFlashReceiverTest.FlashCamera.class)
 public class SmsFlashReceiverTest {
 
-    /** A legacy camera with a flash, as a device reports it; records the flash modes set on it. */
+    /** A legacy camera with a flash, as a device reports it; records the flash modes set on it and its release. */
     @Implements(Camera.class)
     public static class FlashCamera extends ShadowCamera {
         static final List<String> flashModesSet = new ArrayList<>();
+        /** When set, the camera reports "off" as its only flash mode, like a camera without a torch. */
+        static boolean offOnly;
 
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
             Camera.Parameters parameters = super.getParameters();
-            if (parameters.getFlashMode() == null) {
+            if (offOnly) {
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+            } else if (parameters.getFlashMode() == null) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 shadowOf(parameters).setSupportedFlashModes(
                         Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
@@ -54,6 +60,12 @@ public class SmsFlashReceiverTest {
             super.setParameters(parameters);
             flashModesSet.add(parameters.getFlashMode());
         }
+
+        @Implementation
+        @Override
+        protected void release() {
+            super.release();
+        }
     }
 
     private Application app;
@@ -62,6 +74,7 @@ public class SmsFlashReceiverTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         FlashCamera.flashModesSet.clear();
+        FlashCamera.offOnly = false;
     }
 
     private void receiveSms() {
@@ -74,6 +87,14 @@ public class SmsFlashReceiverTest {
         receiveSms();
         assertEquals(Arrays.asList(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF,
                 Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF), FlashCamera.flashModesSet);
+    }
+
+    @Test
+    public void cameraWithoutTorchModeIsReleasedWithoutBlinking() {
+        FlashCamera.offOnly = true;
+        receiveSms();
+        assertTrue(FlashCamera.flashModesSet.isEmpty());
+        assertTrue(shadowOf(FlashFragment.camera).isReleased());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quavidor.callalert.flashlight;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -28,12 +29,20 @@ public final class TestHost {
         shadowOf(cameraManager).addCamera(id, characteristics);
     }
 
-    /** Adds each torch change of the host's cameras to changes, in order. */
-    public static void recordTorch(CameraManager cameraManager, final List<Boolean> changes) {
+    /** Adds each torch change of the host's cameras with a flash to changes, in order. */
+    public static void recordTorch(final CameraManager cameraManager, final List<Boolean> changes) {
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
-                changes.add(enabled);
+                // A camera without a flash unit has no torch to light.
+                try {
+                    if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(cameraId)
+                            .get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                        changes.add(enabled);
+                    }
+                } catch (CameraAccessException e) {
+                    throw new AssertionError(e);
+                }
             }
         }, null);
     }

@@ -46,6 +46,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             // variable passed in is not changed.
             normalizePhoneNumber(phoneNumber);
             callStartTime = new Date();
+            // The call starts here, so the OFFHOOK broadcast that follows is a repeat and does
+            // not start it again.
+            isIncoming = false;
+            lastCallState = TelephonyManager.CALL_STATE_OFFHOOK;
             onOutgoingCallStarted(context, phoneNumber, countryCode, callStartTime);
             Log.d("PhoneCallReceiver", "onCallStateChanged: Outgoing Call Started " + phoneNumber + " Call time " + callStartTime + " Date " + new Date());
         } else {
@@ -55,7 +59,14 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             try {
                 String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 Log.d("PhoneCallReceiver", "onReceive: EXTRA_INCOMING_NUMBER :- " + phoneNumber);
-                normalizePhoneNumber(number);
+                // Without the extra (no call-log permission, or an OFFHOOK or IDLE broadcast) the
+                // number stored for the call is kept. A ringing call needs its number, so that
+                // broadcast is left to the twin that carries it.
+                if (number != null) {
+                    normalizePhoneNumber(number);
+                } else if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                    return;
+                }
 
                 // An unrecognised state string stays 0, which is CALL_STATE_IDLE.
                 int state = 0;
@@ -130,8 +141,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 //Transition of ringing->offhook are pickups of incoming calls.  Nothing done on them
                 if (lastCallState != TelephonyManager.CALL_STATE_RINGING) {
-                    // Only IDLE to OFFHOOK fires onOutgoingCallStarted here. The NEW_OUTGOING_CALL
-                    // branch also fires it for the same call.
+                    // Only IDLE to OFFHOOK fires onOutgoingCallStarted here. After NEW_OUTGOING_CALL,
+                    // which starts the call itself, OFFHOOK is already the last state.
                     isIncoming = false;
                     callStartTime = new Date();
                     onOutgoingCallStarted(context, phoneNumber, countryCode, callStartTime);

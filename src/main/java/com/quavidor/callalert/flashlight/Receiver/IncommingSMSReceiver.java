@@ -98,7 +98,8 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
 
     /**
      * Returns false when the camera cannot be opened, the current flash mode is null, or "off" is
-     * the only supported mode. The opened camera stays in FlashFragment.camera.
+     * the only supported mode; a camera it opened is then released. Otherwise the opened camera
+     * stays in FlashFragment.camera.
      */
     public boolean hasFlash() {
         Camera.Parameters parameters1 = null;
@@ -106,6 +107,8 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >=11)
                 FlashFragment.camera = Camera.open();
         } catch (Exception e) {
+            // An earlier camera left in the field may already be released.
+            FlashFragment.camera = null;
         }
         if (Build.VERSION.SDK_INT >= 11 && FlashFragment.camera == null) {
             return false;
@@ -115,6 +118,7 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
             parameters1 = FlashFragment.camera.getParameters();
 
         if (parameters1.getFlashMode() == null) {
+            FlashFragment.camera.release();
             return false;
         }
         List<String> supportedFlashModes = parameters1.getSupportedFlashModes();
@@ -122,6 +126,7 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
         if (supportedFlashModes == null || supportedFlashModes.isEmpty()
                 || (supportedFlashModes.size() == 1 && supportedFlashModes
                 .get(0).equals(Camera.Parameters.FLASH_MODE_OFF))) {
+            FlashFragment.camera.release();
             return false;
         }
         return true;

@@ -192,6 +192,9 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
                     incomingCall = true;
                     callStartTime = new Date();
                 }
+                // This instance does not blink, so a legacy camera that initFlash opened for it is
+                // given back; the IDLE broadcast comes to another instance.
+                releaseCamera();
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 callState = "IDLE";
@@ -250,6 +253,9 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
                         e.printStackTrace();
                     }
                 }
+                // The IDLE broadcast comes to another instance, so the legacy camera this loop
+                // opened is released here.
+                releaseCamera();
             }
         });
     }
@@ -356,7 +362,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
                         if (null != cameraManager) {
                             cameraManager.setTorchMode(cameraId, true);
                         }
-                    }catch (CameraAccessException e)
+                    }catch (Exception e)
                     {
 
                     }
@@ -396,7 +402,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
 
                             cameraManager.setTorchMode(cameraId, false);
                         }
-                    }catch (CameraAccessException e)
+                    }catch (Exception e)
                     {
 
                     }
@@ -417,20 +423,22 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
         }
     }
 
-    // returns the first camera id in the list
+    // returns the first camera id in the list that has a flash
     private String getCameraId() {
-        // Stays null when the id list is empty or camera access fails. The flash and facing values
-        // read below do not affect which id is chosen.
+        // Stays null when no camera has a flash or camera access fails. The facing value read
+        // below does not affect which id is chosen.
         String camId = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String[] ids = cameraManager.getCameraIdList();
-                if (ids.length > 0) {
-                    String id = ids[0];
+                for (String id : ids) {
                     CameraCharacteristics c = cameraManager.getCameraCharacteristics(id);
                     Boolean flashAvailable = c.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                     Integer lensDirection = c.get(CameraCharacteristics.LENS_FACING);
-                    camId = id;
+                    if (Boolean.TRUE.equals(flashAvailable)) {
+                        camId = id;
+                        break;
+                    }
                 }
             } catch (CameraAccessException e) {
                 e.printStackTrace();

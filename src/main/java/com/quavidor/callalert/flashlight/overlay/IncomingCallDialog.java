@@ -59,6 +59,8 @@ public class IncomingCallDialog {
     private ImageView profileImage;
     private CallerLookupApi lookupService;
     private Date callDate;
+    // Runs the elapsed-time refresh; dismiss stops it.
+    private final Handler timeHandler = new Handler();
 
     public IncomingCallDialog(Context context) {
         this.context = context;
@@ -128,12 +130,12 @@ public class IncomingCallDialog {
     }
 
     /**
-     * Reposts itself every 1000 ms with no stop condition, refreshing the elapsed-time text.
-     * Handler() binds to the calling thread's Looper, so this must start on a thread that has one.
-     * callDate must be non-null by the first tick.
+     * Reposts itself every 1000 ms until dismiss, refreshing the elapsed-time text. timeHandler is
+     * bound to the Looper of the thread that built this dialog. callDate must be non-null by the
+     * first tick.
      */
     protected void scheduleTimeUpdate(){
-        new Handler().postDelayed(new Runnable() {
+        timeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String delta = DateFormatter.formatElapsed(callDate.getTime());
@@ -417,6 +419,7 @@ public class IncomingCallDialog {
     }
 
     public void dismiss() {
+        timeHandler.removeCallbacksAndMessages(null);
         windowHelper.dismiss();
     }
 }

@@ -80,7 +80,8 @@ public class OverlayWindow {
     /**
      * Velocities are scaled to a fraction of the device's maximum fling speed. For example, with a
      * maximum of 8000 px/s, a 1000 px/s sideways fling gives 0.125, which is over 0.1, so it
-     * dismisses. A fast vertical fling is consumed but keeps the window.
+     * dismisses. A fast vertical fling keeps the window and is not consumed, so the release still
+     * snaps it back.
      */
     private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
@@ -100,7 +101,7 @@ public class OverlayWindow {
                 dismiss();
                 return true;
             } else if(relativeY > MIN_VELOCITY_PORTRAIT) {
-                return true;
+                return false;
             }
             return false;
         }
