@@ -58,6 +58,10 @@ public class CallHistoryTest {
         assertEquals(R.drawable.iv_misscalled, iconRes(merged, R.id.ivCallType1));
         assertEquals(View.GONE, merged.findViewById(R.id.ivCallType2).getVisibility());
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.ivCallType1).getVisibility());
+        // The merged row's holder, reused for the single call, hides its second icon.
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(merged), 2);
+        assertEquals(View.GONE, merged.findViewById(R.id.ivCallType1).getVisibility());
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(merged), 1);
 
         merged.findViewById(R.id.detailLayout).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();

@@ -40,6 +40,7 @@ public class ContactsTabTest {
     @Test
     public void storedContactsShowUnderLetterHeadersAndOpenOrDial() {
         PreferenceManager.setContactListData(new Gson().toJson(Arrays.asList(
+                TestHost.contact(10, "", "5550100010"),
                 TestHost.contact(11, "Ann Lee", "5550100011"),
                 TestHost.contact(12, "adam Ray", "5550100012"),
                 TestHost.contact(13, "Bob Stone", "5550100013"))));
@@ -53,7 +54,7 @@ public class ContactsTabTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
         }
         assertEquals("[A, Ann Lee, adam Ray, B, Bob Stone]", texts.toString());
-        assertEquals("( 3 )", activity.contactCountText.getText().toString());
+        assertEquals("( 4 )", activity.contactCountText.getText().toString());
 
         list.getChildAt(4).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.quavidor.callalert.flashlight.Activity.MainActivity;
 import com.quavidor.callalert.flashlight.Fragments.FlashFragment;
@@ -46,13 +47,18 @@ public class FlashFragmentTest {
         TestHost.recordTorch(cameraManager, torch);
     }
 
-    private static void turn(View wheel, int steps) {
+    /** Drags the wheel through the points at from to to 18-degree steps, backwards when to is lower. */
+    private static void turn(View wheel, int from, int to) {
         long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 0, 0));
-        for (int step = 1; step <= steps; step++) {
+        int action = MotionEvent.ACTION_DOWN;
+        for (int step = from; ; step += Integer.signum(to - from)) {
             double angle = Math.toRadians(18 * step);
-            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
                     (float) (100 * Math.cos(angle)), (float) (100 * Math.sin(angle)), 0));
+            action = MotionEvent.ACTION_MOVE;
+            if (step == to) {
+                break;
+            }
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 0, 0));
     }
@@ -80,7 +86,7 @@ public class FlashFragmentTest {
         View screen = fragment.getView();
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
-        turn(screen.findViewById(R.id.imageView1), 28);
+        turn(screen.findViewById(R.id.imageView1), 0, 28);
         screen.findViewById(R.id.btn_start).performClick();
         waitForTorch(true);
         advance(90);
@@ -107,5 +113,11 @@ public class FlashFragmentTest {
         }
         advance(300);
         assertFalse(torch.subList(changes, torch.size()).contains(true));
+
+        // Turning the wheel back lowers the frequency.
+        SeekBar speed = screen.findViewById(R.id.sos_seekbar);
+        int fast = speed.getProgress();
+        turn(screen.findViewById(R.id.imageView1), 28, 24);
+        assertTrue(speed.getProgress() < fast);
     }
 }

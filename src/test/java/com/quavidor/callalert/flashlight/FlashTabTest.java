@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -193,11 +194,32 @@ public class FlashTabTest {
     }
 
     @Test
-    public void wheelMoveWhileOffLeavesTorchOff() throws Exception {
+    public void wheelMoveWhileOffLeavesTorchOffUntilStartBlinksTheChosenMode() throws Exception {
         launch();
         moveWheel(10);
         Thread.sleep(400);
         assertTrue(torch.isEmpty());
+
+        tab.findViewById(R.id.btn_start).performClick();
+        TestHost.waitFor(() -> torch.size() >= 3);
+        assertEquals(Arrays.asList(true, false, true), torch.subList(0, 3));
+    }
+
+    @Test
+    public void lightGoesOffWithTheScreen() {
+        launch();
+        tab.findViewById(R.id.btn_start).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(cameraManager).getTorchMode("1"));
+    }
+
+    @Test
+    public void powerButtonWithNoBackFlashCameraLightsNothing() {
+        shadowOf(cameraManager).removeCamera("1");
+        launch();
+        tab.findViewById(R.id.btn_start).performClick();
+        assertTrue(torch.isEmpty());
+        assertEquals(R.drawable.power_on, shadowOf(((ImageButton) tab.findViewById(R.id.btn_start)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -156,9 +156,9 @@ public class CallHistoryFragment extends Fragment {
         logsTask = new GetLogsList();
         if(logsTask!=null){
             if (Build.VERSION.SDK_INT >= 11) {
-                // From API 11, execute() runs tasks one at a time. The thread pool lets this load
-                // run alongside other AsyncTasks. Each refresh starts a new task.
-                logsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // Each refresh starts a new task. They run one after another, so a load's rows are
+                // never mixed with another's.
+                logsTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 logsTask.execute();
             }
@@ -187,10 +187,17 @@ public class CallHistoryFragment extends Fragment {
         @Override
         protected ArrayList<CallLogEntry> doInBackground(Void... voids) {
             // The result is flattened into callLogs, which the adapter already holds. The task
-            // returns null.
+            // returns null. callLogs is only changed on the UI thread, in the order posted here.
             ArrayList<CallLogEntry> callLogEntries = fetcher.getCallLog(814);
             // Cleared before rebuilding, so every refresh starts from an empty list.
-            callLogs.clear();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callLogs.clear();
+                    adapter.notifyDataSetChanged();
+                    emptyView.setVisibility(View.GONE);
+                }
+            });
             if(callLogEntries != null){
                 if(callLogEntries.size()>0){
                     String  date1 = "";
@@ -229,14 +236,13 @@ public class CallHistoryFragment extends Fragment {
                                 o.index = currentColIndex;
                                 o.total = currentPos;
 
-                                callLogs.add(o);
-
-                                final int finalI = i;
+                                final CallLogEntry header = o;
                                 activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemInserted(finalI);
+                                        callLogs.add(header);
+                                        adapter.notifyItemInserted(callLogs.size() - 1);
                                     }
                                 });
                             } catch (Exception e) {
@@ -273,13 +279,13 @@ public class CallHistoryFragment extends Fragment {
                                         }
                                     }
 
-                                    callLogs.add(o);
-                                    final int finalI1 = i;
+                                    final CallLogEntry row = o;
                                     activity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            adapter.notifyItemInserted(finalI1);
+                                            callLogs.add(row);
+                                            adapter.notifyItemInserted(callLogs.size() - 1);
                                         }
                                     });
 
@@ -337,6 +343,7 @@ public class CallHistoryFragment extends Fragment {
                 uriString = contact.getString(contact.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
             } while (contact.moveToNext());
         }
+        contact.close();
         return uriString;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,6 +244,8 @@ public class ContactsFragment extends Fragment {
 
     public class GetContactList extends AsyncTask<Void, Void, Void> {
         ArrayList<Contact> savedContacts;
+        // Built here off the UI thread; the adapter's list takes it over in onPostExecute.
+        final ArrayList<Contact> rows = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -254,20 +257,17 @@ public class ContactsFragment extends Fragment {
                 savedContacts = new ArrayList<>();
             }
 
-            // This is the list the adapter holds. It is rebuilt here on the background thread.
-            contacts.clear();
 
             if(savedContacts!=null){
                 if(savedContacts.size()>0){
                     String  letter1 = "";
                     int currentColIndex = -1;
                     int currentPos = 0;
-                    int colHeaderStartPos = 0;
 
                     for (int i = 0; i < savedContacts.size(); i++) {
                         Contact data = savedContacts.get(i);
-                        // Contacts without a display name get no row but still advance i.
-                        if(data.getDisplayName()!=null){
+                        // Contacts without a display name get no row.
+                        if(!TextUtils.isEmpty(data.getDisplayName())){
                             String letter2 = data.getDisplayName().substring(0, 1);
                             // Sections use the first character. equalsIgnoreCase puts "adam" under
                             // the "A" header started by "Ann", and the header keeps the case of
@@ -277,11 +277,10 @@ public class ContactsFragment extends Fragment {
                                 currentColIndex++;
                                 // photoId alternates 0, 1, 0 for successive headers.
                                 currentColIndex = currentColIndex % 2;
-                                // This is the header's position in contacts: contacts so far plus
-                                // headers so far. For "Ann", "adam", "Bob", the A header is at 0,
-                                // its rows at 1 and 2, and the B header at 2 + 1 = 3.
-                                currentPos = i + colHeaderStartPos;
-                                colHeaderStartPos = colHeaderStartPos + 1;
+                                // This is the header's position in the list: rows and headers so
+                                // far. For "Ann", "adam", "Bob", the A header is at 0, its rows at
+                                // 1 and 2, and the B header at 3.
+                                currentPos = rows.size();
                                 try {
 
                                     Contact o = (Contact) data.clone();
@@ -291,7 +290,7 @@ public class ContactsFragment extends Fragment {
                                     o.pinned = true;
                                     o.photoId = currentColIndex;
                                     o.lastUpdated = currentPos;
-                                    contacts.add(o);
+                                    rows.add(o);
                                 } catch (Exception e) {
 
                                 }
@@ -306,7 +305,7 @@ public class ContactsFragment extends Fragment {
                                 o.pinned = false;
                                 o.photoId = currentColIndex;
                                 o.lastUpdated = currentPos;
-                                contacts.add(o);
+                                rows.add(o);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -351,6 +350,8 @@ public class ContactsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             swipeRefreshLayout.setRefreshing(false);
+            contacts.clear();
+            contacts.addAll(rows);
             adapter.notifyDataSetChanged();
             try {
                 if (savedContacts != null) {

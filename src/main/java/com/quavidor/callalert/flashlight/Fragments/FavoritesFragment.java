@@ -164,14 +164,14 @@ public class FavoritesFragment extends Fragment {
 
 
     /**
-     * A new task starts on every pull-to-refresh. From Honeycomb on, tasks run on the thread pool,
-     * so more than one load can be in flight at the same time.
+     * A new task starts on every pull-to-refresh. From Honeycomb on, tasks run one after another,
+     * so a load's rows are never mixed with another's.
      */
     private void loadFavorites() {
         loadTask = new GetFavoritesList();
         if (loadTask != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 loadTask.execute();
             }
@@ -197,7 +197,15 @@ public class FavoritesFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             ArrayList<Contact> contacts = database.getContacts((ContactLoader.ContactCallback) null);
-            favorites.clear();
+            // The adapter's list is only changed on the UI thread, in the order posted here.
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    favorites.clear();
+                    adapter.notifyDataSetChanged();
+                    noFavoritesView.setVisibility(View.GONE);
+                }
+            });
             if (contacts != null) {
                 if (contacts.size() > 0) {
                     // name holds the previous contact's section; a header is added whenever the
@@ -226,14 +234,13 @@ public class FavoritesFragment extends Fragment {
                                 tempContact.pinned = true;
                                 tempContact.photoId = sectionManager;
                                 tempContact.lastUpdated = sectionFirstPosition;
-                                favorites.add(tempContact);
 
-                                final int position = i;
+                                final Contact header = tempContact;
                                 mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-
-                                        adapter.notifyItemInserted(position);
+                                        favorites.add(header);
+                                        adapter.notifyItemInserted(favorites.size() - 1);
                                     }
                                 });
                             } catch (Exception e) {
@@ -253,14 +260,12 @@ public class FavoritesFragment extends Fragment {
                             tempContact.photoId = sectionManager;
                             tempContact.lastUpdated = sectionFirstPosition;
 
-                            favorites.add(tempContact);
-
-                            final int position = i;
+                            final Contact row = tempContact;
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-
-                                    adapter.notifyItemInserted(position);
+                                    favorites.add(row);
+                                    adapter.notifyItemInserted(favorites.size() - 1);
                                 }
                             });
                         } catch (Exception e) {

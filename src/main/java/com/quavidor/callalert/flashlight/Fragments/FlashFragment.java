@@ -119,8 +119,9 @@ public class FlashFragment extends Fragment {
         wheel.setOnScrollListener(new Wheel.WheelScrollListener() {
             @Override
             public void onPositionChanged(Wheel wheel, float offset, int position) {
-                //forword Scroll
-                if (position > 0) {
+                //forword Scroll: the position grew since the last callback
+                if (position > wheelPosition) {
+                    wheelPosition = position;
                     if (position % 2 == 0) {
                         frequencyValue = position - 10;
                         frequencyText.setText(frequencyValue + "");
@@ -129,7 +130,7 @@ public class FlashFragment extends Fragment {
                 } else {
                     //reverse scroll
                     wheelPosition = position;
-                    // Position 0 and negative positions land here. The text changes only on even
+                    // A position lower than the last one lands here. The text changes only on even
                     // positions, but frequecyDown runs on every callback in this branch.
                     position = Math.abs(position);
                     if (position % 2 == 0) {
@@ -459,6 +460,8 @@ public class FlashFragment extends Fragment {
         try {
             camera = Camera.open();
         } catch (Exception e) {
+            // An earlier camera left in the field may already be released.
+            camera = null;
             Toast.makeText(getActivity(), "Your device not support the flashlight", Toast.LENGTH_SHORT).show();
         }
 

@@ -88,8 +88,8 @@ public class FlashFragmentNew2 extends Fragment
 
         updateToggleLabels();
 
-        // Start always lights the steady torch, whatever mode the wheel shows. The selected
-        // pattern is applied only when the wheel moves while the light is on.
+        // Start lights the mode the wheel shows: the steady torch, a blink speed or SOS. A wheel
+        // move while the light is on switches to the newly selected pattern.
         startButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -116,7 +116,7 @@ public class FlashFragmentNew2 extends Fragment
                 {
                     flashOn=true;
                     isChecked = true;
-                    flashlightManager.turnOnFlashlight();
+                    startCurrentMode();
                     startButton.setImageResource(R.drawable.power_on);
                 }
             }
@@ -234,6 +234,8 @@ public class FlashFragmentNew2 extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+        // The light does not outlive the screen that switches it.
+        stopCurrentMode();
     }
 
 

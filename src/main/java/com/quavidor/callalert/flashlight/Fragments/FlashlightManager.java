@@ -85,8 +85,9 @@ public class FlashlightManager
                     {
                         cameraManager.setTorchMode(cameraId, true);
                     }
-                    catch (CameraAccessException e)
+                    catch (Exception e)
                     {
+                        // A null id (no back camera with a flash) is refused with an unchecked error.
                         e.printStackTrace();
                     }
                 }
@@ -98,7 +99,8 @@ public class FlashlightManager
                     Camera.Parameters parameters = camera.getParameters();
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     camera.setParameters(parameters);
-                    camera.stopPreview();
+                    // Many devices light the torch only while a preview runs.
+                    camera.startPreview();
                 }
                 catch (Exception e)
                 {
@@ -153,8 +155,9 @@ public class FlashlightManager
                     {
                         cameraManager.setTorchMode(cameraId, false);
                     }
-                    catch (CameraAccessException e)
+                    catch (Exception e)
                     {
+                        // A null id (no back camera with a flash) is refused with an unchecked error.
                         e.printStackTrace();
                     }
                 }

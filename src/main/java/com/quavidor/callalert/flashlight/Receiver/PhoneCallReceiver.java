@@ -379,7 +379,8 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
                     torchParameters = camera.getParameters();
                     torchParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     camera.setParameters(torchParameters);
-                    camera.stopPreview();
+                    // Many devices light the torch only while a preview runs.
+                    camera.startPreview();
                 }catch (Exception e)
                 {
                     e.printStackTrace();

@@ -147,9 +147,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 }
             });
-            // The duration text is written only when it is non-empty.
+            // The duration text is written only when it is non-empty; otherwise a reused row is
+            // cleared.
             if (entry.getDisplayDuration() != null && !entry.getDisplayDuration().equalsIgnoreCase("")) {
                 holder.callTime.setText(entry.getDisplayDuration());
+            } else {
+                holder.callTime.setText("");
             }
             try {
                 // The count appears only for more than three entries; for example, five entries
@@ -162,10 +165,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                 }
 
                 // Only the first three entries get icons: "Outgoing" and "Incoming" each have
-                // their own icon, and any other value shows the missed-call icon. Later iterations
-                // hide icons and then show them again, so the result depends on the last index
-                // reached. With two entries, icons 0 and 1 end visible and icon 2 is gone. With
-                // three or more entries, all three end visible.
+                // their own icon, and any other value shows the missed-call icon. Icons 1 and 2
+                // start hidden, since a reused row may show them from an earlier entry. Later
+                // iterations hide icons and then show them again, so the result depends on the last
+                // index reached. With one entry, only icon 0 is visible; with two, icons 0 and 1;
+                // with three or more, all three.
+                holder.callTypeIcon1.setVisibility(View.GONE);
+                holder.callTypeIcon2.setVisibility(View.GONE);
                 for (int i = 0; i < entry.getDuplicateNumbers().size(); i++) {
                     if (i < 3) {
                         if (i == 0) {
