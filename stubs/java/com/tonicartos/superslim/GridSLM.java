@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  */
 public final class GridSLM {
     /** Section layout id of a grid section. */
-    public static final int a = 2;
+    public static final int ID = 2;
 
     private GridSLM() {
     }
@@ -26,11 +26,11 @@ public final class GridSLM {
         private static final int HEADER_OVERLAY = 0x08;
 
         /** Header display flags: 0x01 inline, 0x08 overlay, 0x10 sticky. */
-        public int b = HEADER_INLINE;
+        public int headerDisplay = HEADER_INLINE;
         /** Whether the header's start margin is worked out automatically. */
-        public boolean i = true;
+        public boolean headerStartMarginIsAuto = true;
         /** Whether the header's end margin is worked out automatically. */
-        public boolean j = true;
+        public boolean headerEndMarginIsAuto = true;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -49,7 +49,7 @@ public final class GridSLM {
         }
 
         /** Returns these params if they already are row params, else row params copied from them. */
-        public static LayoutParams a(ViewGroup.LayoutParams params) {
+        public static LayoutParams from(ViewGroup.LayoutParams params) {
             if (params == null) {
                 return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -64,25 +64,25 @@ public final class GridSLM {
         }
 
         /** Whether the header sits inline, above its section's rows. */
-        public boolean j() {
-            return (b & HEADER_INLINE) != 0;
+        public boolean isHeaderInline() {
+            return (headerDisplay & HEADER_INLINE) != 0;
         }
 
         /** Whether the header is drawn over its section's rows. */
-        public boolean k() {
-            return (b & HEADER_OVERLAY) != 0;
+        public boolean isHeaderOverlay() {
+            return (headerDisplay & HEADER_OVERLAY) != 0;
         }
 
         /** Sets the column width in pixels. */
-        public void a(int width) {
+        public void setColumnWidth(int width) {
         }
 
         /** Sets the adapter position of the first row (the header) of this row's section. */
-        public void b(int position) {
+        public void setFirstPosition(int position) {
         }
 
-        /** Sets the section layout id ({@link GridSLM#a} or {@link b_2#a}). */
-        public void c(int id) {
+        /** Sets the section layout id ({@link GridSLM#ID} or {@link LinearSLM#ID}). */
+        public void setSlm(int id) {
         }
     }
 }

@@ -34,7 +34,7 @@ public class LayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        return GridSLM.LayoutParams.a(lp);
+        return GridSLM.LayoutParams.from(lp);
     }
 
     @Override

@@ -30,8 +30,10 @@ import android.widget.Toast;
 
 import com.admodule.ads.AdManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavidor.callalert.flashlight.Fragments.CallHistoryFragment;
@@ -59,7 +61,7 @@ import java.util.Random;
  */
 public class MainActivity extends AppCompatActivity implements OnClickListener {
 
-    com.google.android.gms.ads.reward.b_2 rewardedAd;
+    RewardedVideoAd rewardedAd;
     private Toolbar toolbar;
     private FloatingActionButton fabDialer;
     private CustomViewPager viewPager;
@@ -122,25 +124,25 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         letterTileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         letterTileColors = (getResources().obtainTypedArray(R.array.letter_tile_colors));
 
-        rewardedAd = g.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 
         // The loading dialog may be null. Errors from dismissing it are ignored so an ad callback
         // can never crash the screen.
-        rewardedAd.a(new c() {
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
-                if (rewardedAd.a()) {
-                    rewardedAd.b();
+            public void onRewardedVideoAdLoaded() {
+                if (rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                 }
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 Log.d("log", "onRewardedVideoStarted: Started");
                 try {
                     if (loadingDialog != null)
@@ -150,24 +152,24 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
 
                 // The reward is stored in preferences, so it outlasts this activity.
                 PreferenceManager.setRewardEarned(true);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 try {
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
@@ -178,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });

@@ -18,6 +18,7 @@ import com.quavidor.callalert.flashlight.Utils.DateFormatter;
 import com.quavidor.callalert.flashlight.Widgets.LetterTileProvider;
 import com.quavidor.callalert.flashlight.calllog.CallLogEntry;
 import com.tonicartos.superslim.GridSLM;
+import com.tonicartos.superslim.LinearSLM;
 
 import java.util.ArrayList;
 
@@ -108,15 +109,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
         }
         holder.name.setText(nameOrNumber);
 
-        GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         // Header rows take their width and flags from spanCount and singleColumn, both read only
         // at bind time.
         if (entry.hidden) {
             holder.name.setTextSize(16);
-            lp.b = spanCount;
+            lp.headerDisplay = spanCount;
 
             // Header width depends on the header flags and the single-column mode
-            if (!lp.j() && (!singleColumn || lp.k())) {
+            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
                 // Wrapped width
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
@@ -125,8 +126,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             }
             // Both flags follow singleColumn: true in multi-column mode and false in single-column
             // mode.
-            lp.j = !singleColumn;
-            lp.i = !singleColumn;
+            lp.headerEndMarginIsAuto = !singleColumn;
+            lp.headerStartMarginIsAuto = !singleColumn;
         } else {
             // Taps on the two areas lead to different places. The detail area passes the raw
             // number to DateFormatter.call. The avatar opens UserProfileActivity with
@@ -263,11 +264,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
         }
 
         // GridSLM.class related
-        lp.c(com.tonicartos.superslim.b_2.a);
-        // Header and call rows both get the shared column width, and entry.total is passed to
-        // lp.b.
-        lp.a(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
-        lp.b(entry.total);
+        lp.setSlm(LinearSLM.ID);
+        // Header and call rows both get the shared column width, and entry.total is passed as
+        // the section's first position.
+        lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
+        lp.setFirstPosition(entry.total);
         itemView.setLayoutParams(lp);
     }
 

@@ -18,6 +18,7 @@ import com.quavidor.callalert.flashlight.Utils.DateFormatter;
 import com.quavidor.callalert.flashlight.Widgets.LetterTileProvider;
 import com.quavidor.callalert.flashlight.contacts.Contact;
 import com.tonicartos.superslim.GridSLM;
+import com.tonicartos.superslim.LinearSLM;
 
 import java.util.ArrayList;
 
@@ -72,18 +73,18 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(item.displayName);
 
         // Overrides xml attrs, could use different layouts too.
-        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         if (item.pinned) {
-            lp.b = columns;
-            if (lp.j() || (fullWidth && !lp.k())) {
+            lp.headerDisplay = columns;
+            if (lp.isHeaderInline() || (fullWidth && !lp.isHeaderOverlay())) {
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in ViewGroup.LayoutParams.
                 lp.width = -1;
             } else {
                 lp.width = -2;
             }
 
-            lp.j = !fullWidth;
-            lp.i = !fullWidth;
+            lp.headerEndMarginIsAuto = !fullWidth;
+            lp.headerStartMarginIsAuto = !fullWidth;
         } else {
             // Listeners and avatars are set only for cells. Headers use list_header_item and get
             // no click handling.
@@ -150,11 +151,11 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
             }
         }
 
-        lp.c(com.tonicartos.superslim.b_2.a);
+        lp.setSlm(LinearSLM.ID);
         // Every item gets the same fixed column width from resources.
-        lp.a(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
+        lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
 
-        lp.b(item.lastUpdated);
+        lp.setFirstPosition(item.lastUpdated);
         itemView.setLayoutParams(lp);
     }
 

@@ -86,15 +86,15 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         View itemView = holder.itemView;
         holder.title.setText(contact.displayName);
 
-        GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         if (contact.pinned) {
             holder.title.setTextSize(16);
             // spanCount is read only at bind time. A later change reaches existing headers only
             // through setSpanCount, which walks the pinned rows.
-            lp.b = spanCount;
+            lp.headerDisplay = spanCount;
 
             // Header width depends on the header flags and the single-column mode
-            if (!lp.j() && (!singleColumn || lp.k())) {
+            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
                 // Wrapped width
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
@@ -104,8 +104,8 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
             // Both flags follow singleColumn: true in multi-column mode and false in single-column
             // mode.
-            lp.j = !singleColumn;
-            lp.i = !singleColumn;
+            lp.headerEndMarginIsAuto = !singleColumn;
+            lp.headerStartMarginIsAuto = !singleColumn;
         } else {
             // A tap hands the contact's primary phone number to DateFormatter.call.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -158,11 +158,11 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         }
 
         // GridSLM.class related
-        lp.c(GridSLM.a);
+        lp.setSlm(GridSLM.ID);
         // Header and contact rows both get the shared column width, and contact.lastUpdated is
-        // passed to lp.b.
-        lp.a(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
-        lp.b(contact.lastUpdated);
+        // passed as the section's first position.
+        lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
+        lp.setFirstPosition(contact.lastUpdated);
         itemView.setLayoutParams(lp);
     }
 

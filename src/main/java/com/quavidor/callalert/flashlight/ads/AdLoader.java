@@ -57,16 +57,16 @@ public class AdLoader {
                     .build();
 
             adView.loadAd(adRequest);
-            // The banner stays hidden until the listener's c() callback makes it visible.
+            // The banner stays hidden until the listener's onAdLoaded() callback makes it visible.
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
