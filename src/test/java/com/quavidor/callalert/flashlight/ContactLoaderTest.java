@@ -36,17 +36,17 @@ public class ContactLoaderTest {
     @Test
     public void phonesAndEmailsKeepOneEntryPerValueAndType() {
         TestProvider.rows(Phone.CONTENT_URI, PHONE_COLUMNS,
-                new Object[]{7, "Ann", "5550100001", 2, null},
-                new Object[]{7, "Ann", "5550100001", 2, null},
-                new Object[]{7, "Ann", "5550100001", 1, null},
-                new Object[]{7, "Ann", "", 2, null},
-                new Object[]{7, "Ann", "5550100002", 12, null},
-                new Object[]{8, "Bob", "5550100008", 2, null});
+                new Object[]{7, "Ann", "5550100001", Phone.TYPE_MOBILE, null},
+                new Object[]{7, "Ann", "5550100001", Phone.TYPE_MOBILE, null},
+                new Object[]{7, "Ann", "5550100001", Phone.TYPE_HOME, null},
+                new Object[]{7, "Ann", "", Phone.TYPE_MOBILE, null},
+                new Object[]{7, "Ann", "5550100002", Phone.TYPE_MAIN, null},
+                new Object[]{8, "Bob", "5550100008", Phone.TYPE_MOBILE, null});
         TestProvider.rows(Email.CONTENT_URI, new String[]{Email.CONTACT_ID, Email.DATA, Email.TYPE},
-                new Object[]{7, "ann@mail.example", 1},
-                new Object[]{7, "ann@mail.example", 1},
-                new Object[]{7, "ann@mail.example", 2},
-                new Object[]{7, null, 1});
+                new Object[]{7, "ann@mail.example", Email.TYPE_HOME},
+                new Object[]{7, "ann@mail.example", Email.TYPE_HOME},
+                new Object[]{7, "ann@mail.example", Email.TYPE_WORK},
+                new Object[]{7, null, Email.TYPE_HOME});
 
         assertEquals("[5550100001 Mobile, 5550100001 Home, 5550100002 Main]", details(loader.getPhones("7")));
         assertEquals("[ann@mail.example Home, ann@mail.example Work]", details(loader.getEmails("7")));

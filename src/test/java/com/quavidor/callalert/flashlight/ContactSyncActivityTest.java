@@ -49,9 +49,9 @@ public class ContactSyncActivityTest {
                 new Object[]{3, "No Number", 0, 0, 0, 0});
         TestProvider.rows(Phone.CONTENT_URI,
                 new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Contacts.PHOTO_URI},
-                new Object[]{1, "Alice Archer", "5550101", 2, null},
-                new Object[]{1, "Alice Archer", "5550199", 1, null},
-                new Object[]{2, "Bob Baker", "5550202", 2, null});
+                new Object[]{1, "Alice Archer", "5550101", Phone.TYPE_MOBILE, null},
+                new Object[]{1, "Alice Archer", "5550199", Phone.TYPE_HOME, null},
+                new Object[]{2, "Bob Baker", "5550202", Phone.TYPE_MOBILE, null});
     }
 
     @Test

@@ -147,15 +147,15 @@ public class FlashTabTest {
         launch();
         tab.findViewById(R.id.btn_start).performClick();
         // The move first turns the steady light off, then the pattern starts.
-        final int s = torch.size() + 1;
+        final int start = torch.size() + 1;
         moveWheel(11);
-        TestHost.waitFor(() -> torch.size() >= s + 19);
+        TestHost.waitFor(() -> torch.size() >= start + 19);
         for (int i = 0; i < 19; i++) {
-            assertEquals(i % 2 == 0, torch.get(s + i));
+            assertEquals(i % 2 == 0, torch.get(start + i));
         }
-        assertTrue(gap(s, s + 5) < gap(s + 6, s + 11));
-        assertTrue(gap(s + 12, s + 17) < gap(s + 6, s + 11));
-        assertTrue("pause " + gap(s + 17, s + 18), gap(s + 17, s + 18) >= 1090);
+        assertTrue(gap(start, start + 5) < gap(start + 6, start + 11));
+        assertTrue(gap(start + 12, start + 17) < gap(start + 6, start + 11));
+        assertTrue("pause " + gap(start + 17, start + 18), gap(start + 17, start + 18) >= 1090);
     }
 
     @Test

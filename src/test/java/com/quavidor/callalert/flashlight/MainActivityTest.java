@@ -133,7 +133,7 @@ public class MainActivityTest {
                 assertFalse(activity.isFinishing());
                 exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                assertTrue(PreferenceManager.getLastRateUsDialogOpenDate());
+                assertTrue(PreferenceManager.isAppRated());
                 Intent store = shadowOf(activity).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, store.getAction());
                 assertEquals(STORE_PAGE, store.getDataString());

@@ -49,12 +49,12 @@ public class UserProfileActivityTest {
     @Test
     public void contactProfileShowsDetailsAndSendsEachAction() {
         TestProvider.rows(Phone.CONTENT_URI, PHONE_COLUMNS,
-                new Object[]{"42", "Alice Smith", "+1 555-0100", 2, null},
-                new Object[]{"42", "Alice Smith", "555-0101", 3, null});
+                new Object[]{"42", "Alice Smith", "+1 555-0100", Phone.TYPE_MOBILE, null},
+                new Object[]{"42", "Alice Smith", "555-0101", Phone.TYPE_WORK, null});
         TestProvider.rows(Email.CONTENT_URI, new String[]{Email.CONTACT_ID, Email.DATA, Email.TYPE},
-                new Object[]{"42", "alice@example.com", 2});
+                new Object[]{"42", "alice@example.com", Email.TYPE_WORK});
         TestProvider.rows(StructuredPostal.CONTENT_URI, new String[]{StructuredPostal.CONTACT_ID, StructuredPostal.STREET, StructuredPostal.TYPE},
-                new Object[]{"42", "1 Main St", 1});
+                new Object[]{"42", "1 Main St", StructuredPostal.TYPE_HOME});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
                 .putExtra("From", "Contact").putExtra("contactID", 42L);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();

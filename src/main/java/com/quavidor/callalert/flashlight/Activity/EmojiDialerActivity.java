@@ -49,7 +49,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
     private RecyclerView contactsRecycler;
     private ContactListAdapter contactAdapter;
     private LetterTileProvider letterTileHelper;
-    private AdLoader callActionHelper;
+    private AdLoader adLoader;
     private int letterTileSize;
 
     // Inserts the fixed action entries (create, add, SMS) at the given position.
@@ -90,7 +90,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
         this.context = this;
         letterTileHelper = new LetterTileProvider(this);
         letterTileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        callActionHelper = new AdLoader(this);
+        adLoader = new AdLoader(this);
         initPlaceholder();
         initViews();
         // Slide needs API 21. The status and navigation bar backgrounds are excluded so they stay
@@ -110,7 +110,7 @@ public class EmojiDialerActivity extends AppCompatActivity {
     BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            callActionHelper.showInterstitial(2);
+            adLoader.showInterstitial(2);
 
         }
     };
@@ -314,17 +314,17 @@ public class EmojiDialerActivity extends AppCompatActivity {
         {
             public void onClick(View v)
             {
-                String temp_e164Number = numberField.getText().toString();
+                String number = numberField.getText().toString();
                 // An empty field places no call. Any exception from callNumber is swallowed, so
                 // the click handler never throws.
-                if ((temp_e164Number == null) || (temp_e164Number.equals("")) || (temp_e164Number.length() <= 0))
+                if ((number == null) || (number.equals("")) || (number.length() <= 0))
                 {
 
                 }
                 else
                 {
                     try {
-                        callNumber(temp_e164Number);
+                        callNumber(number);
                     } catch (Exception e) {
 
                     }
@@ -332,10 +332,10 @@ public class EmojiDialerActivity extends AppCompatActivity {
             }
         });
     }
-    private void callNumber(String PhoneNumber) {
+    private void callNumber(String phoneNumber) {
         try {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.fromParts("tel", PhoneNumber, null));
+            callIntent.setData(Uri.fromParts("tel", phoneNumber, null));
             // The intent is started only when at least one activity resolves for it, which avoids
             // ActivityNotFoundException. ACTION_CALL also needs the CALL_PHONE permission, and a
             // SecurityException lands in the empty catch.

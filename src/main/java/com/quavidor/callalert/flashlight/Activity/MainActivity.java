@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         // Slide transitions exist from API 21. The bars and the app bar are excluded so they stay
         // in place while the rest slides out. The app bar is also the shared element for the
         // search screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide slide = new Slide(Gravity.BOTTOM);
             slide.excludeTarget(android.R.id.navigationBarBackground, true);
             slide.excludeTarget(android.R.id.statusBarBackground, true);
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         @Override
         public int getCount() {
-            return 3;
+            return tabCount;
         }
 
         @Override
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         int randomInt = random.nextInt(3);
 
         if (randomInt == 1) {
-            if (!PreferenceManager.getLastRateUsDialogOpenDate()) {
+            if (!PreferenceManager.isAppRated()) {
                 ExitDialog exitDialog = new ExitDialog(this);
                 exitDialog.show();
                 // In this branch the activity finishes only when the dialog is dismissed, not when

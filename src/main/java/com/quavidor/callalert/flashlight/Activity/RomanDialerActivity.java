@@ -47,8 +47,8 @@ public class RomanDialerActivity extends Activity {
     ArrayList<Contact> contacts;
     Type contactListType = new TypeToken<List<Contact>>() {
     }.getType();
-    private LetterTileProvider dialpadWidget;
-    private AdLoader bannerAds;
+    private LetterTileProvider letterTileProvider;
+    private AdLoader adLoader;
     private ArrayList<Contact> searchResults;
     private Timer timer;
     // True once a tick has seen the cancel button held; the click deletes the first digit itself.
@@ -58,16 +58,16 @@ public class RomanDialerActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.roman_dialer);
-        dialpadWidget = new LetterTileProvider(this);
+        letterTileProvider = new LetterTileProvider(this);
         letterTileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        bannerAds = new AdLoader(this);
+        adLoader = new AdLoader(this);
         // Order matters: setupContactList runs inside initViews and creates the adapter, and
         // updateDisplay and the backspace timer need it.
         initViews(); /* initialize the views */
 
         // API 21+ only. The bottom slide skips the status and navigation bar backgrounds, so they
         // stay still while the content enters.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide slide = new Slide(Gravity.BOTTOM);
             slide.excludeTarget(android.R.id.navigationBarBackground, true);
             slide.excludeTarget(android.R.id.statusBarBackground, true);
@@ -79,7 +79,7 @@ public class RomanDialerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            // Any broadcast with action emojiCallBroadcast makes bannerAds show an ad. Exceptions
+            // Any broadcast with action emojiCallBroadcast makes adLoader show an ad. Exceptions
             // from registration are swallowed. The receiver is unregistered in onDestroy.
             registerReceiver(broadcastReceiver, new IntentFilter("emojiCallBroadcast"));
         } catch (Exception ex) {
@@ -178,7 +178,7 @@ public class RomanDialerActivity extends Activity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            bannerAds.showInterstitial(2);
+            adLoader.showInterstitial(2);
         }
     };
 
@@ -375,11 +375,10 @@ public class RomanDialerActivity extends Activity {
         try {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.fromParts("tel", phnNo, null));
-            PackageManager pm = getPackageManager();
-            List list = pm.queryIntentActivities(callIntent, PackageManager.MATCH_DEFAULT_ONLY);
             // startActivity only runs when some activity handles the tel: intent, which avoids
             // ActivityNotFoundException.
-            if (list.size() > 0) {
+            if (getPackageManager().queryIntentActivities(callIntent,
+                    PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                 startActivity(callIntent);
             }
         } catch (Exception e) {
@@ -437,7 +436,7 @@ public class RomanDialerActivity extends Activity {
         setResult(RESULT_OK);
         // On API 21+ finishAfterTransition lets the slide transition play on exit. RESULT_OK is
         // set either way.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();

@@ -141,53 +141,53 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.rel_call:
             case R.id.iv_callonoff:
-                boolean val = PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true);
-                if (val) PreferenceHelper.putBoolean(context, "RREF_CALL_ONOFF", false);
+                boolean callOn = PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true);
+                if (callOn) PreferenceHelper.putBoolean(context, "RREF_CALL_ONOFF", false);
                 else
                 PreferenceHelper.putBoolean(context, "RREF_CALL_ONOFF", true);
                 break;
             case R.id.rel_sms:
             case R.id.iv_smsonoff:
-                boolean val1 = PreferenceHelper.getBoolean(context, "RREF_MES_ONOFF", true);
-                if (val1) PreferenceHelper.putBoolean(context, "RREF_MES_ONOFF", false);
+                boolean smsOn = PreferenceHelper.getBoolean(context, "RREF_MES_ONOFF", true);
+                if (smsOn) PreferenceHelper.putBoolean(context, "RREF_MES_ONOFF", false);
                 else
                 PreferenceHelper.putBoolean(context, "RREF_MES_ONOFF", true);
                 break;
             case R.id.rel_noti:
             case R.id.iv_notionoff:
-                boolean val2 = PreferenceHelper.getBoolean(context, "RREF_NOTI_ONOFF", true);
-                if (val2) PreferenceHelper.putBoolean(context, "RREF_NOTI_ONOFF", false);
+                boolean notificationOn = PreferenceHelper.getBoolean(context, "RREF_NOTI_ONOFF", true);
+                if (notificationOn) PreferenceHelper.putBoolean(context, "RREF_NOTI_ONOFF", false);
                 else
                 PreferenceHelper.putBoolean(context, "RREF_NOTI_ONOFF", true);
                 break;
             case R.id.rel_vibrant:
             case R.id.iv_vibranton:
-                boolean val3 = PreferenceHelper.getBoolean(context, "RREF_VIBRATION_ONOFF", true);
-                if (val3) PreferenceHelper.putBoolean(context, "RREF_VIBRATION_ONOFF", false);
+                boolean vibrationOn = PreferenceHelper.getBoolean(context, "RREF_VIBRATION_ONOFF", true);
+                if (vibrationOn) PreferenceHelper.putBoolean(context, "RREF_VIBRATION_ONOFF", false);
                 else
                 PreferenceHelper.putBoolean(context, "RREF_VIBRATION_ONOFF", true);
                 break;
 
             case R.id.rel_silent:
             case R.id.iv_silentonoff:
-                boolean val4 = PreferenceHelper.getBoolean(context, "RREF_SILENT_ONOFF", true);
-                if (val4) PreferenceHelper.putBoolean(context, "RREF_SILENT_ONOFF", false);
+                boolean silentOn = PreferenceHelper.getBoolean(context, "RREF_SILENT_ONOFF", true);
+                if (silentOn) PreferenceHelper.putBoolean(context, "RREF_SILENT_ONOFF", false);
                 else
                 PreferenceHelper.putBoolean(context, "RREF_SILENT_ONOFF", true);
                 break;
 
             case R.id.rel_normal:
             case R.id.iv_normalonoff:
-                boolean val5 = PreferenceHelper.getBoolean(context, "RREF_NORMAL_ONOFF", true);
-                if (val5) PreferenceHelper.putBoolean(context, "RREF_NORMAL_ONOFF", false);
+                boolean normalOn = PreferenceHelper.getBoolean(context, "RREF_NORMAL_ONOFF", true);
+                if (normalOn) PreferenceHelper.putBoolean(context, "RREF_NORMAL_ONOFF", false);
                 else
                 PreferenceHelper.putBoolean(context, "RREF_NORMAL_ONOFF", true);
                 break;
 
             case R.id.rel_battery:
             case R.id.iv_batteryonoff:
-                boolean val6 = PreferenceHelper.getBoolean(context, "RREF_BATTERY_ONOFF", true);
-                if (val6) PreferenceHelper.putBoolean(context, "RREF_BATTERY_ONOFF", false);
+                boolean batteryOn = PreferenceHelper.getBoolean(context, "RREF_BATTERY_ONOFF", true);
+                if (batteryOn) PreferenceHelper.putBoolean(context, "RREF_BATTERY_ONOFF", false);
                 else
                 PreferenceHelper.putBoolean(context, "RREF_BATTERY_ONOFF", true);
                 break;

@@ -32,9 +32,8 @@ public class StartupActivity extends Activity {
         setContentView(R.layout.activity_getstarted);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        // Screen height in pixels goes into pendingTotal and width into pendingCount.
-        PreferenceManager.pendingTotal = displaymetrics.heightPixels;
-        PreferenceManager.pendingCount = displaymetrics.widthPixels;
+        PreferenceManager.screenHeight = displaymetrics.heightPixels;
+        PreferenceManager.screenWidth = displaymetrics.widthPixels;
         AdModule.getInstance().init(this);
         // Read once here. Both the delayed jump and the button use this value.
         final boolean contactSynced = PreferenceManager.isContactSynced();

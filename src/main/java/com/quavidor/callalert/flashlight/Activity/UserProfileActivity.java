@@ -104,8 +104,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             contactNumber = getIntent().getStringExtra("contactNumber");
             // Null when the number is empty, the read-contacts permission is missing, or no
             // contact matches.
-            String id = findContactId(contactNumber);
-            contactId = id;
+            contactId = findContactId(contactNumber);
         }
 
 
@@ -212,8 +211,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if (photo == null || photo.equals("")) {
             try {
                 if (name != null) {
-                    String[] displayName = name.split(" ");
-                    setInitialsImage(displayName, 6, profileImage);
+                    setInitialsImage(name.split(" "), 6, profileImage);
                 } else {
                     profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
@@ -221,8 +219,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 profileImage.setImageResource(R.drawable.ic_user_default_white);
             }
         } else {
-            // The b() callback repeats the no-photo initials logic, so the same tile is shown
-            // there as when no photo exists.
+            // The onError() callback repeats the no-photo initials logic, so the same tile is
+            // shown there as when no photo exists.
             Picasso.with(this).load(photo).into(profileImage, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -233,8 +231,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 public void onError() {
                     try {
                         if (name != null) {
-                            String[] displayName = name.split(" ");
-                            setInitialsImage(displayName, 6, profileImage);
+                            setInitialsImage(name.split(" "), 6, profileImage);
                         } else {
                             profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
@@ -277,17 +274,17 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Adds one row to container. i is the entry's position, or -1 for a placeholder, which shows
-     * only the label and gets no click handler. action selects what a tap does. An empty action
+     * Adds one row to container. position is the entry's position, or -1 for a placeholder, which
+     * shows only the label and gets no click handler. action selects what a tap does. An empty action
      * matches no case, so a tap does nothing.
      */
-    private void addDetailRow(LinearLayout container, final int i, String name, String strType, final String action, final String from) {
+    private void addDetailRow(LinearLayout container, final int position, String name, String strType, final String action, final String from) {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Rows after the first get a 35 px top margin. setMargins takes pixels, so the gap varies
         // with screen density.
-        if (i >= 1) {
+        if (position >= 1) {
             params.setMargins(0, 35, 0, 0);
         }
 
@@ -306,21 +303,21 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             label.setLayoutParams(params);
         }
         linearLayout.addView(label);
-        if (i != -1) {
+        if (position != -1) {
 
-            CustomTextView value = new CustomTextView(this);
-            value.setFont(getResources().getString(R.string.font_montserrat_light));
-            value.setText(strType);
-            value.setTextColor(getResources().getColor(R.color.gray));
+            CustomTextView typeText = new CustomTextView(this);
+            typeText.setFont(getResources().getString(R.string.font_montserrat_light));
+            typeText.setText(strType);
+            typeText.setTextColor(getResources().getColor(R.color.gray));
             if (strType.equalsIgnoreCase("")) {
-                value.setVisibility(View.GONE);
+                typeText.setVisibility(View.GONE);
             } else {
                 params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The negative margin pulls the type line up against the label above it.
                 params.setMargins(0, -5, 0, 0);
-                value.setLayoutParams(params);
+                typeText.setLayoutParams(params);
             }
-            linearLayout.addView(value);
+            linearLayout.addView(typeText);
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -389,19 +386,18 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /* Numbers get a plain tile, names get a tile with their initials */
-    private void setInitialsImage(String[] displayName, int index, ImageView imageView) {
-        if (displayName.length > 0) {
+    private void setInitialsImage(String[] nameWords, int colorKey, ImageView imageView) {
+        if (nameWords.length > 0) {
             try {
                 // A name starting with a space has an empty first word, and then imageView is left
                 // unchanged.
-                if (displayName[0].length() > 0) {
-                    char c = displayName[0].charAt(0);
+                if (nameWords[0].length() > 0) {
+                    char c = nameWords[0].charAt(0);
                     // Names starting with a digit or '+' are treated as numbers and get the
                     // default tile without letters.
                     if ('0' <= c && c <= '9' || c == '+') {
                         try {
-                            Bitmap bitmapd = tileGenerator.getNumberTile(String.valueOf("" + index), tileSize, tileSize);
-                            imageView.setImageBitmap(bitmapd);
+                            imageView.setImageBitmap(tileGenerator.getNumberTile("" + colorKey, tileSize, tileSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             imageView.setImageResource(R.drawable.ic_user_default_white);
@@ -409,20 +405,20 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         LetterTileProvider tileProvider = new LetterTileProvider(this);
                         Bitmap bitmap = null;
-                        if (displayName.length >= 2 && displayName[0].length() > 0 && displayName[1].length() > 0) {
-                            char firtChar = displayName[0].charAt(0);
-                            char secondChar = displayName[1].charAt(0);
-                            String name = firtChar + "" + secondChar;
-                            bitmap = tileProvider.getLetterTile(String.valueOf(name), "" + index, tileSize, tileSize);
-                        } else if (displayName[0] != null && displayName[0].length() > 0) {
-                            char firtChar = displayName[0].charAt(0);
-                            bitmap = tileProvider.getLetterTile(String.valueOf(firtChar), "" + index, tileSize, tileSize);
-                        } else if (displayName[1] != null && displayName[1].length() > 0) {
-                            displayName[1].replaceAll(" ", "");
-                            char secondChar = displayName[1].charAt(0);
-                            bitmap = tileProvider.getLetterTile(String.valueOf(secondChar), "" + index, tileSize, tileSize);
+                        if (nameWords.length >= 2 && nameWords[0].length() > 0 && nameWords[1].length() > 0) {
+                            char firtChar = nameWords[0].charAt(0);
+                            char secondChar = nameWords[1].charAt(0);
+                            String initials = firtChar + "" + secondChar;
+                            bitmap = tileProvider.getLetterTile(initials, "" + colorKey, tileSize, tileSize);
+                        } else if (nameWords[0] != null && nameWords[0].length() > 0) {
+                            char firtChar = nameWords[0].charAt(0);
+                            bitmap = tileProvider.getLetterTile(String.valueOf(firtChar), "" + colorKey, tileSize, tileSize);
+                        } else if (nameWords[1] != null && nameWords[1].length() > 0) {
+                            nameWords[1].replaceAll(" ", "");
+                            char secondChar = nameWords[1].charAt(0);
+                            bitmap = tileProvider.getLetterTile(String.valueOf(secondChar), "" + colorKey, tileSize, tileSize);
                         } else {
-                            bitmap = tileProvider.getLetterTile("##", "" + index, tileSize, tileSize);
+                            bitmap = tileProvider.getLetterTile("##", "" + colorKey, tileSize, tileSize);
                         }
                         imageView.setImageBitmap(bitmap);
                     }
@@ -441,7 +437,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * runs directly. With none, the phone actions fall back to contactNumber, which is only set
      * when opened from call history, and otherwise a toast is shown.
      */
-    private void showActionDialog(String name) {
+    private void showActionDialog(String action) {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.contact_detail_dialog);
@@ -452,7 +448,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         final ImageView actionIcon = dialog.findViewById(R.id.imgAction);
 
 
-        switch (name) {
+        switch (action) {
             case "Block":
                 // Blocking reuses the call icon in its dialog.
                 if (phoneDetails != null && phoneDetails.size() > 1) {
@@ -531,7 +527,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Reads the stored blocked list, adds this number unless an equal BlockData is already
      * present, and writes the whole list back. It is written back even when nothing was added.
      */
-    private void blockContact(String name) {
+    private void blockContact(String formattedNumber) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         ArrayList<BlockData> blockDataArrayList = new ArrayList<>();
         BlockData blockData = null;
@@ -548,10 +544,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
         // Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000". The text as shown is
         // kept as the formatted number.
-        String number = name.replaceAll("[^0-9]", "");
+        String number = formattedNumber.replaceAll("[^0-9]", "");
         blockData = new BlockData();
         blockData.setNumber(number);
-        blockData.setFormattedNumber(name);
+        blockData.setFormattedNumber(formattedNumber);
         blockData.setContactID(contactId);
         blockData.setPhoto(contactPhoto);
         // contactName and contactPhoto stay "" unless the background load has finished.

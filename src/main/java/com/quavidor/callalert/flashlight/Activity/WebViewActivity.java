@@ -36,7 +36,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
         // On API level 19 the page is never loaded and webView stays null. The asset's file name
         // contains a space.
-        if (android.os.Build.VERSION.SDK_INT != 19) {
+        if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.KITKAT) {
             webView = (WebView) findViewById(R.id.ivWebview);
             webView.loadUrl("file:///android_asset/privacy policy.htm");
         }

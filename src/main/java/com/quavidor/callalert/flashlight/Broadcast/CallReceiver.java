@@ -24,12 +24,12 @@ public class CallReceiver extends PhoneCallReceiver {
         handleCall(number, code, start);
     }
 
-    private void handleCall(String incoming_number, String incoming_isocode, final Date call_date) {
-        if (PreferenceManager.appDataManager != null) {
+    private void handleCall(String number, String countryCode, final Date call_date) {
+        if (PreferenceManager.incomingCallDialog != null) {
             // dismiss() removes any overlay still shown, so a second call's overlay does not stack.
-            PreferenceManager.appDataManager.dismiss();
+            PreferenceManager.incomingCallDialog.dismiss();
         }
-        PreferenceManager.appDataManager.showIncomingCall(incoming_number, incoming_isocode, call_date);
+        PreferenceManager.incomingCallDialog.showIncomingCall(number, countryCode, call_date);
 
     }
 

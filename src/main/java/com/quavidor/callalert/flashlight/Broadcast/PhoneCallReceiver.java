@@ -20,10 +20,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
     /**
      * State is static because the system may create a new receiver for each broadcast, and it must
-     * survive between them. It starts at 0, which equals CALL_STATE_IDLE, so a first IDLE
-     * broadcast is ignored.
+     * survive between them. It starts at CALL_STATE_IDLE, so a first IDLE broadcast is ignored.
      */
-    private static int lastCallState = 0;
+    private static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
     private static boolean isIncoming;
     private static Date callStartTime;
     private static String phoneNumber;
@@ -68,8 +67,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                // An unrecognised state string stays 0, which is CALL_STATE_IDLE.
-                int state = 0;
+                // An unrecognised state string stays CALL_STATE_IDLE.
+                int state = TelephonyManager.CALL_STATE_IDLE;
                 if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     state = TelephonyManager.CALL_STATE_IDLE;
                 } else if (stateStr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
@@ -99,9 +98,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             try {
                 // An empty region is accepted here because the "+" prefix carries the country
                 // code.
-                Phonenumber.PhoneNumber phoneNumberUtil = PhoneNumberUtil.getInstance().parse(phoneNumber.trim(), "");
-                countryCode = String.valueOf(phoneNumberUtil.getCountryCode());
-                phoneNumber = String.valueOf(phoneNumberUtil.getNationalNumber());
+                Phonenumber.PhoneNumber parsedNumber = PhoneNumberUtil.getInstance().parse(phoneNumber.trim(), "");
+                countryCode = String.valueOf(parsedNumber.getCountryCode());
+                phoneNumber = String.valueOf(parsedNumber.getNationalNumber());
                 try {
                     phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
                 } catch (Exception e) {

@@ -155,7 +155,7 @@ public class CallHistoryFragment extends Fragment {
     private void loadLogs(){
         logsTask = new GetLogsList();
         if(logsTask!=null){
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Each refresh starts a new task. They run one after another, so a load's rows are
                 // never mixed with another's.
                 logsTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -200,43 +200,42 @@ public class CallHistoryFragment extends Fragment {
             });
             if(callLogEntries != null){
                 if(callLogEntries.size()>0){
-                    String  date1 = "";
+                    String  headerDate = "";
                     int currentColIndex = -1;
                     int currentPos = 0;
-                    int colHeaderStartPos = 0;
+                    int headerCount = 0;
 
                     for(int i = 0; i < callLogEntries.size(); i++){
 
                         CallLogEntry data = callLogEntries.get(i);
 
                         //Get display date from  Call log long date
-                        String date2 = DateFormatter.formatDate(data.getDate(),"MMM dd, yyyy");
+                        String entryDate = DateFormatter.formatDate(data.getDate(),"MMM dd, yyyy");
 
                         // A header is added only when the day differs from the previous entry.
                         // Entries must therefore arrive grouped by day; a day that appears again
                         // later gets a second header.
-                        if(!TextUtils.equals(date1,date2)){
+                        if(!TextUtils.equals(headerDate,entryDate)){
                             currentColIndex ++;
                             // index alternates 0, 1, 0 for successive headers.
                             currentColIndex = currentColIndex % 2;
                             // This is the header's position in callLogs: entries so far plus
                             // headers so far. For days A, A, B, the header of A is at 0, its rows
                             // at 1 and 2, and the header of B at 2 + 1 = 3.
-                            currentPos = i + colHeaderStartPos;
-                            colHeaderStartPos += 1;
+                            currentPos = i + headerCount;
+                            headerCount += 1;
                             try {
 
                                 // Cloned so the header row and the call row are separate objects
                                 // with their own name and flags.
-                                CallLogEntry o = (CallLogEntry) data.clone();
-                                o.setName(date2);
+                                final CallLogEntry header = (CallLogEntry) data.clone();
+                                header.setName(entryDate);
                                 // hidden true marks a header row, whose name is the formatted
                                 // date.
-                                o.hidden = true;
-                                o.index = currentColIndex;
-                                o.total = currentPos;
+                                header.hidden = true;
+                                header.index = currentColIndex;
+                                header.total = currentPos;
 
-                                final CallLogEntry header = o;
                                 activity.runOnUiThread(new Runnable() {
 
                                     @Override
@@ -248,38 +247,37 @@ public class CallHistoryFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            date1 = date2;
+                            headerDate = entryDate;
 
                         }
                                 try{
-                                    CallLogEntry o = (CallLogEntry) data.clone();
+                                    final CallLogEntry row = (CallLogEntry) data.clone();
 
                                     try {
-                                        o.setDisplayDuration(DateFormatter.getDisplayTime(o.getDate()));
+                                        row.setDisplayDuration(DateFormatter.getDisplayTime(row.getDate()));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
-                                    o.setName(callLogEntries.get(i).getName());
-                                    o.hidden = false;
-                                    o.index = currentColIndex;
+                                    row.setName(callLogEntries.get(i).getName());
+                                    row.hidden = false;
+                                    row.index = currentColIndex;
                                     // Each call row carries the index and header position of its
                                     // section.
-                                    o.total = currentPos;
+                                    row.total = currentPos;
 
 
                                     // A photo URI of "exceptions" triggers a contact lookup by
                                     // number. A failed lookup leaves "".
-                                    if(o.getPhotoUri()!=null && o.getPhotoUri().equalsIgnoreCase("exceptions"))
+                                    if(row.getPhotoUri()!=null && row.getPhotoUri().equalsIgnoreCase("exceptions"))
                                     {
                                         try{
-                                            o.setPhotoUri(getPhotoUri(callLogEntries.get(i).getNumber()));
+                                            row.setPhotoUri(getPhotoUri(callLogEntries.get(i).getNumber()));
                                         }catch (Exception e){
-                                          o.setPhotoUri("");
+                                          row.setPhotoUri("");
                                         }
                                     }
 
-                                    final CallLogEntry row = o;
                                     activity.runOnUiThread(new Runnable() {
 
                                         @Override
@@ -337,13 +335,13 @@ public class CallHistoryFragment extends Fragment {
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(phone_no));
-        Cursor contact = activity.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID}, null, null, null);
-        if (contact.moveToFirst()) {
+        Cursor cursor = activity.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID}, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                uriString = contact.getString(contact.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
-            } while (contact.moveToNext());
+                uriString = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+            } while (cursor.moveToNext());
         }
-        contact.close();
+        cursor.close();
         return uriString;
     }
 }

@@ -180,7 +180,7 @@ public class ContactsFragment extends Fragment {
     private void loadContacts() {
         contactsTask = new GetContactList();
         if (contactsTask != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The thread pool keeps this load from queueing behind other AsyncTasks.
                 contactsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -252,7 +252,7 @@ public class ContactsFragment extends Fragment {
             // An empty stored string skips Gson and gives an empty list. JSON that Gson reads as
             // null leaves savedContacts null, which shows the empty view.
             if(!PreferenceManager.getContactListData().equals("")){
-                savedContacts = (ArrayList<Contact>) new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
+                savedContacts = new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
             }else {
                 savedContacts = new ArrayList<>();
             }
@@ -260,7 +260,7 @@ public class ContactsFragment extends Fragment {
 
             if(savedContacts!=null){
                 if(savedContacts.size()>0){
-                    String  letter1 = "";
+                    String  headerLetter = "";
                     int currentColIndex = -1;
                     int currentPos = 0;
 
@@ -268,11 +268,11 @@ public class ContactsFragment extends Fragment {
                         Contact data = savedContacts.get(i);
                         // Contacts without a display name get no row.
                         if(!TextUtils.isEmpty(data.getDisplayName())){
-                            String letter2 = data.getDisplayName().substring(0, 1);
+                            String firstLetter = data.getDisplayName().substring(0, 1);
                             // Sections use the first character. equalsIgnoreCase puts "adam" under
                             // the "A" header started by "Ann", and the header keeps the case of
                             // the first name seen.
-                            if (!letter1.equalsIgnoreCase(letter2)) {
+                            if (!headerLetter.equalsIgnoreCase(firstLetter)) {
 
                                 currentColIndex++;
                                 // photoId alternates 0, 1, 0 for successive headers.
@@ -283,29 +283,29 @@ public class ContactsFragment extends Fragment {
                                 currentPos = rows.size();
                                 try {
 
-                                    Contact o = (Contact) data.clone();
-                                    o.setDisplayName(letter2);
+                                    Contact header = (Contact) data.clone();
+                                    header.setDisplayName(firstLetter);
                                     // pinned true marks a header row. Here photoId and lastUpdated
                                     // hold the section column and header position.
-                                    o.pinned = true;
-                                    o.photoId = currentColIndex;
-                                    o.lastUpdated = currentPos;
-                                    rows.add(o);
+                                    header.pinned = true;
+                                    header.photoId = currentColIndex;
+                                    header.lastUpdated = currentPos;
+                                    rows.add(header);
                                 } catch (Exception e) {
 
                                 }
-                                letter1 = letter2;
+                                headerLetter = firstLetter;
                             }
 
                             try {
                                 // Cloned so each row is a separate object from both the stored
                                 // entry and its header.
-                                Contact o = (Contact) data.clone();
-                                o.setDisplayName(data.getDisplayName());
-                                o.pinned = false;
-                                o.photoId = currentColIndex;
-                                o.lastUpdated = currentPos;
-                                rows.add(o);
+                                Contact row = (Contact) data.clone();
+                                row.setDisplayName(data.getDisplayName());
+                                row.pinned = false;
+                                row.photoId = currentColIndex;
+                                row.lastUpdated = currentPos;
+                                rows.add(row);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -184,19 +184,19 @@ public class FavoritesFragment extends Fragment {
      */
     public class GetFavoritesList extends AsyncTask<Void, Void, Void> {
 
-        private ContactLoader database;
+        private ContactLoader contactLoader;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             swipeRefreshLayout.setRefreshing(true);
             // The loader is built on the UI thread in onPreExecute, before doInBackground uses it.
-            database = new ContactLoader(mainActivity);
+            contactLoader = new ContactLoader(mainActivity);
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
-            ArrayList<Contact> contacts = database.getContacts((ContactLoader.ContactCallback) null);
+        protected Void doInBackground(Void... voids) {
+            ArrayList<Contact> contacts = contactLoader.getContacts(null);
             // The adapter's list is only changed on the UI thread, in the order posted here.
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -208,17 +208,17 @@ public class FavoritesFragment extends Fragment {
             });
             if (contacts != null) {
                 if (contacts.size() > 0) {
-                    // name holds the previous contact's section; a header is added whenever the
-                    // current section differs from it.
-                    String name = "";
+                    // previousSection holds the previous contact's section; a header is added
+                    // whenever the current section differs from it.
+                    String previousSection = "";
                     int sectionManager = -1;
                     int headerCount = 0;
                     int sectionFirstPosition = 0;
                     for (int i = 0; i < contacts.size(); i++) {
                         Contact contact = contacts.get(i);
-                        String displayName = contact.getLookupName();
+                        String section = contact.getLookupName();
                         // A new section starts: add a header item before the contact
-                        if (!TextUtils.equals(name, displayName)) {
+                        if (!TextUtils.equals(previousSection, section)) {
                             // Alternates 0, 1, 0, ... from one section to the next.
                             sectionManager = (sectionManager + 1) % 2;
                             // The header's index in favorites is the contact index plus the
@@ -226,16 +226,14 @@ public class FavoritesFragment extends Fragment {
                             // 1 = 3.
                             sectionFirstPosition = i + headerCount;
                             headerCount++;
-                            String tempName = displayName;
 
                             try {
-                                Contact tempContact = (Contact) contact.clone();
-                                tempContact.setDisplayName(tempName);
-                                tempContact.pinned = true;
-                                tempContact.photoId = sectionManager;
-                                tempContact.lastUpdated = sectionFirstPosition;
+                                final Contact header = (Contact) contact.clone();
+                                header.setDisplayName(section);
+                                header.pinned = true;
+                                header.photoId = sectionManager;
+                                header.lastUpdated = sectionFirstPosition;
 
-                                final Contact header = tempContact;
                                 mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -247,20 +245,19 @@ public class FavoritesFragment extends Fragment {
                             }
                             // Updated even when the header clone fails, so each section gets only
                             // one header attempt.
-                            name = displayName;
+                            previousSection = section;
 
                         }
 
                         // Every contact becomes a row item that shares the sectionManager and
                         // sectionFirstPosition of its header.
                         try {
-                            Contact tempContact = (Contact) contact.clone();
-                            tempContact.setDisplayName(contact.getDisplayName());
-                            tempContact.pinned = false;
-                            tempContact.photoId = sectionManager;
-                            tempContact.lastUpdated = sectionFirstPosition;
+                            final Contact row = (Contact) contact.clone();
+                            row.setDisplayName(contact.getDisplayName());
+                            row.pinned = false;
+                            row.photoId = sectionManager;
+                            row.lastUpdated = sectionFirstPosition;
 
-                            final Contact row = tempContact;
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -47,7 +47,7 @@ public class FlashFragment extends Fragment {
     public final Handler mHandler = new Handler();
     private Camera.Parameters onParameters;
     private Camera.Parameters offParameters;
-    private Thread sosThread;
+    private Thread strobeThread;
     private FlashSettings flashSettings;
     SosPatternTask sosTask = new SosPatternTask();
     Wheel wheel;
@@ -194,8 +194,8 @@ public class FlashFragment extends Fragment {
                     toggleButton.setImageResource(R.drawable.power_on);
 
                     Log.d("TAG", "onClick: sosclick");
-                    sosThread = new Thread(flashSettings);
-                    sosThread.start();
+                    strobeThread = new Thread(flashSettings);
+                    strobeThread.start();
 
                 } else {
                     flashOn = false;
@@ -297,7 +297,7 @@ public class FlashFragment extends Fragment {
         if (sliderPosition <= 9) {
             return 0.1 + ((double) sliderPosition) / 10;
         } else {
-            return 1 + ((double) (sliderPosition - 10));
+            return 1 + (sliderPosition - 10);
         }
     }
 
@@ -425,24 +425,24 @@ public class FlashFragment extends Fragment {
      * Each preference counts as on when it is unset (default true).
      */
     private void refreshToggleLabels() {
-        final boolean oldcallOnOff = PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true);
-        final boolean oldmessageOnOff = PreferenceHelper.getBoolean(context, "RREF_MES_ONOFF", true);
-        final boolean oldNotificationOnOff = PreferenceHelper.getBoolean(context, "RREF_NOTI_ONOFF", true);
-        if (oldcallOnOff) {
+        final boolean callEnabled = PreferenceHelper.getBoolean(context, "RREF_CALL_ONOFF", true);
+        final boolean messageEnabled = PreferenceHelper.getBoolean(context, "RREF_MES_ONOFF", true);
+        final boolean notificationEnabled = PreferenceHelper.getBoolean(context, "RREF_NOTI_ONOFF", true);
+        if (callEnabled) {
             callToggleText.setText("on");
             callToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
         } else {
             callToggleText.setText("off");
             callToggleText.setTextColor(getResources().getColor(R.color.gray));
         }
-        if (oldmessageOnOff) {
+        if (messageEnabled) {
             messageToggleText.setText("on");
             messageToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
         } else {
             messageToggleText.setText("off");
             messageToggleText.setTextColor(getResources().getColor(R.color.gray));
         }
-        if (oldNotificationOnOff) {
+        if (notificationEnabled) {
             notificationToggleText.setText("on");
             notificationToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
         } else {
@@ -492,7 +492,7 @@ public class FlashFragment extends Fragment {
 
             // API level 5 and up use setFlashMode; older levels set the raw "flash-mode"
             // parameter.
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             else
                 parameters.set("flash-mode", "torch");
@@ -514,7 +514,7 @@ public class FlashFragment extends Fragment {
             camera = Camera.open();
             camera.startPreview();
             android.hardware.Camera.Parameters parameters = camera.getParameters();
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             else
                 parameters.set("flash-mode", "torch");
@@ -548,7 +548,7 @@ public class FlashFragment extends Fragment {
 
             Camera.Parameters parameters = camera.getParameters();
 
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             else
                 parameters.set("flash-mode", "off");
@@ -570,7 +570,7 @@ public class FlashFragment extends Fragment {
             camera.startPreview();
             Camera.Parameters parameters = camera.getParameters();
 
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             else
                 parameters.set("flash-mode", "torch");
@@ -588,7 +588,7 @@ public class FlashFragment extends Fragment {
             camera = Camera.open();
             camera.startPreview();
             android.hardware.Camera.Parameters parameters = camera.getParameters();
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             else
                 parameters.set("flash-mode", "torch");
@@ -621,7 +621,7 @@ public class FlashFragment extends Fragment {
 
             Camera.Parameters parameters = camera.getParameters();
 
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             else
                 parameters.set("flash-mode", "off");

@@ -324,16 +324,16 @@ public class FlashFragmentNew2 extends Fragment
     class PageChangeListener implements ViewPager.OnPageChangeListener
     {
         @Override
-        public void onPageScrolled(int i, float v, int i1)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
         @Override
-        public void onPageSelected(int i)
+        public void onPageSelected(int position)
         {
-            // Page indices are never negative here, so i % 12 falls in 0..11.
-            currentMode = i % 12;
-            Log.e("TAG", "onPageSelected: " + currentMode + "  >>>   " + i);
+            // Page indices are never negative here, so position % 12 falls in 0..11.
+            currentMode = position % 12;
+            Log.e("TAG", "onPageSelected: " + currentMode + "  >>>   " + position);
             // Only while the light is on: reinitialize the camera, stop the old pattern, then
             // start the new one. startCurrentMode does nothing while anything is still running.
             if (isChecked)
@@ -371,7 +371,7 @@ public class FlashFragmentNew2 extends Fragment
             }
             // findViewWithTag compares with equals, so the boxed position matches the Integer tag
             // set by the adapter.
-            selectedItemView = viewPager.findViewWithTag(i);
+            selectedItemView = viewPager.findViewWithTag(position);
 
             if (selectedItemView != null)
             {
@@ -390,7 +390,7 @@ public class FlashFragmentNew2 extends Fragment
         }
 
         @Override
-        public void onPageScrollStateChanged(int i)
+        public void onPageScrollStateChanged(int state)
         {
 
         }

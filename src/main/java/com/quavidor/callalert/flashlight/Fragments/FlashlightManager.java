@@ -125,9 +125,9 @@ public class FlashlightManager
             Log.e("TAG", "getCameraId: " + cameraIds);
             for (String id : cameraIds)
             {
-                CameraCharacteristics c = cameraManager.getCameraCharacteristics(id);
-                Boolean flashAvailable = c.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                Integer lensFacing = c.get(CameraCharacteristics.LENS_FACING);
+                CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
+                Boolean flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 // Both values are boxed and may be null, so they are checked before unboxing.
                 if (flashAvailable != null && flashAvailable && lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_BACK)
                 {

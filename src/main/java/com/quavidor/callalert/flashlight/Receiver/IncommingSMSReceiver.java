@@ -59,7 +59,7 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
     {
         try
         {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (FlashFragment.camera!=null) {
                     FlashFragment.camera.release();
                 }
@@ -83,7 +83,7 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
     {
         try
         {
-            if (Build.VERSION.SDK_INT >=11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 FlashFragment.parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 FlashFragment.camera.setParameters(FlashFragment.parameters);
@@ -102,26 +102,26 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
      * stays in FlashFragment.camera.
      */
     public boolean hasFlash() {
-        Camera.Parameters parameters1 = null;
+        Camera.Parameters cameraParameters = null;
         try {
-            if (Build.VERSION.SDK_INT >=11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 FlashFragment.camera = Camera.open();
         } catch (Exception e) {
             // An earlier camera left in the field may already be released.
             FlashFragment.camera = null;
         }
-        if (Build.VERSION.SDK_INT >= 11 && FlashFragment.camera == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && FlashFragment.camera == null) {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 11)
-            parameters1 = FlashFragment.camera.getParameters();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            cameraParameters = FlashFragment.camera.getParameters();
 
-        if (parameters1.getFlashMode() == null) {
+        if (cameraParameters.getFlashMode() == null) {
             FlashFragment.camera.release();
             return false;
         }
-        List<String> supportedFlashModes = parameters1.getSupportedFlashModes();
+        List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
 
         if (supportedFlashModes == null || supportedFlashModes.isEmpty()
                 || (supportedFlashModes.size() == 1 && supportedFlashModes

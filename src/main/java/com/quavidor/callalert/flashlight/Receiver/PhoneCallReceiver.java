@@ -76,8 +76,8 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
             String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
             String  operator = intent.getStringExtra("android.telephony.extra.CARRIER_NAME");
 
-            // An unrecognised state string leaves 0, which is the value of CALL_STATE_IDLE.
-            int state = 0;
+            // An unrecognised state string leaves CALL_STATE_IDLE.
+            int state = TelephonyManager.CALL_STATE_IDLE;
 
             if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE))
             {
@@ -101,13 +101,13 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
                          float level = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                         int scale = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-                        float batteryPct = level / (float) scale;
+                        float batteryPct = level / scale;
 
-                        int l = (int) (batteryPct * 100);
-                        Log.e("TAG", "onReceive:RREF_BATTERY_ONOFF false>> " + l);
+                        int batteryPercent = (int) (batteryPct * 100);
+                        Log.e("TAG", "onReceive:RREF_BATTERY_ONOFF false>> " + batteryPercent);
                         // At 15 percent or lower nothing runs, not even state tracking, so
                         // lastState is left unchanged.
-                        if (l > 15) {
+                        if (batteryPercent > 15) {
                             initFlash();
                             onCallStateChanged(context, state, number, operator);
                         }
@@ -433,9 +433,9 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver
             try {
                 String[] ids = cameraManager.getCameraIdList();
                 for (String id : ids) {
-                    CameraCharacteristics c = cameraManager.getCameraCharacteristics(id);
-                    Boolean flashAvailable = c.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                    Integer lensDirection = c.get(CameraCharacteristics.LENS_FACING);
+                    CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
+                    Boolean flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                    Integer lensDirection = characteristics.get(CameraCharacteristics.LENS_FACING);
                     if (Boolean.TRUE.equals(flashAvailable)) {
                         camId = id;
                         break;

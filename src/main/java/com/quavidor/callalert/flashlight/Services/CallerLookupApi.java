@@ -34,15 +34,15 @@ public class CallerLookupApi {
     private LookupListener listener;
 
     /**
-     * responseCode is the API index of the service that answered or failed; API is its tag.
+     * apiIndex is the index of the service that answered or failed; apiTag is its tag.
      * onNoResult's statusCode is the HTTP status of the last failure (0 when there was no answer).
      */
     public interface LookupListener {
         void onResponse(int statusCode, Header[] headers, byte[] responseBody, String countryCode,
-                        String number, int responseCode, String API);
+                        String number, int apiIndex, String apiTag);
 
         void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error,
-                       int responseCode, String countryCode, String number);
+                       int apiIndex, String countryCode, String number);
 
         void onNoResult(int statusCode, String countryCode, String number);
     }

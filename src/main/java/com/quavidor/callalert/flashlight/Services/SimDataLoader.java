@@ -28,17 +28,17 @@ public class SimDataLoader {
 
     /**
      * What loadSimData reports, in this order: onLocation (country name of the number),
-     * onState (its region code, e.g. "US"), onCarrier (the network operator's name), onNumber
+     * onRegion (its region code, e.g. "US"), onCarrier (the network operator's name), onSimName
      * (the SIM's operator name, or the network's when the SIM has none), then onComplete.
      */
     public interface SimDataCallback {
         void onLocation(String location);
 
-        void onState(String state);
+        void onRegion(String regionCode);
 
         void onCarrier(String carrierName);
 
-        void onNumber(String lookupName);
+        void onSimName(String simName);
 
         void onComplete();
     }
@@ -52,7 +52,7 @@ public class SimDataLoader {
 
         String region = findRegion(number, code);
         callback.onLocation(region == null ? "" : new Locale("", region).getDisplayCountry());
-        callback.onState(region == null ? "" : region);
+        callback.onRegion(region == null ? "" : region);
 
         String network = "";
         String sim = "";
@@ -65,7 +65,7 @@ public class SimDataLoader {
             }
         }
         callback.onCarrier(network);
-        callback.onNumber(sim.isEmpty() ? network : sim);
+        callback.onSimName(sim.isEmpty() ? network : sim);
         callback.onComplete();
     }
 

@@ -180,12 +180,12 @@ public class DateFormatter {
      * Ends the ringing call through TelecomManager.endCall (Android 9 and later, with the
      * ANSWER_PHONE_CALLS permission).
      */
-    public static void markBlocked(Context context) {
+    public static void endRingingCall(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
             } catch (SecurityException e) {
-                Log.w(TAG, "markBlocked: not allowed to end the call", e);
+                Log.w(TAG, "endRingingCall: not allowed to end the call", e);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 /**
  * The rate-or-exit prompt shown when leaving the app. "Rate" opens the app's store page and
- * remembers that the prompt was answered (PreferenceManager.setLastRateUsDialogOpenDate(true)),
+ * remembers that the prompt was answered (PreferenceManager.setAppRated(true)),
  * "Exit" finishes the activity. A dialog needs an activity window, so with any other context
  * dialog stays null and show() does nothing.
  */
@@ -29,7 +29,7 @@ public class ExitDialog {
                     .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int which) {
-                            PreferenceManager.setLastRateUsDialogOpenDate(true);
+                            PreferenceManager.setAppRated(true);
                             openStorePage();
                             d.dismiss();
                         }

@@ -22,15 +22,15 @@ import io.fabric.sdk.android.Fabric;
 public class PreferenceManager extends Application {
     static SharedPreferences callerPrefs;
     static SharedPreferences.Editor prefsEditor;
-    public static IncomingCallDialog appDataManager;
+    public static IncomingCallDialog incomingCallDialog;
     public static Context appContext;
     static Gson gson = new Gson();
     public static Typeface montserratLight;
     public static Typeface montserratRegular;
     public static Typeface montserratRegularAlt;
 
-    public static int pendingCount = 0;
-    public static int pendingTotal = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -48,16 +48,16 @@ public class PreferenceManager extends Application {
         Fabric.with(this, new Crashlytics());
         // Set before IncomingCallDialog is built, because that constructor receives this context.
         appContext = this;
-        appDataManager = new IncomingCallDialog(appContext);
+        incomingCallDialog = new IncomingCallDialog(appContext);
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).init();
         OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationHandler()).init();
 
         montserratLight = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_light.otf"));
         montserratRegular = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_regular.otf"));
         montserratRegularAlt = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_regular.otf"));
-        // Mode 0 is private to the app. One editor is shared by every setter, and each commit()
-        // writes to disk synchronously before it returns.
-        callerPrefs = getSharedPreferences("callerDatas", 0);
+        // One editor is shared by every setter, and each commit() writes to disk synchronously
+        // before it returns.
+        callerPrefs = getSharedPreferences("callerDatas", Context.MODE_PRIVATE);
         prefsEditor = callerPrefs.edit();
     }
 
@@ -104,13 +104,13 @@ public class PreferenceManager extends Application {
 
 
     /**
-     * Despite the name, this value is stored and read as a boolean that defaults to false.
+     * Whether the user chose to rate the app; stored as a boolean that defaults to false.
      */
-    public static boolean getLastRateUsDialogOpenDate(){
+    public static boolean isAppRated(){
         return callerPrefs.getBoolean("lastrateusdialogopendate", false);
     }
-    public static void setLastRateUsDialogOpenDate( boolean date){
-        prefsEditor.putBoolean("lastrateusdialogopendate",date).commit();
+    public static void setAppRated( boolean rated){
+        prefsEditor.putBoolean("lastrateusdialogopendate",rated).commit();
     }
 
     public static void setAppInPurchase( boolean b){

@@ -81,8 +81,8 @@ public class BlockListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // With a photo, b() repeats the same letter-tile fallback as the no-photo branch and a()
-        // does nothing.
+        // With a photo, onError() repeats the same letter-tile fallback as the no-photo branch and
+        // onSuccess() does nothing.
         if (block.getPhoto() != null && !block.getPhoto().equals("")) {
             Picasso.with(context)
                     .load(block.getPhoto())

@@ -30,10 +30,10 @@ public class AdLoader {
 
     }
 
-    public AdLoader(MainActivity waterlevel) {
-        this.context = waterlevel;
-        this.activity = waterlevel;
-        ratingPrompt = new ExitDialog(waterlevel);
+    public AdLoader(MainActivity activity) {
+        this.context = activity;
+        this.activity = activity;
+        ratingPrompt = new ExitDialog(activity);
         adsRemoved = PreferenceManager.isAppInPurchase();
 
     }
@@ -41,12 +41,12 @@ public class AdLoader {
 
     /**
      * limit must be positive or Random.nextInt throws; the random value is only logged. The prompt
-     * shows whenever getLastRateUsDialogOpenDate returns false.
+     * shows whenever isAppRated returns false.
      */
     public void showRandomRating(int limit) {
         Log.d("LoadsAds", "ratingDialogRandom: " + new Random().nextInt(limit));
 
-        if (PreferenceManager.getLastRateUsDialogOpenDate() == false) {
+        if (PreferenceManager.isAppRated() == false) {
             ratingPrompt.show();
         }
     }

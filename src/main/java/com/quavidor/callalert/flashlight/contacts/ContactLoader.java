@@ -103,7 +103,7 @@ public class ContactLoader {
                                         // photo.
                                         starred = contactCursor.getInt(contactCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) != 0;
                                         String photo = "";
-                                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                             photo = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                                         }
 
@@ -212,7 +212,7 @@ public class ContactLoader {
                                     String phone_main = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                                     String photo = "";
-                                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                         photo = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                                     }
                                     Contact contact = new Contact();
@@ -371,7 +371,7 @@ public class ContactLoader {
                     phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     int phoneTypeBeforeTransition = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     displayName = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                         photoUri = pCur.getString(pCur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
                     } else {

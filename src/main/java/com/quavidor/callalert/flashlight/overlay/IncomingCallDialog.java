@@ -105,7 +105,7 @@ public class IncomingCallDialog {
         }
         // This check runs whether or not the overlay was shown.
         if(DateFormatter.isBlocked(number)){
-            DateFormatter.markBlocked(context);
+            DateFormatter.endRingingCall(context);
             Toast.makeText(context,"Blocked",Toast.LENGTH_SHORT).show();
         }
     }
@@ -169,8 +169,7 @@ public class IncomingCallDialog {
             }
         } catch (Exception e) {
         }
-        String name = initialsGenerator.generate(number, countryCode);
-        numberView.setText(name);
+        numberView.setText(initialsGenerator.generate(number, countryCode));
         if (number != null && !number.equalsIgnoreCase("")) {
             nameView.setText(initialsGenerator.generate(number, countryCode));
         }
@@ -210,7 +209,7 @@ public class IncomingCallDialog {
             }
 
             @Override
-            public void onState(String state) {
+            public void onRegion(String regionCode) {
 
             }
 
@@ -220,9 +219,9 @@ public class IncomingCallDialog {
             }
 
             @Override
-            public void onNumber(String lookupName) {
-                if (!lookupName.equalsIgnoreCase("")) {
-                    simNameView.setText(lookupName);
+            public void onSimName(String simName) {
+                if (!simName.equalsIgnoreCase("")) {
+                    simNameView.setText(simName);
                 } else {
                     simNameView.setVisibility(View.GONE);
                 }
@@ -235,14 +234,14 @@ public class IncomingCallDialog {
         lookupService = new CallerLookupApi();
         lookupService.setListener(new CallerLookupApi.LookupListener() {
             @Override
-            public void onResponse(int statusCode, Header[] arrayOfHeader, byte[] responseBody, String countryCode, String number, int responseCode, String API) {
+            public void onResponse(int statusCode, Header[] arrayOfHeader, byte[] responseBody, String countryCode, String number, int apiIndex, String apiTag) {
                 // Responses are routed by the tag of the API that answered, and each has its own
                 // JSON shape. The whosThat tag needs status.code "0" and takes data[0].title. The
                 // showCaller tag takes name and image. Any other tag needs status_code "1" and
                 // reads info.name and info.image. Every other outcome, and any parse failure,
                 // shows the generated default name. The body is decoded with the platform default
                 // charset.
-                if (API.equalsIgnoreCase(lookupService.whosThatTag)) {
+                if (apiTag.equalsIgnoreCase(lookupService.whosThatTag)) {
                     try {
                         String responce = new String(responseBody);
                         JSONObject obj = new JSONObject(responce);
@@ -263,7 +262,7 @@ public class IncomingCallDialog {
                     } catch (Exception e) {
                         setDefaultName();
                     }
-                } else if (API.equalsIgnoreCase(lookupService.showCallerTag)) {
+                } else if (apiTag.equalsIgnoreCase(lookupService.showCallerTag)) {
                     String strResult = new String(responseBody);
                     try {
                         JSONObject jsonObj = new JSONObject(strResult);
@@ -307,7 +306,7 @@ public class IncomingCallDialog {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int responseCode, String countryCode, String number) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int apiIndex, String countryCode, String number) {
 
             }
 
@@ -377,18 +376,18 @@ public class IncomingCallDialog {
 
     /**
      * Draws the avatar from the words of a name. A first character that is a digit or '+' gives a
-     * tile keyed only by size. Otherwise two words give two initials ("Red Oak" gives "RO") and
-     * one word gives one. An empty array, or any exception, shows the default user icon. Callers
-     * pass size 1.
+     * tile keyed only by colorKey. Otherwise two words give two initials ("Red Oak" gives "RO")
+     * and one word gives one. An empty array, or any exception, shows the default user icon.
+     * Callers pass colorKey 1.
      */
-    private void setInitialsImage(String[] splits, int size, ImageView imageView) {
+    private void setInitialsImage(String[] splits, int colorKey, ImageView imageView) {
         if (splits.length > 0) {
             try {
                 if (splits[0].length() > 0) {
-                    char a_cap = splits[0].charAt(0);
-                    if ((('0' <= a_cap && a_cap <= '9') || a_cap == '+')) {
+                    char firstChar = splits[0].charAt(0);
+                    if ((('0' <= firstChar && firstChar <= '9') || firstChar == '+')) {
                         try {
-                            imageView.setImageBitmap(avatarDrawer.getNumberTile(size + "", avatarSize, avatarSize));
+                            imageView.setImageBitmap(avatarDrawer.getNumberTile(colorKey + "", avatarSize, avatarSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             imageView.setImageResource(R.drawable.ic_user_default_white);
@@ -397,14 +396,14 @@ public class IncomingCallDialog {
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
                         Bitmap avater = null;
                         if (splits.length >= 2 && splits[0].length() > 0 && splits[1].length() > 0) {
-                            avater = tileProvider.getLetterTile(String.valueOf(splits[0].charAt(0)) + String.valueOf(splits[1].charAt(0)), size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile(String.valueOf(splits[0].charAt(0)) + String.valueOf(splits[1].charAt(0)), colorKey + "", avatarSize, avatarSize);
                         } else if (splits[0] != null && splits[0].length() > 0) {
-                            avater = tileProvider.getLetterTile(String.valueOf(splits[0].charAt(0)), size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile(String.valueOf(splits[0].charAt(0)), colorKey + "", avatarSize, avatarSize);
                         } else if (splits[1] != null && splits[1].length() > 0) {
                             splits[1].replaceAll(" ", "");
-                            avater = tileProvider.getLetterTile(String.valueOf(splits[1].charAt(0)), size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile(String.valueOf(splits[1].charAt(0)), colorKey + "", avatarSize, avatarSize);
                         } else {
-                            avater = tileProvider.getLetterTile("##", size + "", avatarSize, avatarSize);
+                            avater = tileProvider.getLetterTile("##", colorKey + "", avatarSize, avatarSize);
                         }
                         imageView.setImageBitmap(avater);
                     }

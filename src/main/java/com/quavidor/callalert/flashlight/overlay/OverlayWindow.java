@@ -44,12 +44,12 @@ public class OverlayWindow {
         layoutParams.gravity = Gravity.CENTER;
     }
 
-    public void show(int viewId) {
+    public void show(int layoutId) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated with no parent, so the window size comes from layoutParams passed to addView.
         // The layout root must be a ViewGroup or this cast throws.
-        overlayView = (ViewGroup) inflater.inflate(viewId, null);
+        overlayView = (ViewGroup) inflater.inflate(layoutId, null);
         // A second show adds another window and replaces overlayView, so dismiss then removes only
         // the newest one.
         windowManager.addView(overlayView, layoutParams);
@@ -86,8 +86,8 @@ public class OverlayWindow {
     private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            final float MIN_VELOCITY_LANDSCAPE = 0.1f;
-            final float MIN_VELOCITY_PORTRAIT = 0.1f;
+            final float MIN_VELOCITY_X = 0.1f;
+            final float MIN_VELOCITY_Y = 0.1f;
 
             final ViewConfiguration vc = ViewConfiguration.get(context);
             int maximumFling = vc.getScaledMaximumFlingVelocity();
@@ -97,10 +97,10 @@ public class OverlayWindow {
             relativeX /= maximumFling;
             relativeY /= maximumFling;
 
-            if (relativeX > MIN_VELOCITY_LANDSCAPE) {
+            if (relativeX > MIN_VELOCITY_X) {
                 dismiss();
                 return true;
-            } else if(relativeY > MIN_VELOCITY_PORTRAIT) {
+            } else if(relativeY > MIN_VELOCITY_Y) {
                 return false;
             }
             return false;
@@ -153,7 +153,7 @@ public class OverlayWindow {
                         if (layoutParams.x != 0) {
                             layoutParams.x = 0;
 
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 overlay.setAlpha(1f);
                             }
                         }
@@ -171,7 +171,7 @@ public class OverlayWindow {
                         layoutParams.y = initialY + (int) (event.getRawY() - downRawY);
 
                         // fade the overlay out as it is dragged sideways
-                        if (Build.VERSION.SDK_INT >= 11 && (layoutParams.x < dragLimit || layoutParams.x > -dragLimit)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (layoutParams.x < dragLimit || layoutParams.x > -dragLimit)) {
                             // Thresholds run in rising order and each later match overwrites
                             // alpha, so the largest one passed wins. At 150 px alpha is 0.7; under
                             // 40 px it is left as it was.
