@@ -71,7 +71,7 @@ public class CallHistoryFragment extends Fragment {
      */
     public void setHeaderMode(int mode) {
         this.headerMode = (mode | (headerMode & 8) | (headerMode & 0x10));
-        adapter.setSpanCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     @Override
@@ -108,17 +108,17 @@ public class CallHistoryFragment extends Fragment {
     public void setHeadersOverlaid(boolean enabled) {
         // Sets or clears bit 8 and pushes the new mode to the adapter.
         headerMode = enabled ? (headerMode |= 8) : (headerMode &= ~8);
-        adapter.setSpanCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     public void setHeadersSticky(boolean enabled) {
         headerMode = enabled ? (headerMode |= 0x10) : (headerMode &= ~0x10);
-        adapter.setSpanCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     public void setMarginsFixed(boolean enabled) {
         marginsFixed = enabled;
-        adapter.setSingleColumn(enabled);
+        adapter.setMarginsFixed(enabled);
     }
 
     /*
@@ -140,8 +140,8 @@ public class CallHistoryFragment extends Fragment {
         adapter = new CallHistoryAdapter(context, headerMode,callLogs);
 
         setHeaderMode(1);
-        adapter.setSingleColumn(marginsFixed);
-        adapter.setSpanCount(headerMode);
+        adapter.setMarginsFixed(marginsFixed);
+        adapter.setHeaderDisplay(headerMode);
         setMarginsFixed(false);
         setHeadersOverlaid(false);
         // After these calls headerMode is 1 | 0x10 = 17 and margins are not fixed.
@@ -230,11 +230,11 @@ public class CallHistoryFragment extends Fragment {
                                 // with their own name and flags.
                                 final CallLogEntry header = (CallLogEntry) data.clone();
                                 header.setName(entryDate);
-                                // hidden true marks a header row, whose name is the formatted
+                                // isHeader true marks a header row, whose name is the formatted
                                 // date.
-                                header.hidden = true;
+                                header.isHeader = true;
                                 header.index = currentColIndex;
-                                header.total = currentPos;
+                                header.sectionFirstPosition = currentPos;
 
                                 activity.runOnUiThread(new Runnable() {
 
@@ -254,17 +254,17 @@ public class CallHistoryFragment extends Fragment {
                                     final CallLogEntry row = (CallLogEntry) data.clone();
 
                                     try {
-                                        row.setDisplayDuration(DateFormatter.getDisplayTime(row.getDate()));
+                                        row.setDisplayTime(DateFormatter.getDisplayTime(row.getDate()));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     row.setName(callLogEntries.get(i).getName());
-                                    row.hidden = false;
+                                    row.isHeader = false;
                                     row.index = currentColIndex;
                                     // Each call row carries the index and header position of its
                                     // section.
-                                    row.total = currentPos;
+                                    row.sectionFirstPosition = currentPos;
 
 
                                     // A photo URI of "exceptions" triggers a contact lookup by

@@ -77,7 +77,7 @@ public class ContactsFragment extends Fragment {
         // As in CallHistoryFragment, this keeps bits 8 and 0x10, ORs in mode, and requires the
         // adapter to exist.
         this.headerMode = (mode | (headerMode & 8) | (headerMode & 0x10));
-        adapter.setColumns(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     @Override
@@ -135,17 +135,17 @@ public class ContactsFragment extends Fragment {
 
     public void setHeadersOverlaid(boolean enabled) {
         headerMode = enabled ? (headerMode |= 8) : (headerMode &= ~8);
-        adapter.setColumns(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     public void setHeadersSticky(boolean enabled) {
         headerMode = enabled ? (headerMode |= 0x10) : (headerMode &= ~0x10);
-        adapter.setColumns(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     public void setMarginsFixed(boolean enabled) {
         marginsFixed = enabled;
-        adapter.setFullWidth(enabled);
+        adapter.setMarginsFixed(enabled);
     }
 
     /*
@@ -166,8 +166,8 @@ public class ContactsFragment extends Fragment {
         adapter = new ContactGridAdapter(context, headerMode, contacts);
 
         setHeaderMode(2);
-        adapter.setFullWidth(marginsFixed);
-        adapter.setColumns(headerMode);
+        adapter.setMarginsFixed(marginsFixed);
+        adapter.setHeaderDisplay(headerMode);
         setMarginsFixed(false);
         setHeadersOverlaid(false);
         setHeadersSticky(true);

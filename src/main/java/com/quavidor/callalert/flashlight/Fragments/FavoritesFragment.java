@@ -106,7 +106,7 @@ public class FavoritesFragment extends Fragment {
      */
     public void setHeaderMode(int mode) {
         headerMode = mode | (headerMode & 0x00000008) | (headerMode & 0x00000010);
-        adapter.setSpanCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
 
@@ -115,7 +115,7 @@ public class FavoritesFragment extends Fragment {
      */
     public void setHeadersOverlaid(boolean overlaid) {
         headerMode = overlaid ? headerMode | 0x00000008 : headerMode & ~0x00000008;
-        adapter.setSpanCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     /**
@@ -123,13 +123,13 @@ public class FavoritesFragment extends Fragment {
      */
     public void setHeadersSticky(boolean sticky) {
         headerMode = sticky ? headerMode | 0x00000010 : headerMode & ~0x00000010;
-        adapter.setSpanCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
 
     public void setMarginsFixed(boolean marginsFixed) {
         this.marginsFixed = marginsFixed;
-        adapter.setSingleColumn(marginsFixed);
+        adapter.setMarginsFixed(marginsFixed);
     }
 
     /**
@@ -149,8 +149,8 @@ public class FavoritesFragment extends Fragment {
         noFavoritesView = (LinearLayout) rootView.findViewById(R.id.noFavorites);
         adapter = new ContactsAdapter(context, favorites);
         setHeaderMode(1);
-        adapter.setSingleColumn(marginsFixed);
-        adapter.setSpanCount(headerMode);
+        adapter.setMarginsFixed(marginsFixed);
+        adapter.setHeaderDisplay(headerMode);
 
         setMarginsFixed(false);
         setHeadersOverlaid(false);

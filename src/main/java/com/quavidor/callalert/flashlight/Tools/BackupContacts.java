@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -201,7 +202,7 @@ public class BackupContacts extends AppCompatActivity {
         writer.write("FN:" + name + NEW_LINE);
         if (phones.isEmpty() && contact.getPrimaryPhoneNumber() != null) {
             phones = new ArrayList<>();
-            phones.add(new ContactDetail(contact.getPrimaryPhoneNumber(), 2, "Mobile"));
+            phones.add(new ContactDetail(contact.getPrimaryPhoneNumber(), Phone.TYPE_MOBILE, "Mobile"));
         }
         for (ContactDetail phone : phones) {
             String number = phone.getName().replaceAll("[\\s:]", "");

@@ -95,8 +95,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
         adLoader.loadBanner((com.google.android.gms.ads.AdView) findViewById(R.id.layout_bannerAds));
         AdManager.setMode(3);
 
-        Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
-        getSupportActionBar().setHomeAsUpIndicator(drawable1);
+        Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backedUpContactList.setLayoutManager(linearLayoutManager);
         backedUpContactList.setItemAnimator(new DefaultItemAnimator());
-        backedUpContactList.addItemDecoration(new DividerItemDecoration(backedUpContactList.getContext(), 1));
+        backedUpContactList.addItemDecoration(new DividerItemDecoration(backedUpContactList.getContext(), DividerItemDecoration.VERTICAL));
 
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroll);
         fastScroller.setBubbleColor(Color.RED);
@@ -190,20 +190,19 @@ public class BackupRestoreActivity extends AppCompatActivity {
             if (line.startsWith("N")) {
                 String[] split = line.split(":");
                 if (split.length > 1) {
-                    String s = split[1];
-                    String[] s2 = s.split(";");
+                    String[] nameParts = split[1].split(";");
                     // At least family and given parts are needed, so "N:Doe" on its own sets no
                     // name field.
-                    if (s2 != null && s2.length >= 2) {
-                        if (s2[0] != null && !s2[0].equals("")) {
-                            vCard.setLastName(s2[0]);
+                    if (nameParts != null && nameParts.length >= 2) {
+                        if (nameParts[0] != null && !nameParts[0].equals("")) {
+                            vCard.setLastName(nameParts[0]);
                         }
-                        if (s2[1] != null && !s2[1].equals("")) {
-                            vCard.setFirstName(s2[1]);
+                        if (nameParts[1] != null && !nameParts[1].equals("")) {
+                            vCard.setFirstName(nameParts[1]);
                         }
-                        if (s2.length >= 3) {
-                            if (s2[2] != null && !s2[2].equals("")) {
-                                vCard.setMiddleName(s2[2]);
+                        if (nameParts.length >= 3) {
+                            if (nameParts[2] != null && !nameParts[2].equals("")) {
+                                vCard.setMiddleName(nameParts[2]);
                             }
 
                         }
@@ -244,13 +243,13 @@ public class BackupRestoreActivity extends AppCompatActivity {
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("home")) {
                     if (split.length >= 2) {
-                        ArrayList<String> homeMobileNum = vCard.getHomeNumber();
-                        if (homeMobileNum == null) {
-                            homeMobileNum = new ArrayList<>();
+                        ArrayList<String> homeNumbers = vCard.getHomeNumber();
+                        if (homeNumbers == null) {
+                            homeNumbers = new ArrayList<>();
 
                         }
-                        homeMobileNum.add(split[split.length - 1]);
-                        vCard.setHomeNumber(homeMobileNum);
+                        homeNumbers.add(split[split.length - 1]);
+                        vCard.setHomeNumber(homeNumbers);
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("mobile")) {
                     if (split.length >= 2) {
@@ -383,12 +382,11 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             rotateAnimation.setDuration(2000);
                             // Linear interpolation keeps the spin at a constant speed across
                             // repeats, with no slowing at each turn.
-                            LinearInterpolator lin = new LinearInterpolator();
-                            rotateAnimation.setInterpolator(lin);
-                            View customPicker = LayoutInflater.from(BackupRestoreActivity.this).inflate(R.layout.dialogue_sync_contact, null);
+                            rotateAnimation.setInterpolator(new LinearInterpolator());
+                            View dialogView = LayoutInflater.from(BackupRestoreActivity.this).inflate(R.layout.dialogue_sync_contact, null);
                             dialogBuilder = new AlertDialog.Builder(BackupRestoreActivity.this);
-                            dialogBuilder.setView(customPicker);
-                            countText = (TextView) customPicker.findViewById(R.id.tvcount);
+                            dialogBuilder.setView(dialogView);
+                            countText = (TextView) dialogView.findViewById(R.id.tvcount);
                             countText.setText("Contacts are restoring.");
                             // If the font asset fails to load, the default typeface stays.
                             try {
@@ -396,8 +394,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                                 countText.setTypeface(custom_font);
                             } catch (Exception e) {
                             }
-                            profileImage = (RoundedImageView) customPicker.findViewById(R.id.ivProfile);
-                            progressView = customPicker.findViewById(R.id.img_progress);
+                            profileImage = (RoundedImageView) dialogView.findViewById(R.id.ivProfile);
+                            progressView = dialogView.findViewById(R.id.img_progress);
                             progressView.setAnimation(rotateAnimation);
                             alertDialog = dialogBuilder.create();
                             // Not cancelable, so the user cannot close it while inserts continue.
@@ -517,8 +515,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog d = builder.create();
-        d.show();
+        builder.create().show();
     }
 
     /**

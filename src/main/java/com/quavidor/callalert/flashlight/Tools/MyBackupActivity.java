@@ -51,8 +51,8 @@ public class MyBackupActivity extends AppCompatActivity {
         AdLoader adLoader = new AdLoader(MyBackupActivity.this);
         adLoader.loadBanner((com.google.android.gms.ads.AdView) findViewById(R.id.layout_bannerAds));
 
-        Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
-        getSupportActionBar().setHomeAsUpIndicator(drawable1);
+        Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
 
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtTitle.setText("My Backups");
@@ -74,7 +74,7 @@ public class MyBackupActivity extends AppCompatActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backupList.setLayoutManager(linearLayoutManager);
         backupList.setItemAnimator(new DefaultItemAnimator());
-        backupList.addItemDecoration(new DividerItemDecoration(backupList.getContext(), 1));
+        backupList.addItemDecoration(new DividerItemDecoration(backupList.getContext(), DividerItemDecoration.VERTICAL));
 
         backupManager = BackupManager.getInstance(this);
 

@@ -36,10 +36,10 @@ public class BlockListAdapter extends RecyclerView.Adapter {
     Type listType = new com.google.gson.reflect.TypeToken<List<BlockData>>() {}.getType();
     private final Context context;
 
-    public BlockListAdapter(Context context, ArrayList<BlockData> apkinfolist) {
+    public BlockListAdapter(Context context, ArrayList<BlockData> blocks) {
         this.context = context;
         // Kept by reference, not copied. removeBlock clears and refills this same instance.
-        this.blocks = apkinfolist;
+        this.blocks = blocks;
         tileProvider = new LetterTileProvider(context);
         // Width and height in pixels of every generated avatar tile, since tiles are square.
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -91,8 +91,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
                         public void onError() {
                             try {
                                 if (name != null) {
-                                    String fullName = name;
-                                    String[] arr = fullName.split(" ");
+                                    String[] arr = name.split(" ");
                                     loadAvatar(arr, position, holder);
                                 } else {
                                     holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
@@ -109,8 +108,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
         } else {
             try {
                 if (name != null) {
-                    String fullName = name;
-                    String[] arr = fullName.split(" ");
+                    String[] arr = name.split(" ");
                     loadAvatar(arr, position, holder);
                 } else {
                     holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
@@ -134,9 +132,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
                     // Numbers get a plain tile keyed by position, names get their initials
                     if ((('0' <= firstC) && (firstC <= '9')) || (firstC == '+')) {
                         try {
-                            String letter = "" + position;
-                            final Bitmap letterTile = tileProvider.getNumberTile(letter, tileSize, tileSize);
-                            holder.avatarView.setImageBitmap(letterTile);
+                            holder.avatarView.setImageBitmap(tileProvider.getNumberTile("" + position, tileSize, tileSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
@@ -198,7 +194,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
         ArrayList<BlockData> blockArrayList = null;
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                blockArrayList = (ArrayList<BlockData>) new com.google.gson.Gson().fromJson(PreferenceManager.getBlockedContacts(), listType);
+                blockArrayList = new com.google.gson.Gson().fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blockArrayList = new ArrayList<>();
             }

@@ -23,7 +23,7 @@ import com.tonicartos.superslim.LinearSLM;
 import java.util.ArrayList;
 
 /**
- * Adapter for a sectioned grid of call log entries. Entries with hidden set use view type 1 and
+ * Adapter for a sectioned grid of call log entries. Entries with isHeader set use view type 1 and
  * the header layout, and all other entries use the call history line layout. Grid params are
  * rebuilt on every bind.
  */
@@ -34,9 +34,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     private final LetterTileProvider letterTiles;
     private final int letterTileSize;
 
-    int spanCount;
+    int headerDisplay;
 
-    private boolean singleColumn;
+    private boolean marginsFixed;
 
     class CallHistoryViewHolder extends RecyclerView.ViewHolder {
         private TextView name;
@@ -77,11 +77,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * spans seeds spanCount directly. Unlike setSpanCount, this does not walk the header rows.
+     * headerDisplay is stored directly. Unlike setHeaderDisplay, this does not walk the header
+     * rows.
      */
-    public CallHistoryAdapter(Context context, int spans, ArrayList<CallLogEntry> items) {
+    public CallHistoryAdapter(Context context, int headerDisplay, ArrayList<CallLogEntry> items) {
         this.context = context;
-        this.spanCount = spans;
+        this.headerDisplay = headerDisplay;
         this.items = items;
         letterTiles = new LetterTileProvider(context);
         letterTileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -110,24 +111,23 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
         holder.name.setText(nameOrNumber);
 
         GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
-        // Header rows take their width and flags from spanCount and singleColumn, both read only
-        // at bind time.
-        if (entry.hidden) {
+        // Header rows take their width and flags from headerDisplay and marginsFixed, both read
+        // only at bind time.
+        if (entry.isHeader) {
             holder.name.setTextSize(16);
-            lp.headerDisplay = spanCount;
+            lp.headerDisplay = headerDisplay;
 
-            // Header width depends on the header flags and the single-column mode
-            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
+            // Header width depends on the header flags and on marginsFixed
+            if (!lp.isHeaderInline() && (!marginsFixed || lp.isHeaderOverlay())) {
                 // Wrapped width
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 // Full width
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            // Both flags follow singleColumn: true in multi-column mode and false in single-column
-            // mode.
-            lp.headerEndMarginIsAuto = !singleColumn;
-            lp.headerStartMarginIsAuto = !singleColumn;
+            // Both flags follow marginsFixed: auto margins unless the margins are fixed.
+            lp.headerEndMarginIsAuto = !marginsFixed;
+            lp.headerStartMarginIsAuto = !marginsFixed;
         } else {
             // Taps on the two areas lead to different places. The detail area passes the raw
             // number to DateFormatter.call. The avatar opens UserProfileActivity with
@@ -148,19 +148,19 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 }
             });
-            // The duration text is written only when it is non-empty; otherwise a reused row is
+            // The call time is written only when it is non-empty; otherwise a reused row is
             // cleared.
-            if (entry.getDisplayDuration() != null && !entry.getDisplayDuration().equalsIgnoreCase("")) {
-                holder.callTime.setText(entry.getDisplayDuration());
+            if (entry.getDisplayTime() != null && !entry.getDisplayTime().equalsIgnoreCase("")) {
+                holder.callTime.setText(entry.getDisplayTime());
             } else {
                 holder.callTime.setText("");
             }
             try {
                 // The count appears only for more than three entries; for example, five entries
                 // show "(5),". Three or fewer entries are shown by the icons alone.
-                if (entry.getDuplicateNumbers().size() > 3) {
+                if (entry.getCallTypes().size() > 3) {
                     holder.callCount.setVisibility(View.VISIBLE);
-                    holder.callCount.setText("(" + entry.getDuplicateNumbers().size() + ")" + ",");
+                    holder.callCount.setText("(" + entry.getCallTypes().size() + ")" + ",");
                 } else {
                     holder.callCount.setVisibility(View.GONE);
                 }
@@ -173,12 +173,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                 // with three or more, all three.
                 holder.callTypeIcon1.setVisibility(View.GONE);
                 holder.callTypeIcon2.setVisibility(View.GONE);
-                for (int i = 0; i < entry.getDuplicateNumbers().size(); i++) {
+                for (int i = 0; i < entry.getCallTypes().size(); i++) {
                     if (i < 3) {
                         if (i == 0) {
-                            if (entry.getDuplicateNumbers().get(i).equals("Outgoing")) {
+                            if (entry.getCallTypes().get(i).equals("Outgoing")) {
                                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_outgoingcall);
-                            } else if (entry.getDuplicateNumbers().get(i).equals("Incoming")) {
+                            } else if (entry.getCallTypes().get(i).equals("Incoming")) {
                                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_incomingcall);
                             } else {
                                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_misscalled);
@@ -190,9 +190,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                         }
 
                         if (i == 1) {
-                            if (entry.getDuplicateNumbers().get(i).equals("Outgoing")) {
+                            if (entry.getCallTypes().get(i).equals("Outgoing")) {
                                 holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_outgoingcall);
-                            } else if (entry.getDuplicateNumbers().get(i).equals("Incoming")) {
+                            } else if (entry.getCallTypes().get(i).equals("Incoming")) {
                                 holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
                             } else {
                                 holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_misscalled);
@@ -204,9 +204,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                         }
 
                         if (i == 2) {
-                            if (entry.getDuplicateNumbers().get(i).equals("Outgoing")) {
+                            if (entry.getCallTypes().get(i).equals("Outgoing")) {
                                 holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
-                            } else if (entry.getDuplicateNumbers().get(i).equals("Incoming")) {
+                            } else if (entry.getCallTypes().get(i).equals("Incoming")) {
                                 holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                             } else {
                                 holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_misscalled);
@@ -222,8 +222,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             }
 
             // nameOrNumber is assigned in several branches, so it is not effectively final. The
-            // anonymous callback needs this final copy. If b runs, the avatar falls back to a tile
-            // from the label, or to the white default icon.
+            // anonymous callback needs this final copy. If onError runs, the avatar falls back to a
+            // tile from the label, or to the white default icon.
             if (entry.getPhotoUri() != null && !entry.getPhotoUri().equals("")) {
                 String finalNameOrnumber = nameOrNumber;
                 Picasso.with(context).load(entry.getPhotoUri()).into(holder.avatar, new com.squareup.picasso.Callback() {
@@ -265,10 +265,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
 
         // GridSLM.class related
         lp.setSlm(LinearSLM.ID);
-        // Header and call rows both get the shared column width, and entry.total is passed as
-        // the section's first position.
+        // Header and call rows both get the shared column width and their section's first
+        // position.
         lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
-        lp.setFirstPosition(entry.total);
+        lp.setFirstPosition(entry.sectionFirstPosition);
         itemView.setLayoutParams(lp);
     }
 
@@ -329,7 +329,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Must match newViewHolder, where 1 selects the header layout.
-        return items.get(position).hidden ? 1 : 0;
+        return items.get(position).isHeader ? 1 : 0;
     }
 
     @Override
@@ -338,22 +338,22 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Span count and single-column mode are read only for header rows, so only the indexes of
-     * hidden entries are passed to notifyItemChanged.
+     * headerDisplay and marginsFixed are read only for header rows, so only the indexes of
+     * header entries are passed to notifyItemChanged.
      */
-    public void setSpanCount(int spanCount) {
-        this.spanCount = spanCount;
+    public void setHeaderDisplay(int headerDisplay) {
+        this.headerDisplay = headerDisplay;
         notifyHeadersChanged();
     }
 
-    public void setSingleColumn(boolean singleColumn) {
-        this.singleColumn = singleColumn;
+    public void setMarginsFixed(boolean marginsFixed) {
+        this.marginsFixed = marginsFixed;
         notifyHeadersChanged();
     }
 
     private void notifyHeadersChanged() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).hidden) {
+            if (items.get(i).isHeader) {
                 notifyItemChanged(i);
             }
         }

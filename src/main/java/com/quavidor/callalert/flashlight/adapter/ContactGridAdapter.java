@@ -34,20 +34,20 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final LetterTileProvider tileProvider;
     /**
-     * Copied onto the header's layout params on every bind. setColumns rebinds headers so a change
-     * is applied.
+     * Copied onto the header's layout params on every bind. setHeaderDisplay rebinds headers so a
+     * change is applied.
      */
-    int columns;
+    int headerDisplay;
     /**
-     * false until setFullWidth is called. It decides header width on the next bind.
+     * false until setMarginsFixed is called. It decides header width on the next bind.
      */
-    private boolean fullWidth;
+    private boolean marginsFixed;
 
 
-    public ContactGridAdapter(Context context, int columns, ArrayList<Contact> apkinfolist) {
+    public ContactGridAdapter(Context context, int headerDisplay, ArrayList<Contact> contacts) {
         this.context = context;
-        this.columns = columns;
-        this.contacts = apkinfolist;
+        this.headerDisplay = headerDisplay;
+        this.contacts = contacts;
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }
@@ -66,7 +66,7 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
      * Layout params are rebuilt from the view's current params on every bind and set back at the
      * end. Headers and cells both go through the shared settings below.
      */
-    public void bindViewHolder(ContactGridViewHolder holder, final int position) {
+    public void bindContact(ContactGridViewHolder holder, final int position) {
 
         final Contact item = contacts.get(position);
         final View itemView = holder.itemView;
@@ -75,16 +75,15 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
         // Overrides xml attrs, could use different layouts too.
         final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         if (item.pinned) {
-            lp.headerDisplay = columns;
-            if (lp.isHeaderInline() || (fullWidth && !lp.isHeaderOverlay())) {
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in ViewGroup.LayoutParams.
-                lp.width = -1;
+            lp.headerDisplay = headerDisplay;
+            if (lp.isHeaderInline() || (marginsFixed && !lp.isHeaderOverlay())) {
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                lp.width = -2;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
-            lp.headerEndMarginIsAuto = !fullWidth;
-            lp.headerStartMarginIsAuto = !fullWidth;
+            lp.headerEndMarginIsAuto = !marginsFixed;
+            lp.headerStartMarginIsAuto = !marginsFixed;
         } else {
             // Listeners and avatars are set only for cells. Headers use list_header_item and get
             // no click handling.
@@ -171,9 +170,7 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
                     // Numbers get a plain tile keyed by position, names get their initials
                     if ((('0' <= firstC) && (firstC <= '9')) || (firstC == '+')) {
                         try {
-                            String letter = "" + position;
-                            final Bitmap letterTile = tileProvider.getNumberTile(letter, tileSize, tileSize);
-                            holder.avatarView.setImageBitmap(letterTile);
+                            holder.avatarView.setImageBitmap(tileProvider.getNumberTile("" + position, tileSize, tileSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
@@ -215,7 +212,7 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ContactGridViewHolder) holder, position);
+        bindContact((ContactGridViewHolder) holder, position);
     }
 
     @Override
@@ -238,14 +235,14 @@ public class ContactGridAdapter extends RecyclerView.Adapter {
      * Only pinned rows are rebound, and cells keep their current params until they are bound
      * again.
      */
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setHeaderDisplay(int headerDisplay) {
+        this.headerDisplay = headerDisplay;
 
         refreshSections();
     }
 
-    public void setFullWidth(boolean fullWidth) {
-        this.fullWidth = fullWidth;
+    public void setMarginsFixed(boolean marginsFixed) {
+        this.marginsFixed = marginsFixed;
         refreshSections();
     }
 

@@ -45,9 +45,9 @@ public class ContactListAdapter extends RecyclerView.Adapter {
     private final int tileSize;
 
 
-    public ContactListAdapter(Context context, ArrayList<Contact> apkinfolist) {
+    public ContactListAdapter(Context context, ArrayList<Contact> contacts) {
         this.context = context;
-        this.contacts = apkinfolist;
+        this.contacts = contacts;
         this.allContacts = new ArrayList<>();
         allContacts.addAll(contacts);
         resources = context.getResources();
@@ -69,7 +69,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         return new ContactViewHolder(view);
     }
 
-    public void bindViewHolder(ContactViewHolder holder, final int position) {
+    public void bindContact(ContactViewHolder holder, final int position) {
         final Contact contact = contacts.get(position);
         final View itemView = holder.itemView;
         holder.nameView.setText(contact.displayName);
@@ -179,33 +179,33 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         Bitmap letterTile ;
         int colorPosition = 0;
         try {
-            Bitmap mContactPhoto;
+            Bitmap actionIcon;
 
             switch (name) {
                 case "Create new contact":
                     colorPosition = 6;
-                    mContactPhoto = BitmapFactory.decodeResource(resources, R.drawable.ic_create_contacts);
+                    actionIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_create_contacts);
                     letterTile = tileProvider.getIconTile(tileSize, tileSize, colorArray.getColor(
-                            colorPosition, R.color.lightgrey), mContactPhoto);
+                            colorPosition, R.color.lightgrey), actionIcon);
                     break;
                 case "Add to contact":
                     colorPosition = 6;
-                    mContactPhoto = BitmapFactory.decodeResource(resources, R.drawable.ic_add_contact);
+                    actionIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_add_contact);
                     letterTile = tileProvider.getIconTile(tileSize, tileSize, colorArray.getColor(
-                            colorPosition, R.color.lightgrey), mContactPhoto);
+                            colorPosition, R.color.lightgrey), actionIcon);
 
                     break;
                 case "Send SMS":
                     colorPosition = 6;
-                    mContactPhoto = BitmapFactory.decodeResource(resources, R.drawable.ic_message);
+                    actionIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_message);
                     letterTile = tileProvider.getIconTile(tileSize, tileSize, colorArray.getColor(
-                            colorPosition, R.color.lightgrey), mContactPhoto);
+                            colorPosition, R.color.lightgrey), actionIcon);
                     break;
                 default:
                     colorPosition = 0;
-                    mContactPhoto = BitmapFactory.decodeResource(resources, R.drawable.user_thumb);
+                    actionIcon = BitmapFactory.decodeResource(resources, R.drawable.user_thumb);
                     letterTile = tileProvider.getIconTile(tileSize, tileSize, colorArray.getColor(
-                            colorPosition, R.color.lightgrey), mContactPhoto);
+                            colorPosition, R.color.lightgrey), actionIcon);
                     break;
             }
             avatarView.setImageBitmap(letterTile);
@@ -228,9 +228,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
                     // Numbers get a plain tile keyed by position, names get their initials
                     if ((('0' <= firstC) && (firstC <= '9')) || (firstC == '+')) {
                         try {
-                            String letter = "" + position;
-                            final Bitmap letterTile = tileProvider.getNumberTile(letter, tileSize, tileSize);
-                            holder.avatarView.setImageBitmap(letterTile);
+                            holder.avatarView.setImageBitmap(tileProvider.getNumberTile("" + position, tileSize, tileSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
@@ -273,7 +271,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ContactViewHolder) holder, position);
+        bindContact((ContactViewHolder) holder, position);
     }
 
     @Override

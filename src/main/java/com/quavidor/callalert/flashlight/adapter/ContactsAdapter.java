@@ -30,8 +30,8 @@ public class ContactsAdapter extends RecyclerView.Adapter {
     private final LetterTileProvider letterTiles;
     private final int letterTileSize;
 
-    int spanCount;
-    private boolean singleColumn;
+    int headerDisplay;
+    private boolean marginsFixed;
 
     class ContactViewHolder extends RecyclerView.ViewHolder {
         private TextView title;
@@ -76,8 +76,8 @@ public class ContactsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Pinned rows get header styling, sized from spanCount and singleColumn. Other rows get a tap
-     * handler and an avatar. Both paths end by writing the grid params back to the view.
+     * Pinned rows get header styling, sized from headerDisplay and marginsFixed. Other rows get a
+     * tap handler and an avatar. Both paths end by writing the grid params back to the view.
      */
     public void bindItem(ContactViewHolder holder, int position) {
 
@@ -89,12 +89,12 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         if (contact.pinned) {
             holder.title.setTextSize(16);
-            // spanCount is read only at bind time. A later change reaches existing headers only
-            // through setSpanCount, which walks the pinned rows.
-            lp.headerDisplay = spanCount;
+            // headerDisplay is read only at bind time. A later change reaches existing headers only
+            // through setHeaderDisplay, which walks the pinned rows.
+            lp.headerDisplay = headerDisplay;
 
-            // Header width depends on the header flags and the single-column mode
-            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
+            // Header width depends on the header flags and on marginsFixed
+            if (!lp.isHeaderInline() && (!marginsFixed || lp.isHeaderOverlay())) {
                 // Wrapped width
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
@@ -102,10 +102,9 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
 
-            // Both flags follow singleColumn: true in multi-column mode and false in single-column
-            // mode.
-            lp.headerEndMarginIsAuto = !singleColumn;
-            lp.headerStartMarginIsAuto = !singleColumn;
+            // Both flags follow marginsFixed: auto margins unless the margins are fixed.
+            lp.headerEndMarginIsAuto = !marginsFixed;
+            lp.headerStartMarginIsAuto = !marginsFixed;
         } else {
             // A tap hands the contact's primary phone number to DateFormatter.call.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -116,9 +115,9 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // A non-empty photo string is loaded into the avatar. If b runs, the avatar falls back
-            // to a tile built from the display name. A null name, or an exception while building
-            // the tile, shows the white default icon.
+            // A non-empty photo string is loaded into the avatar. If onError runs, the avatar falls
+            // back to a tile built from the display name. A null name, or an exception while
+            // building the tile, shows the white default icon.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
                 Picasso.with(context).load(contact.getStrPhoto()).into(holder.avatar, new com.squareup.picasso.Callback() {
                     @Override
@@ -232,16 +231,16 @@ public class ContactsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Span count and single-column mode are read only for pinned rows, so only their indexes are
+     * headerDisplay and marginsFixed are read only for pinned rows, so only their indexes are
      * passed to notifyItemChanged.
      */
-    public void setSpanCount(int spanCount) {
-        this.spanCount = spanCount;
+    public void setHeaderDisplay(int headerDisplay) {
+        this.headerDisplay = headerDisplay;
         notifyHeadersChanged();
     }
 
-    public void setSingleColumn(boolean singleColumn) {
-        this.singleColumn = singleColumn;
+    public void setMarginsFixed(boolean marginsFixed) {
+        this.marginsFixed = marginsFixed;
         notifyHeadersChanged();
     }
 

@@ -6,24 +6,24 @@ import java.util.ArrayList;
 
 /**
  * One call-log row as built by CallLogReader. clone() is Object's shallow copy, so a clone shares
- * the duplicateNumbers list and the Context with the original.
+ * the callTypes list and the Context with the original.
  */
 public class CallLogEntry implements Cloneable {
 
-    public int total;
+    public int sectionFirstPosition;
     public int index;
     /**
      * Holds the call types, such as "Missed" or "Incoming", of the consecutive calls grouped under
      * this entry, newest first. CallLogReader.groupByNumber sets it.
      */
-    public ArrayList<String> duplicateNumbers;
-    public boolean hidden;
+    public ArrayList<String> callTypes;
+    public boolean isHeader;
     private Context context;
     private String name;
     private String number;
     private long date;
-    private String displayDuration;
-    private long durationMillis;
+    private String displayTime;
+    private long durationSeconds;
     private String durationText;
     private String callType;
     private String formattedNumber;
@@ -62,19 +62,19 @@ public class CallLogEntry implements Cloneable {
         this.date = date;
     }
 
-    public String getDisplayDuration() {
-        return displayDuration;
+    public String getDisplayTime() {
+        return displayTime;
     }
 
-    public void setDisplayDuration(String displayDuration) {
-        this.displayDuration = displayDuration;
+    public void setDisplayTime(String displayTime) {
+        this.displayTime = displayTime;
     }
 
     /**
      * CallLogReader passes the raw CallLog duration column here, which is in seconds.
      */
-    public void setDurationMillis(long durationMillis) {
-        this.durationMillis = durationMillis;
+    public void setDurationSeconds(long durationSeconds) {
+        this.durationSeconds = durationSeconds;
     }
 
     public void setDurationText(String durationText) {
@@ -89,12 +89,12 @@ public class CallLogEntry implements Cloneable {
         this.callType = callType;
     }
 
-    public ArrayList<String> getDuplicateNumbers() {
-        return duplicateNumbers;
+    public ArrayList<String> getCallTypes() {
+        return callTypes;
     }
 
-    public void setDuplicateNumbers(ArrayList<String> duplicateNumbers) {
-        this.duplicateNumbers = duplicateNumbers;
+    public void setCallTypes(ArrayList<String> callTypes) {
+        this.callTypes = callTypes;
     }
 
 

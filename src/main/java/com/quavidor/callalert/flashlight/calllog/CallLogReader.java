@@ -134,8 +134,8 @@ public class CallLogReader {
                     callLog.setCallType(callType);
 
                     // duration
-                    long calldate = cur.getLong(duration);
-                    callLog.setDurationMillis(calldate);
+                    long durationSeconds = cur.getLong(duration);
+                    callLog.setDurationSeconds(durationSeconds);
 
 
                     String photo_uri_str = "";
@@ -152,8 +152,8 @@ public class CallLogReader {
 
                     // The duration column is in seconds, hence the * 1000. Zero-length calls skip
                     // formatDuration, which throws on 0.
-                    if (calldate > 0) {
-                        callLog.setDurationText(formatDuration(calldate * 1000));
+                    if (durationSeconds > 0) {
+                        callLog.setDurationText(formatDuration(durationSeconds * 1000));
 
                     } else {
                         callLog.setDurationText("0 Sec");
@@ -190,9 +190,9 @@ public class CallLogReader {
                 prevNumber = callList.get(i).getNumber();
 
                 CallLogEntry callLog = callList.get(i);
-                ArrayList<String> stringArrayList = new ArrayList<String>();
-                stringArrayList.add(callList.get(i).getCallType());
-                callLog.setDuplicateNumbers(stringArrayList);
+                ArrayList<String> callTypes = new ArrayList<String>();
+                callTypes.add(callList.get(i).getCallType());
+                callLog.setCallTypes(callTypes);
                 distinctcallList.add(callLog);
                 index = i;
             } else {
@@ -201,7 +201,7 @@ public class CallLogReader {
                 // to the result.
                 CallLogEntry existCallLog = callList.get(index);
                 if (existCallLog != null) {
-                    existCallLog.getDuplicateNumbers().add(callList.get(i).getCallType());
+                    existCallLog.getCallTypes().add(callList.get(i).getCallType());
 
                 }
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -50,11 +53,11 @@ public class ContactLoader {
      * full list to preferences. It always calls onFinished.
      */
     public void loadContacts(ContactCallback callback) {
-        boolean starred, phoneNumberFlag;
+        boolean starred, hasNumberOrName;
         Uri contacts, phones;
         Cursor contactCursor = null;
         ContentResolver contentResolver;
-        String id = null, name = null, frequents = null, lastTimeContact = null;
+        String id = null, name = null, timesContacted = null, lastTimeContact = null;
         ArrayList<Contact> contactsList = new ArrayList<>();
         contacts = ContactsContract.Contacts.CONTENT_URI;
         phones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -70,15 +73,15 @@ public class ContactLoader {
 
                         id = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
                         name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                        frequents = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED));
+                        timesContacted = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED));
                         lastTimeContact = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.LAST_TIME_CONTACTED));
 
                         // Passing this test is not enough to be listed. The next check on
                         // HAS_PHONE_NUMBER still decides, so a named contact with no phone number
                         // is skipped. A null or non-numeric HAS_PHONE_NUMBER throws out of the
                         // whole loop into the outer catch, which also skips saving to preferences.
-                        phoneNumberFlag = (Long.parseLong(contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) || ((name != null) && !(name.equalsIgnoreCase("")));
-                        if (phoneNumberFlag) {
+                        hasNumberOrName = (Long.parseLong(contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) || ((name != null) && !(name.equalsIgnoreCase("")));
+                        if (hasNumberOrName) {
                             if (Long.parseLong(contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                                 Cursor phonesCursor = null;
                                 try {
@@ -116,7 +119,7 @@ public class ContactLoader {
                                         contact.setStrPhoto(photo);
                                         // SecondaryName carries the raw times-contacted count and
                                         // SortName the formatted last-contact time, not names.
-                                        contact.setSecondaryName(frequents);
+                                        contact.setSecondaryName(timesContacted);
                                         contact.setSortName(timeStamp);
 
                                         // The callback sees each contact as soon as it is built,
@@ -167,7 +170,7 @@ public class ContactLoader {
         boolean starred;
         Cursor contactCursor = null;
         ContentResolver contentResolver;
-        String id, name, frequents, lastTimeContact;
+        String id, name, timesContacted, lastTimeContact;
         ArrayList<Contact> contactsList = new ArrayList<>();
         Uri contacts = ContactsContract.Contacts.CONTENT_URI;
         Uri phones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -186,7 +189,7 @@ public class ContactLoader {
                     name = contactCursor.getString(
                             contactCursor
                                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    frequents = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED));
+                    timesContacted = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED));
                     lastTimeContact = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.LAST_TIME_CONTACTED));
 
                     if (
@@ -197,8 +200,8 @@ public class ContactLoader {
                             starred = contactCursor.getInt(contactCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) != 0;
                             String timeStamp = DateFormatter.format(lastTimeContact, "MMM dd, yyyy hh:mm a");
                             // Only starred contacts or ones contacted before are listed
-                            boolean allcontacts = ((Integer.parseInt(frequents) > 0) && (timeStamp != null)) || starred;
-                            if (allcontacts) {
+                            boolean favoriteOrFrequent = ((Integer.parseInt(timesContacted) > 0) && (timeStamp != null)) || starred;
+                            if (favoriteOrFrequent) {
 
                                 String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
                                 String[] selectionArgs = new String[]{id};
@@ -221,7 +224,7 @@ public class ContactLoader {
                                     contact.setPrimaryPhoneNumber(phone_main);
                                     contact.setStarred(starred);
                                     contact.setStrPhoto(photo);
-                                    contact.setSecondaryName(frequents);
+                                    contact.setSecondaryName(timesContacted);
                                     contact.setSortName(timeStamp);
                                     // Every listed contact gets one of the two group names. The
                                     // comparator below relies on this, since it reads lookupName
@@ -295,25 +298,25 @@ public class ContactLoader {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
                     while (!emailCur.isAfterLast()) {
                         email = emailCur.getString(emailIdx);
-                        int phoneTypeBeforeTransition = emailCur.getInt(typeIdx);
+                        int typeCode = emailCur.getInt(typeIdx);
 
                         if (!(email == null) && !TextUtils.isEmpty(email)) {
 
-                            if (!emailsAdded.containsKey(email + phoneTypeBeforeTransition)) {
-                                switch (phoneTypeBeforeTransition) {
-                                    case 1:
+                            if (!emailsAdded.containsKey(email + typeCode)) {
+                                switch (typeCode) {
+                                    case Email.TYPE_HOME:
                                         type = "Home";
                                         break;
-                                    case 2:
+                                    case Email.TYPE_WORK:
                                         type = "Work";
                                         break;
-                                    case 3:
+                                    case Email.TYPE_OTHER:
                                         type = "Other";
                                         break;
-                                    case 4:
+                                    case Email.TYPE_MOBILE:
                                         type = "Mobile";
                                         break;
-                                    case 0:
+                                    case Email.TYPE_CUSTOM:
                                         type = "Custom";
                                         break;
                                     // Unrecognised type codes are labelled "Mobile".
@@ -322,9 +325,9 @@ public class ContactLoader {
                                         break;
 
                                 }
-                                ContactDetail contactDetail = new ContactDetail(email, phoneTypeBeforeTransition, type);
+                                ContactDetail contactDetail = new ContactDetail(email, typeCode, type);
                                 contactDetailList.add(contactDetail);
-                                emailsAdded.put(email + phoneTypeBeforeTransition, phoneTypeBeforeTransition);
+                                emailsAdded.put(email + typeCode, typeCode);
                             }
 
                         }
@@ -369,7 +372,7 @@ public class ContactLoader {
                     displayName = "";
                     photoUri = "";
                     phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    int phoneTypeBeforeTransition = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                    int typeCode = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     displayName = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                         photoUri = pCur.getString(pCur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
@@ -381,33 +384,33 @@ public class ContactLoader {
                     // Rows with no number are not listed, but they have already overwritten the
                     // public fields above.
                     if (!(phone == null) && !TextUtils.isEmpty(phone)) {
-                        if (!numbersAdded.containsKey(phone + phoneTypeBeforeTransition)) {
-                            switch (phoneTypeBeforeTransition) {
-                                case 1:
+                        if (!numbersAdded.containsKey(phone + typeCode)) {
+                            switch (typeCode) {
+                                case Phone.TYPE_HOME:
                                     type = "Home";
                                     break;
-                                case 2:
+                                case Phone.TYPE_MOBILE:
                                     type = "Mobile";
                                     break;
-                                case 3:
+                                case Phone.TYPE_WORK:
                                     type = "Work";
                                     break;
-                                case 4:
+                                case Phone.TYPE_FAX_WORK:
                                     type = "Work Fax";
                                     break;
-                                case 5:
+                                case Phone.TYPE_FAX_HOME:
                                     type = "Home Fax";
                                     break;
-                                case 6:
+                                case Phone.TYPE_PAGER:
                                     type = "Pager";
                                     break;
-                                case 7:
+                                case Phone.TYPE_OTHER:
                                     type = "Other";
                                     break;
-                                case 12:
+                                case Phone.TYPE_MAIN:
                                     type = "Main";
                                     break;
-                                case 0:
+                                case Phone.TYPE_CUSTOM:
                                     type = "Custom";
                                     break;
                                 // Unrecognised phone type codes are labelled "Mobile".
@@ -415,9 +418,9 @@ public class ContactLoader {
                                     type = "Mobile";
                             }
 
-                            ContactDetail contactDetail = new ContactDetail(phone, phoneTypeBeforeTransition, type);
+                            ContactDetail contactDetail = new ContactDetail(phone, typeCode, type);
                             contactDetailList.add(contactDetail);
-                            numbersAdded.put(phone + phoneTypeBeforeTransition, phoneTypeBeforeTransition);
+                            numbersAdded.put(phone + typeCode, typeCode);
                         }
 
                     }
@@ -456,23 +459,23 @@ public class ContactLoader {
             while (streetCur.moveToNext()) {
                 street = streetCur.getString(streetCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
 
-                int phoneTypeBeforeTransition = streetCur.getInt(streetCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
+                int typeCode = streetCur.getInt(streetCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
 
                 if (!(street == null) && !TextUtils.isEmpty(street)) {
 
-                    if (!addressAdded.containsKey(street + phoneTypeBeforeTransition)) {
+                    if (!addressAdded.containsKey(street + typeCode)) {
 
-                        switch (phoneTypeBeforeTransition) {
-                            case 1:
+                        switch (typeCode) {
+                            case StructuredPostal.TYPE_HOME:
                                 type = "Home";
                                 break;
-                            case 2:
+                            case StructuredPostal.TYPE_WORK:
                                 type = "Work";
                                 break;
-                            case 3:
+                            case StructuredPostal.TYPE_OTHER:
                                 type = "Other";
                                 break;
-                            case 0:
+                            case StructuredPostal.TYPE_CUSTOM:
                                 type = "Custom";
                                 break;
                             // Unrecognised address type codes are labelled "Other".
@@ -481,9 +484,9 @@ public class ContactLoader {
                                 break;
 
                         }
-                        ContactDetail contactDetail = new ContactDetail(street, phoneTypeBeforeTransition, type);
+                        ContactDetail contactDetail = new ContactDetail(street, typeCode, type);
                         contactDetailList.add(contactDetail);
-                        addressAdded.put(street + phoneTypeBeforeTransition, phoneTypeBeforeTransition);
+                        addressAdded.put(street + typeCode, typeCode);
                     }
 
                 }
