@@ -7,8 +7,8 @@ import android.view.View;
 
 /**
  * A banner view for layouts. No ad network is served, so a load request is accepted and never
- * filled: the listener's loaded callback {@link AdListener#onAdLoaded()} is never called and the view
- * stays as its caller left it.
+ * filled: the listener's loaded callback {@link AdListener#onAdLoaded()} is never called and the
+ * view stays as its caller left it.
  */
 public class AdView extends View {
 

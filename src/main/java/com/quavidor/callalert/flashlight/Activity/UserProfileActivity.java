@@ -275,8 +275,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Adds one row to container. position is the entry's position, or -1 for a placeholder, which
-     * shows only the label and gets no click handler. action selects what a tap does. An empty action
-     * matches no case, so a tap does nothing.
+     * shows only the label and gets no click handler. action selects what a tap does. An empty
+     * action matches no case, so a tap does nothing.
      */
     private void addDetailRow(LinearLayout container, final int position, String name, String strType, final String action, final String from) {
         LinearLayout linearLayout = new LinearLayout(this);
